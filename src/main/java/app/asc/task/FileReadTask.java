@@ -1,0 +1,76 @@
+package app.asc.task;
+
+import app.async.FileReadTaskBase;
+import app.filemodel.FileError;
+import app.filemodel.FileItem;
+
+/**
+ * Task for file reading transactions.
+ */
+public class FileReadTask extends TaskBase implements FileReadTaskBase.FileReadListener {
+    /** File read task */
+    private FileReadTaskBase reader;
+
+    /**
+     * Clear task.
+     */
+    private void detachTask() {
+        // Clearing the listener stops a cancelled or replaced reader from reporting back to this
+        // task.
+        if(reader != null) {
+            reader.setListener(null);
+            reader = null;
+        }
+    }
+
+    /**
+     * Start file read task.
+     */
+    private void startTask() {
+        // A restart only detaches the previous reader, so only the newest reader's result is
+        // delivered.
+        detachTask();
+        reader = new FileReadTaskBase();
+        reader.setListener(this);
+        reader.setContext(context);
+        reader.execute();
+    }
+
+    @Override
+    public void onLoaded(final byte[] content) {
+        detachTask();
+        // The context must be a FileItem, because the cast throws otherwise.
+        FileItem src = (FileItem) getContext();
+        src.setFileData(content);
+        if(listener != null) {
+            // The content is stored on the item, so the listener gets a null result.
+            listener.onSuccess(this, null);
+        }
+    }
+
+    @Override
+    public void onError(final FileError error) {
+        detachTask();
+        if(listener != null) {
+            listener.onFailure(this, error);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        if(reader != null) {
+            reader.cancel(true);
+        }
+        detachTask();
+    }
+
+    @Override
+    public TaskType getType() {
+        return TaskType.FILE_READ;
+    }
+
+    @Override
+    public void start() {
+        startTask();
+    }
+}

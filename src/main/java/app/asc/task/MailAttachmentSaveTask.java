@@ -1,0 +1,72 @@
+package app.asc.task;
+
+import app.async.FileHashTask;
+import app.filemodel.FileError;
+
+/**
+ * Task for saving mail attachments.
+ */
+public class MailAttachmentSaveTask extends TaskBase implements FileHashTask.HashCallback {
+    /** Attachment save task */
+    private FileHashTask saver;
+
+    /**
+     * Detach internal task.
+     */
+    private void detachTask() {
+        // Clearing the listener stops a cancelled or replaced saver from reporting back.
+        if(saver != null) {
+            saver.setListener(null);
+            saver = null;
+        }
+    }
+
+    /**
+     * Start internal task.
+     */
+    private void startTask() {
+        detachTask();
+        saver = new FileHashTask();
+        saver.setListener(this);
+        // The hash task works on this task's context, passed as its request.
+        saver.setRequest(context);
+        saver.execute();
+    }
+
+    @Override
+    public void start() {
+        startTask();
+    }
+
+    @Override
+    public void cancel() {
+        if(saver != null) {
+            // The saver is cancelled first, then detached, so no late callback reaches the
+            // listener.
+            saver.cancel(true);
+        }
+        detachTask();
+    }
+
+    @Override
+    public TaskType getType() {
+        return TaskType.MAIL_ATTACHMENT_SAVE;
+    }
+
+    @Override
+    public void onSuccess() {
+        detachTask();
+        if(listener != null) {
+            // Success carries no data, so the listener gets a null result.
+            listener.onSuccess(this, null);
+        }
+    }
+
+    @Override
+    public void onError(FileError error) {
+        detachTask();
+        if(listener != null) {
+            listener.onFailure(this, error);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.asc.task;
+
+import com.obdetor.filesecure.model.api.request.VerifyAuthRequest;
+import com.obdetor.filesecure.model.api.response.VerifyAuthResponse;
+
+import app.async.XmlRequestTask;
+import app.files.RequestUrlHelper;
+import app.filemodel.FileError;
+import app.filemodel.ItemBase;
+import app.filemodel.ProtectedDocument;
+import fragment.SessionCache;
+import http.HttpHeader;
+
+import java.util.Date;
+
+/**
+ * Task that verifies authentication for the current session.
+ */
+public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAuthResponse> {
+
+    /**
+     * Initialize verify request task
+     */
+    private void verifyAuth() {
+        ItemBase item = getContext();
+        VerifyAuthRequest params = new VerifyAuthRequest();
+        VerifyAuthResponse result = new VerifyAuthResponse(true);
+        String mimeType = null;
+        SessionCache cache = SessionCache.getInstance();
+        // The session is found under the server file id that PingTask recorded on the item.
+        ProtectedDocument protectedFile = cache.getFileByName(item.getServerFileId());
+        if(protectedFile != null) {
+            // This is the session id that PingTask stored in mimeType, resent with the request.
+            mimeType = protectedFile.getMimeType();
+        }
+        String requestUrl = RequestUrlHelper.buildHandlerUrl(protectedFile.getFileName());
+        /* initialize async request */
+        requestTask = new XmlRequestTask<VerifyAuthRequest, VerifyAuthResponse>(requestUrl, result, mimeType);
+        requestTask.setListener(this);
+        requestTask.setContext(context);
+        requestTask.execute(params);
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+    }
+
+    @Override
+    public TaskType getType() {
+        return TaskType.VERIFY_AUTH;
+    }
+
+    @Override
+    public void start() {
+        // Base start runs before the request is built.
+        super.start();
+        verifyAuth();
+    }
+
+    @Override
+    public void onFailure(VerifyAuthResponse result, final FileError error) {
+        super.reportFailure(result, error);
+    }
+
+    @Override
+    public void onSuccess(final HttpHeader[] headers, final VerifyAuthResponse result) {
+        String serverId = getContext().getServerFileId();
+        SessionCache cache = SessionCache.getInstance();
+        ProtectedDocument protectedFile = cache.getFileByName(serverId);
+        if(protectedFile != null) {
+            // The session is read-only exactly when a login context is returned, the same rule
+            // PingTask applies.
+            boolean readOnly = (result.getLoginContext() != null);
+            protectedFile.setReadOnly(readOnly);
+            // The updated session is stored back under the same server file id.
+            cache.putFile(serverId, protectedFile);
+        }
+        protectedFile.setExpiryDate(new Date());
+        super.reportSuccess(headers, result);
+    }
+}

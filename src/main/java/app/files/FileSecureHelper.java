@@ -1,0 +1,344 @@
+package app.files;
+
+import com.obdetor.filesecure.application.FileSecureApplication;
+import com.obdetor.filesecure.model.FileHeader;
+
+import app.filemodel.DataChunkInfo;
+import app.filemodel.FileItem;
+import app.format.HeaderOffsets;
+import app.format.HeaderSignature;
+import app.serial.JsonMapper;
+import app.serial.XmlSerializerFactory;
+import fragment.SecureFile;
+import fragment.ReadableSource;
+import fragment.SeekableStream;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.List;
+
+import static app.files.StorageUtil.getStorageDirectory;
+import static app.files.StorageUtil.isEncryptedFile;
+import static com.obdetor.filesecure.crypt.CryptUtil.decrypt;
+import static crypto.Algorithm.AES;
+import static crypto.PayloadType.FILE_HEADER;
+import static storage.FileAccess.forPath;
+import static storage.FileAccess.openSeekable;
+import static storage.FileAccess.openSource;
+
+/**
+ * Static helpers for locating, reading and decrypting the header of a secured file, plus small
+ * string, list and digest utilities.
+ */
+public class FileSecureHelper {
+
+    private static int bufferSize = 1024;
+
+    /**
+     * Returns null when reading, decrypting or parsing fails, including OutOfMemoryError from a
+     * large header length.
+     */
+    public static FileHeader readHeader(String s, int i, DataChunkInfo dataChunkInfo) {
+        try {
+            final byte[] encryptedBytes = readEncryptedBytes(s, i, dataChunkInfo);
+            final byte[] decryptedXML = decrypt(encryptedBytes, FILE_HEADER, AES);
+
+            return parseHeader(decryptedXML);
+
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        } catch (OutOfMemoryError ignored) {
+            ignored.printStackTrace();
+        }
+        return null;
+    }
+
+    public static FileHeader parseHeader(byte[] decryptedXML) throws UnsupportedEncodingException {
+        // The decrypted header is UTF-16LE text.
+        final String xmlHeader = new String(decryptedXML, "UTF-16LE");
+        // 9 is the length of "</header>", so the closing tag is kept and any bytes after it are
+        // dropped.
+        final String trimmedXml = xmlHeader.substring(0, xmlHeader.lastIndexOf("</header>") + 9);
+
+        final JsonMapper fileSecureXmlMapper = XmlSerializerFactory.create();
+
+        // Aliases must be registered on this mapper before readValue, or the header element names
+        // will not map onto FileHeader.
+        new FileHeader().registerAliases(fileSecureXmlMapper);
+
+        return (FileHeader) fileSecureXmlMapper.readValue(trimmedXml, FileHeader.class);
+    }
+
+    /**
+     * The encrypted header starts 1024 bytes past the signature offset: a 64-byte signature, then
+     * the 960-byte info block read by readRawBlock (64 + 960 = 1024).
+     */
+    public static byte[] readEncryptedBytes(String s, int i, DataChunkInfo dataChunkInfo) throws IOException {
+        final SeekableStream seekableStream = openSeekable(forPath(s), "r");
+
+        // Skip offset and sizes
+        seekableStream.seek(i + 1024);
+
+        // Make sure the header length fits within the file
+        final int totalLength = dataChunkInfo.getTotalLength();
+        // 1024L keeps the sum in long arithmetic. A negative length, or one longer than the rest
+        // of the file, is rejected before allocating the buffer.
+        if (totalLength < 0 || totalLength > seekableStream.length() - (i + 1024L)) {
+            seekableStream.close();
+            throw new IOException("Invalid header length: " + totalLength);
+        }
+
+        // Attempt to read header
+        byte[] encryptedBytes = new byte[totalLength];
+        seekableStream.read(encryptedBytes);
+
+        seekableStream.close();
+
+        return encryptedBytes;
+    }
+
+    /**
+     * On an I/O failure this returns an empty DataChunkInfo rather than null.
+     */
+    public static DataChunkInfo readFileInfo(String s, int i) {
+
+        final DataChunkInfo dataChunkInfo = new DataChunkInfo();
+
+        try {
+            final byte[] encryptedBytes = readRawBlock(i, s);
+
+            return parseFileInfo(encryptedBytes);
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return dataChunkInfo;
+    }
+
+    /**
+     * Little-endian layout: index, block size and total length (4 bytes each), a 40-byte payload,
+     * then start offset, end offset, flags and count (4 bytes each). That is 68 bytes in all; a
+     * shorter array throws BufferUnderflowException.
+     */
+    public static DataChunkInfo parseFileInfo(byte[] encryptedBytes) {
+
+        final DataChunkInfo dataChunkInfo = new DataChunkInfo();
+
+        final ByteBuffer byteBuffer = ByteBuffer.wrap(encryptedBytes);
+        byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+
+        dataChunkInfo.setIndex(byteBuffer.getInt());
+        dataChunkInfo.setBlockSize(byteBuffer.getInt());
+        dataChunkInfo.setTotalLength(byteBuffer.getInt());
+
+        final byte[] payload = new byte[40];
+        byteBuffer.get(payload);
+        dataChunkInfo.setPayload(payload);
+
+        dataChunkInfo.setStartOffset(byteBuffer.getInt());
+        dataChunkInfo.setEndOffset(byteBuffer.getInt());
+
+        dataChunkInfo.setFlags(byteBuffer.getInt());
+        dataChunkInfo.setCount(byteBuffer.getInt());
+
+        return dataChunkInfo;
+    }
+
+    /**
+     * Reads the 960-byte info block that follows the 64-byte signature at offset i.
+     */
+    public static byte[] readRawBlock(int i, String s) throws IOException {
+
+        final SeekableStream seekableStream = openSeekable(forPath(s), "r");
+        // Skip offset and signature
+        seekableStream.seek(i + 64);
+        // Attempt to read header
+        final byte[] encryptedBytes = new byte[960];
+        seekableStream.read(encryptedBytes);
+        seekableStream.close();
+
+        return encryptedBytes;
+    }
+
+    /**
+     * Returns the first listed offset whose 64 bytes match the signature. Returns -1 when the file
+     * is 61440 bytes or smaller, when nothing matches, or on an I/O error.
+     */
+    public static int findSignatureOffset(String s) {
+        // Resolve the file
+        final SecureFile secureFile = forPath(s);
+
+        // Check if file is long enough to contain a header
+        int i = -1;
+        if (secureFile.length() > 61440) {
+            try {
+                final SeekableStream seekableStream = openSeekable(secureFile, "r");
+                // Scan for the signature
+                for (int signatureOffset = 0; signatureOffset < HeaderOffsets.offsets.length; signatureOffset++) {
+                    // Make sure we are within file limits
+                    if (HeaderOffsets.offsets[signatureOffset] < seekableStream.length()) {
+                        // Jump to the offset value
+                        seekableStream.seek(HeaderOffsets.offsets[signatureOffset]);
+                        // Attempt to read signature value
+                        final byte[] sigBytes = new byte[64];
+                        seekableStream.readAt(sigBytes, 0, 64);
+
+                        // If signature is verified, return offset
+                        if (Arrays.equals(sigBytes, HeaderSignature.signature)) {
+                            i = HeaderOffsets.offsets[signatureOffset];
+                            break;
+                        }
+                    } else {
+                        // The scan stops at the first offset at or past the end of the file, so
+                        // the offsets are expected in ascending order.
+                        break;
+                    }
+                }
+                seekableStream.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return i;
+    }
+
+    /**
+     * Returns the value between "JSESSIONID=" and the next ";". Returns null for blank input or
+     * when the name is absent.
+     */
+    public static String extractSessionId(String s) {
+
+        if (!isBlank(s)) {
+            final String sessionUpper = s.toUpperCase();
+            if (sessionUpper.contains("JSESSIONID=")) {
+                final int i = s.indexOf("JSESSIONID=");
+                // 11 is the length of "JSESSIONID=".
+                final int end = s.indexOf(";", i + 11);
+                final String sessionId = s.substring(i + 11, end);
+                return sessionId;
+            }
+        }
+        return null;
+    }
+
+    public static <E> boolean isNullOrEmpty (List<E> paramCollection)
+    {
+        if (paramCollection == null || paramCollection.isEmpty()) {
+            return true;
+        }
+        else {
+            return paramCollection.isEmpty();
+        }
+    }
+
+    /**
+     * Whitespace-only strings count as blank.
+     */
+    public static boolean isBlank (String s)
+    {
+        if (s == null || s.trim().equals(""))
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns the Base64-encoded SHA-1 of the file contents, or null on any failure.
+     */
+    public static String fileSha1 (FileItem paramFileDetailBean)
+    {
+        String sha1Val = null;
+        SecureFile secureFile = forPath (paramFileDetailBean.getPath2 ());
+        ReadableSource fis = null;
+        InputStream byis = null;
+        MessageDigest sha1MD = null;
+
+        try
+        {
+            fis = openSource(secureFile);
+            sha1MD = MessageDigest.getInstance ("SHA-1");
+            sha1MD.reset ();
+            byis = new DigestInputStream (fis.openStream (), sha1MD);
+            
+            byte [] buffer = new byte [bufferSize];
+            
+            // The loop body is empty because DigestInputStream updates the digest as bytes are
+            // read. The loop only drains the stream to the end.
+            while (byis.read (buffer) >= 0)
+                ;
+            
+            sha1Val = Base64Codec.encode(sha1MD.digest ());
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace ();
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            e.printStackTrace ();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace ();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+        finally
+        {
+            try
+            {
+                if(byis != null)
+                    byis.close ();
+            }
+            catch (IOException e) {
+                e.printStackTrace ();
+            }
+            try {
+                if(fis != null)
+                    fis.close ();
+            } catch (IOException e) {
+                e.printStackTrace ();
+            }
+            if(sha1MD != null)
+                sha1MD.reset ();
+        }
+        return sha1Val;
+    }
+
+    /**
+     * Checks whether the encrypted file for the given path is saved. When the file's location
+     * is the storage directory, the file itself is checked, otherwise its location is checked.
+     */
+    public static boolean isEncryptedFileSaved(String path){
+
+        // A null path counts as not saved.
+        if (path != null) {
+
+            File lsFile           = forPath(path).getFileRef();
+            File fileOnLocation   = forPath(path).getLocationFile();
+
+            return fileOnLocation.equals(forPath(getStorageDirectory(
+                FileSecureApplication.getAppContext()))) ? isEncryptedFile(lsFile) : isEncryptedFile(fileOnLocation);
+        }
+
+        return false;
+    }
+
+}

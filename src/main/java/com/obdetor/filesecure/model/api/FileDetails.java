@@ -1,0 +1,61 @@
+package com.obdetor.filesecure.model.api;
+
+import mapper.JsonMapper;
+
+/**
+ * Object to Store file details. 
+ * 
+ */
+public class FileDetails implements PojoXmlConvertable
+{
+	/**
+	 * File id
+	 */
+	private String fileId;
+	
+	/**
+	 * Location of the file
+	 */
+	private String fileLocation;
+	
+	/**
+	 * Name of the file.
+	 */
+	private String fileName;
+	
+	public String getFileId() {
+		return fileId;
+	}
+
+	public String getFileLocation() {
+		return fileLocation;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+	
+	/**
+	 * Each field is renamed to its hyphenated form; with no constructor given, the default one
+	 * applies.
+	 */
+	@Override
+	public void registerAliases(JsonMapper jsonMapper)
+	{
+		jsonMapper.aliasField(this.getClass(), "fileId", "file-id");
+		jsonMapper.aliasField(this.getClass(), "fileLocation", "file-location");
+		jsonMapper.aliasField(this.getClass(), "fileName", "file-name");
+	}
+	
+	public void setFileId(String fileId) {
+		this.fileId = fileId;
+	}
+
+	public void setFileLocation(String fileLocation) {
+		this.fileLocation = fileLocation;
+	}
+	
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}	
+}

@@ -1,0 +1,9 @@
+package com.obdetor.filesecure.model.api;
+
+/**
+ * Object for group details.
+ * 
+ */
+public class Group
+{
+}

@@ -1,0 +1,19 @@
+package com.obdetor.filesecure.model.api;
+
+import mapper.JsonMapper;
+
+/**
+ * Interface to implement aliases mapping.
+ *
+ * 
+ */
+public interface PojoXmlConvertable
+{
+	/**
+	 * Register aliases.
+	 * 
+	 * @param jsonMapper
+	 *        Mapper on which the aliases are registered.
+	 */
+	public void registerAliases(JsonMapper jsonMapper);
+}

@@ -1,0 +1,31 @@
+package com.obdetor.filesecure.model.api;
+
+import java.util.ArrayList;
+
+import mapper.JsonMapper;
+
+public class URLs implements PojoXmlConvertable
+{
+	private ArrayList<String> url;
+
+	public ArrayList<String> getUrl()
+	{
+		return url;
+	}
+
+	/**
+	 * Lets url entries appear directly, without a wrapping list element; "url" also maps to this
+	 * class.
+	 */
+	@Override
+	public void registerAliases(JsonMapper jsonMapper)
+	{
+		jsonMapper.addImplicitCollection(this.getClass(), "url");
+		jsonMapper.aliasClass("url", URLs.class);
+	}
+	
+	public void setUrl(ArrayList<String> url)
+	{
+		this.url = url;
+	}
+}

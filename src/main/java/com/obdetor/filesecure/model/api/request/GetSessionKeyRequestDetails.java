@@ -1,0 +1,20 @@
+package com.obdetor.filesecure.model.api.request;
+
+import com.obdetor.filesecure.model.api.PojoXmlConvertable;
+
+import serialization.JsonMapper;
+
+/**
+ * The details carry no fields, so alias registration does nothing.
+ */
+public class GetSessionKeyRequestDetails extends RequestDetails
+  implements PojoXmlConvertable
+{
+
+  @Override
+  public void registerAliases(JsonMapper aRegisterAliases)
+  {
+    // no fields to alias
+  }
+
+}

@@ -1,0 +1,32 @@
+package com.obdetor.filesecure.model.api.request;
+
+import mapper.JsonMapper;
+
+/**
+ * Session-termination request, sent with request code 6 and the terminate comment.
+ */
+public class TerminateSessionRequest extends Request
+{
+    private TerminateRequestDetails requestDetails;
+
+    /**
+     * Details stay null until setRequestDetails is called.
+     */
+    public TerminateSessionRequest() {
+        super(6, RequestComment.TERMINATE_REQ_COMMENT);
+    }
+
+    public TerminateRequestDetails getRequestDetails() {
+        return this.requestDetails;
+    }
+
+    @Override
+    public void registerAliases(final JsonMapper mapper) {
+        super.registerAliases(mapper);
+        mapper.aliasField(this.getClass(), "requestDetails", "request-details");
+    }
+
+    public void setRequestDetails(final TerminateRequestDetails requestDetails) {
+        this.requestDetails = requestDetails;
+    }
+}

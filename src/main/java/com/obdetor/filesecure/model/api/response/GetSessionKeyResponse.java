@@ -1,0 +1,65 @@
+package com.obdetor.filesecure.model.api.response;
+
+import com.obdetor.filesecure.asc.AscClientPubData;
+import com.obdetor.filesecure.asc.AscServerPriData;
+import com.obdetor.filesecure.asc.AscServerKey;
+import com.obdetor.filesecure.asc.SessionKey;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import mapper.JsonMapper;
+
+public class GetSessionKeyResponse extends Response {
+    AscServerKey serverKey;
+    SessionKey sessionKey;
+
+    /**
+     * Both nested objects exist only after this constructor; registerAliases walks them, so the
+     * no-arg form cannot be used before aliasing.
+     */
+    public GetSessionKeyResponse(final boolean populate) {
+        super(true);
+        this.serverKey = new AscServerKey();
+        final Map<String, Object> map = new HashMap<String, Object>();
+        // The key pair is loaded from a fresh AscClientPubData placed under FS_CLIENT_PUB_DATA.
+        map.put("FS_CLIENT_PUB_DATA", new AscClientPubData());
+        this.serverKey.loadKeyPair(map);
+        this.sessionKey = new SessionKey();
+        final Map<String, Object> map2 = new HashMap<String, Object>();
+        // The session key is initialized from a fresh AscServerPriData under
+        // FS_CLIENT_PUB_SERVER_PRI_DATA.
+        map2.put("FS_CLIENT_PUB_SERVER_PRI_DATA", new AscServerPriData());
+        this.sessionKey.initialize(map2);
+    }
+
+    public GetSessionKeyResponse() {
+        super();
+    }
+
+    public AscServerKey getServerKey() {
+        return this.serverKey;
+    }
+
+    public SessionKey getSessionKey() {
+        return this.sessionKey;
+    }
+
+    @Override
+    public void registerAliases(final JsonMapper mapper) {
+        super.registerAliases(mapper);
+        mapper.aliasField(this.getClass(), "serverKey", "server-key");
+        this.serverKey.registerAliases(mapper);
+        mapper.aliasField(this.getClass(), "sessionKey", "session-key");
+        this.sessionKey.registerAliases(mapper);
+    }
+
+    public void setServerKey(final AscServerKey serverKey) {
+        this.serverKey = serverKey;
+    }
+
+    public void setSessionKey(final SessionKey sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.obdetor.filesecure.model.api.response;
+
+import com.obdetor.filesecure.asc.AscDataBase;
+import com.obdetor.filesecure.asc.AscRequestData;
+import com.obdetor.filesecure.asc.AscRequestKey;
+import com.obdetor.filesecure.crypt.CryptUtil;
+import com.obdetor.filesecure.model.api.PojoXmlConvertable;
+
+import crypto.Algorithm;
+
+import crypto.PayloadType;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import error.ServiceException;
+
+import mapper.JsonMapper;
+import mapper.XmlSerializerFactory;
+
+import app.files.StringResources;
+
+public class Keys implements PojoXmlConvertable
+{
+    private ArrayList<DataEncKey> dataEncKeys;
+    private AscRequestData requestDataRT;
+
+    /**
+     * requestDataRT is built up front so registerAliases works before deserialization.
+     */
+    public Keys() {
+        this.requestDataRT = new AscRequestData();
+    }
+
+    /**
+     * The decrypted text is a run of key elements without one root, so it is wrapped in a
+     * DataEncKeys element before parsing.
+     */
+    private void initDataEncKeysInner(final String s) {
+        final JsonMapper instance = XmlSerializerFactory.create();
+        new DataEncKeys().registerAliases(instance);
+        final DataEncKeys dataEncKeys = (DataEncKeys)instance.deserialize("<DataEncKeys>" + s + "</DataEncKeys>", DataEncKeys.class);
+        // Assumes the parsed list is non-null.
+        for (int i = 0; i < dataEncKeys.getDataEncKeys().size(); ++i) {
+            final DataEncKey dataEncKey = dataEncKeys.getDataEncKeys().get(i);
+            final String key = dataEncKey.getKey();
+            // Offline keys are kept in the list but never decrypted.
+            if (dataEncKey.getOnline()) {
+                final byte[] decrypt = CryptUtil.decrypt(StringResources.decode(key), PayloadType.ASC, Algorithm.RSA);
+                // The RSA-decrypted key is accepted only when its SHA-1 equals the decoded
+                // keyDigest.
+                if (Arrays.equals(CryptUtil.sha1(decrypt), StringResources.decode(dataEncKey.getKeyDigest()))) {
+                    dataEncKey.setDecKey(decrypt);
+                    // Only the first match gets decKey; later keys are not tried.
+                    break;
+                }
+            }
+        }
+        // The whole parsed list is kept, including offline and unmatched entries.
+        this.dataEncKeys = dataEncKeys.getDataEncKeys();
+    }
+
+    public ArrayList<DataEncKey> getDataEncKeys() {
+        return this.dataEncKeys;
+    }
+
+    public AscDataBase getRequestDataRT() {
+        return this.requestDataRT;
+    }
+
+    /**
+     * Call after deserialization has filled requestDataRT; the request key unlocks that block.
+     */
+    public void initDataEncKeys(final AscRequestKey value) throws ServiceException {
+        final Map<String, Object> hashMap = new HashMap<String, Object>();
+        hashMap.put("FS_REQUEST_KEY", value);
+        this.requestDataRT.loadRequestKey(hashMap);
+        final byte[] decryptedData = this.requestDataRT.getDecryptedData();
+        String s = "";
+        try {
+            // UTF-16LE is a charset every Java platform must support, so the catch below is not
+            // reached in practice.
+            s = new String(decryptedData, "UTF-16LE");
+        }
+        catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+        this.initDataEncKeysInner(s);
+    }
+
+    @Override
+    public void registerAliases(final JsonMapper mapper) {
+        mapper.aliasField(this.getClass(), "requestDataRT", "request-data");
+        this.requestDataRT.registerAliases(mapper);
+    }
+
+    public void setRequestDataRT(final AscRequestData dataRT) {
+        this.requestDataRT = dataRT;
+    }
+}

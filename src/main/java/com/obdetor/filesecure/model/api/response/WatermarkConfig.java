@@ -1,0 +1,125 @@
+package com.obdetor.filesecure.model.api.response;
+
+import com.obdetor.filesecure.model.api.PojoXmlConvertable;
+
+import mapping.JsonMapper;
+
+public class WatermarkConfig implements PojoXmlConvertable {
+	
+	private String fontFace;
+	
+	private String imageName;
+	
+	private boolean mbBold;
+	
+	private boolean mbItalic;
+	
+	private String mstrColor;
+	
+	private String templateId;
+
+	private WatermarkLines lines;
+	
+	/**
+	 * Boxed, so an absent line spacing or opacity stays null instead of 0.
+	 */
+	private Integer miLineSpacing;
+
+	private Float mfOpacity;
+
+	public WatermarkConfig(){
+		
+	}
+	
+	public WatermarkConfig(boolean bDummy){
+		
+	}
+	
+	public String getColor() {
+		return mstrColor;
+	}
+
+	public String getFontFace() {
+		return fontFace;
+	}
+
+	public String getImageName() {
+		return imageName;
+	}
+
+	public Integer getLineSpacing() {
+		return miLineSpacing;
+	}
+
+	public WatermarkLines getLines() {
+		return lines;
+	}
+
+	public Float getOpacity() {
+		return mfOpacity;
+	}
+
+	public String getTemplateId() {
+		return templateId;
+	}
+
+	public boolean isBold() {
+		return mbBold;
+	}
+
+	public boolean isItalic() {
+		return mbItalic;
+	}
+
+	@Override
+	public void registerAliases(JsonMapper na_mapper) {
+		// lines gets no alias here.
+		na_mapper.registerField(this.getClass(), "templateId", "template-id");
+		na_mapper.registerField(this.getClass(), "imageName", "image-name");
+		na_mapper.registerField(this.getClass(), "fontFace", "font-face");
+		// color, bold, italic, opacity and lineSpacing follow the getters and setters, not the
+		// m-prefixed fields behind them. Keep these names in step with the accessors.
+		na_mapper.registerField(this.getClass(), "color", "color");
+		na_mapper.registerField(this.getClass(), "bold", "font-bold");
+		na_mapper.registerField(this.getClass(), "italic", "font-italic");
+		na_mapper.registerField(this.getClass(), "opacity", "opacity");
+		na_mapper.registerField(this.getClass(), "lineSpacing", "line-spacing");
+	}
+
+
+	public void setBold(boolean bBold) {
+		mbBold = bBold;
+	}
+
+	public void setColor(String color) {
+		mstrColor = color;
+	}
+
+	public void setFontFace(String fontFace) {
+		this.fontFace = fontFace;
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public void setItalic(boolean bItalic) {
+		mbItalic = bItalic;
+	}
+
+	public void setLineSpacing(Integer lineSpacing) {
+		miLineSpacing = lineSpacing;
+	}
+
+	public void setLines(WatermarkLines lines) {
+		this.lines = lines;
+	}
+
+	public void setOpacity(Float opacity) {
+		mfOpacity = opacity;
+	}
+
+	public void setTemplateId(String templateId) {
+		this.templateId = templateId;
+	}
+}

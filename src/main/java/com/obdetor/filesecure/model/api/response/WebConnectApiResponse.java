@@ -1,0 +1,33 @@
+package com.obdetor.filesecure.model.api.response;
+
+import com.obdetor.filesecure.model.api.PojoXmlConvertable;
+
+import base.BaseResponse;
+
+import mapping.JsonMapper;
+
+public class WebConnectApiResponse extends BaseResponse implements PojoXmlConvertable {
+	/**
+	 * Starts non-null so registerAliases works on any instance.
+	 */
+	private Status status = new Status();
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public boolean isError() {
+		// Zero counts as success; only negative codes or a null status report an error.
+		return (this.status == null) || (this.status.getCode() < 0);
+	}
+
+	@Override
+	public void registerAliases(JsonMapper na_mapper) {
+		na_mapper.registerClass(this.getClass(), "fs-android-response");
+		status.registerAliases(na_mapper);
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,605 @@
+package com.obdetor.filesecure.ui.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.obdetor.filesecure.android.lite.R;
+import com.obdetor.filesecure.model.ErrorInfo;
+import com.obdetor.filesecure.model.OpenInDocumentMetadata;
+import com.obdetor.filesecure.model.StorageScheme;
+import com.obdetor.filesecure.provider.AttachmentFileProvider;
+import com.obdetor.filesecure.ui.fragment.DocumentFragment;
+import com.obdetor.filesecure.ui.fragment.FragmentCallbacks;
+import com.obdetor.filesecure.ui.fragment.FragmentType;
+
+import k0.PermissionHelper;
+
+import n0.DocumentFile;
+import n0.DocumentSession;
+
+import o0.DocumentTypes;
+import o0.IntentDocumentParser;
+
+import t0.ParsedDocument;
+
+import w0.AppChooserDialog;
+
+import x0.FileType;
+import x0.FileUtils;
+import x0.IntentResolver;
+import x0.RecentFiles;
+import x0.StringResources;
+import x0.ToastUtils;
+
+/**
+ * Opens a document received through an intent, either in an in-app document fragment
+ * or in an external app.
+ */
+public class OpenDocumentActivity
+	extends AppCompatActivity
+	implements DocumentSession.Listener, FragmentCallbacks
+{
+	/*********************************************************************************************/
+	/****************************************** CONSTANTS ****************************************/
+	/*********************************************************************************************/
+
+	private static final String TAG = "OpenDocAct";
+
+	/*********************************************************************************************/
+	/******************************************* FIELDS ******************************************/
+	/*********************************************************************************************/
+
+	private Dialog currentDialog;
+
+	/** The document viewer */
+	private DocumentFragment documentFragment;
+
+	/*********************************************************************************************/
+	/***************************************** ACTIVITY ******************************************/
+	/*********************************************************************************************/
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		Log.d(TAG, "onCreate()");
+		DocumentTypes.getInstance().register(this);
+
+		this.setContentView(R.layout.open_document_activity);
+
+		// Permission is only requested here. The intent is handled whether or not it has been
+		// granted yet.
+		if (!PermissionHelper.isGranted())
+			PermissionHelper.request(this);
+
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
+		{
+			actionBar.t(true);
+			actionBar.z(android.R.color.transparent);
+			actionBar.w(false);
+		}
+
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		Log.d(TAG, "onDestroy()");
+		// The fragment's host is cleared because this activity is being destroyed.
+		if (documentFragment != null)
+			documentFragment.setHost(null);
+
+		dismissDialog();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+
+		// Registration is repeated because a new intent re-runs the whole open flow on this
+		// instance.
+		DocumentTypes.getInstance().register(this);
+
+		Log.d(TAG, "onNewIntent()");
+
+		handleIntent(intent);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		// Home behaves like Back, and the item is still passed on to the superclass.
+		if (item.getItemId() == android.R.id.home )
+		{
+			if (documentFragment != null)
+			{
+				documentFragment.onBack();
+				documentFragment.setHost(null);
+			}
+			else
+				closeActivity();
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// With a fragment shown, that fragment handles Back and its host is then cleared.
+		// Otherwise the activity closes.
+		if (documentFragment != null)
+		{
+			documentFragment.onBack();
+			documentFragment.setHost(null);
+		}
+		else
+			closeActivity();
+	}
+
+	/*********************************************************************************************/
+	/**************************************** FRAGMENT *******************************************/
+	/*********************************************************************************************/
+
+	@Override
+	public void onFragmentStateChanged(FragmentType fragmentType)
+	{
+		switch (fragmentType)
+		{
+			case READER_FRAGMENT:
+				closeActivity();
+				break;
+
+			// A login state change restarts the login with the loading view shown. Other types are
+			// ignored.
+			case LOGIN_FRAGMENT:
+				showLoading();
+				DocumentSession.getInstance().retryLogin();
+				break;
+		}
+	}
+
+	@Override
+	public void onFragmentClosed(FragmentType fragmentType)
+	{
+		// Every fragment type closes the activity.
+		switch (fragmentType)
+		{
+			case READER_FRAGMENT:
+				closeActivity();
+				break;
+	
+			case LOGIN_FRAGMENT:
+				closeActivity();
+				break;
+
+			default:
+				closeActivity();
+				break;
+		}
+	}
+
+	@Override
+	public void onFragmentError(FragmentType fragmentType, ErrorInfo errorInfo)
+	{
+		showErrorDialog(StringResources.getString(R.string.error_title), buildErrorMessage(errorInfo));
+	}
+
+	@Override
+	public void onToast(String message)
+	{
+		// A null message is shown as an empty toast.
+		ToastUtils.show(this, message != null ? message : "");
+	}
+
+	/*********************************************************************************************/
+	/************************************* SESSION LISTENER **************************************/
+	/*********************************************************************************************/
+
+	@Override
+	public void onOpenRequested()
+	{
+		openFile(DocumentSession.getInstance().getPendingDocument());
+	}
+
+	@Override
+	public void onDocumentFragmentReady(DocumentFragment documentFragment)
+	{
+		// A null fragment is reported as an unsupported file format.
+		if (documentFragment != null)
+			showDocumentFragment(documentFragment);
+		else
+			onError(new ErrorInfo(ErrorInfo.ErrorType.UNSUPPORTED_FILE_FORMAT));
+	}
+
+	@Override
+	public void onError(ErrorInfo errorInfo)
+	{
+		// A null error is ignored.
+		if (errorInfo != null)
+			showErrorDialog(StringResources.getString(R.string.error), buildErrorMessage(errorInfo));
+	}
+
+	/*********************************************************************************************/
+	/******************************************* PRIVATE *****************************************/
+	/*********************************************************************************************/
+
+	private void closeActivity()
+	{
+		DocumentSession session = DocumentSession.getInstance();
+		// The shared session is closed before finish, so no open document outlives the activity.
+		session.close();
+
+		finish();
+	}
+
+	private void dismissDialog()
+	{
+		// Dismiss current dialog (if there is any)
+		if (currentDialog != null)
+		{
+			currentDialog.dismiss();
+			currentDialog = null;
+		}
+	}
+
+	private String buildErrorMessage(ErrorInfo errorInfo)
+	{
+		// For example, the message "Not found" with code 7 gives "Not found \n" + error_code text
+		// + " : (7)".
+		return errorInfo.getMessage() + " \n" + StringResources.getString(R.string.error_code)
+			+ " : (" + errorInfo.getCode() + ")";
+	}
+
+	private void handleIntent(Intent intent)
+	{
+		// Dismiss current alertdialog, if it is shown
+		dismissDialog();
+
+		showLoading();
+		// The loading text is reset because a previous intent may have changed it.
+		setLoadingMessage(StringResources.getString(R.string.loading_title)); // reset message
+		ParsedDocument parsedDoc = IntentDocumentParser.parse(intent);
+
+		if (isOpenable(parsedDoc))
+			startSession(parsedDoc);
+		else
+		{
+			ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.ERROR);
+			showErrorDialog(StringResources.getString(R.string.sorry_title), errorInfo.getMessage());
+		}
+	}
+
+	private boolean isOpenable(ParsedDocument doc)
+	{
+		boolean openable = false;
+
+		if (doc != null)
+		{
+			String fileId = doc.getFileId();
+			if (fileId != null)
+			{
+				// A known file id must resolve to an existing non-directory entry. A recognised
+				// file type is enough; otherwise the file name's extension is checked as a
+				// fallback.
+				DocumentFile df = DocumentTypes.findByName(fileId);
+
+				if ( (df != null) && !df.isDirectory())
+				{
+					openable = (FileUtils.getFileType(df) != FileType.UNKNOWN);
+
+					if (!openable)
+						openable = isSupportedFile(doc);
+				}
+			}
+			else if (doc.getSource() == StorageScheme.CONTENT)
+				openable = isSupportedFile(doc);
+		}
+
+		return openable;
+	}
+
+	private boolean isSupportedFile(ParsedDocument doc)
+	{
+		// Filter supported file extensions
+		String filename = doc.getFileName();
+		Boolean isSupported = false;
+		if (filename != null)
+		{
+			String ext = FileUtils.getExtension(filename);
+			// The extension is upper-cased to match the FileType names, so "pdf" and "PDF" are
+			// treated the same.
+			if ( (ext != null) && (FileType.valueOf(ext.toUpperCase()) != FileType.UNKNOWN))
+				isSupported = true;
+		}
+
+		return isSupported;
+	}
+
+	private void startSession(ParsedDocument doc)
+	{
+		DocumentSession session = DocumentSession.getInstance();
+		// The listener is set before open so the session's callbacks reach this activity.
+		session.setListener(this);
+		session.open(doc);
+	}
+
+	/*********************************************************************************************/
+	/******************************************** VIEW *******************************************/
+	/*********************************************************************************************/
+	
+	private void openFile(ParsedDocument doc)
+	{
+		Uri uri = null;
+		String filePath = null;
+
+		// Content documents are re-exposed through AttachmentFileProvider; other documents keep
+		// their own URI, and its path drives the MIME lookup.
+		if (doc.getSource() == StorageScheme.CONTENT)
+		{
+			filePath = doc.getFilePath();
+
+			if (filePath != null)
+				uri = AttachmentFileProvider.getUri(this, DocumentTypes.findByName(filePath));
+		}
+		else
+		{
+			uri = doc.getUri();
+			filePath = uri.getPath();
+		}
+
+		final String filePathFinal = filePath;
+
+		String mimeType = filePath != null ? FileUtils.getMimeType(filePathFinal) : null;
+		if (mimeType == null)
+			mimeType = "*/*";
+
+		if (uri != null)
+		{
+			// Try the saved default app first, otherwise let the user choose
+			ComponentName defaultApp = IntentResolver.findDefaultHandler(this, mimeType);
+			// The saved default app is tried first. If there is none, or it fails to start, the
+			// user picks one.
+			if ( (defaultApp == null) || !tryStartActivity(IntentResolver.createViewIntent(this, uri, mimeType, defaultApp)))
+				showChooser(uri, mimeType);
+		}
+		else
+			onError(new ErrorInfo(ErrorInfo.ErrorType.FILE_READ_ERR));
+	}
+
+	private void removeDocumentFragment()
+	{
+		if (documentFragment != null)
+		{
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			// The removal is skipped while finishing.
+			if (!isFinishing())
+			{
+				trans.k(documentFragment);
+				trans.g();
+			}
+		}
+	}
+
+	private void showChooser(final Uri uri, final String mime)
+	{
+		// Dismiss current alertdialog (loading), if it is shown
+		dismissDialog();
+
+		AppChooserDialog appChooser = new AppChooserDialog(this, uri, mime);
+		appChooser.setCallback(new AppChooserDialog.Callback()
+		{
+			@Override
+			public void onUriResolved(AppChooserDialog dialog, Uri resolvedUri)
+			{
+				if (resolvedUri != null)
+				{
+					StorageScheme storageScheme = StorageScheme.valueOf(resolvedUri.getScheme().toUpperCase());
+					
+					if (storageScheme == StorageScheme.CONTENT)
+					{
+						String recentFile = AttachmentFileProvider.getFileMetadata(OpenDocumentActivity.this, resolvedUri).getName();
+						// A content URI is added to recent files only when no entry with that name
+						// exists yet. The activity closes whether or not a URI was resolved.
+						if ( (recentFile != null) && (RecentFiles.find(OpenDocumentActivity.this, recentFile) == null))
+							RecentFiles.add(OpenDocumentActivity.this, recentFile, new OpenInDocumentMetadata());
+					}
+				}
+				closeActivity();
+			}
+
+			@Override
+			public void onAppChosen(AppChooserDialog dialog, Intent intent, boolean setDefault)
+			{
+				// The default is saved before the launch is attempted, so it is kept even if that
+				// app then fails to start.
+				if (setDefault)
+					IntentResolver.saveDefaultApp(OpenDocumentActivity.this, mime, intent.getComponent());
+
+				dialog.dismiss();
+
+				if (!tryStartActivity(intent))
+					showChooser(uri, mime); // Couldn't start app. Show chooser again
+			}
+		});
+		appChooser.setCanceledOnTouchOutside(false);
+
+		// Dialogs are shown and tracked only while not finishing, so currentDialog never holds a
+		// dialog that was never shown.
+		if (!isFinishing())
+		{
+			appChooser.show();
+			currentDialog = appChooser;
+		}
+	}
+
+	private void showDocumentFragment(DocumentFragment documentFragment)
+	{
+		this.documentFragment = documentFragment;
+
+		// Make document visible
+		showContent();
+
+		this.documentFragment.setHost(this);
+		this.documentFragment.setVisible(true);
+
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.l(R.id.layoutOpenDocument, this.documentFragment);
+
+		// The commit is skipped while finishing.
+		if (!isFinishing())
+			trans.g();
+	}
+	
+	/**
+	 * Switching to loading always removes any document fragment first.
+	 */
+	private void showLoading()
+	{
+		// Remove the document fragment, if any
+		removeDocumentFragment();
+
+		LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+		loadingLayout.setVisibility(View.VISIBLE);
+
+		LinearLayout docLayout = (LinearLayout) findViewById(R.id.layoutOpenDocument);
+		docLayout.setVisibility(View.INVISIBLE);
+	}
+
+	private void setLoadingMessage(String message)
+	{
+		TextView tv = (TextView) findViewById(R.id.textViewLoadingMessage);
+		tv.setText(message);
+	}
+
+	private void showContent()
+	{
+		LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+		loadingLayout.setVisibility(View.INVISIBLE);
+
+		LinearLayout docLayout = (LinearLayout) findViewById(R.id.layoutOpenDocument);
+		docLayout.setVisibility(View.VISIBLE);
+	}
+
+	private boolean tryStartActivity(Intent intent)
+	{
+		boolean success = false;
+
+		Uri uri = intent.getData();
+		// The recent-file entry and RecentFiles.prepare happen before the launch, so they still
+		// run when startActivity throws.
+		addRecentFile(uri);
+
+		RecentFiles.prepare(this);
+
+		try
+		{
+			startActivity(intent);
+
+			// On success the session is closed and this activity finishes. Any exception leaves
+			// success false, so the caller shows the chooser instead.
+			closeActivity();
+			success = true;
+		}
+		catch (Exception ex)
+		{
+		}
+
+		return success;
+	}
+
+	@Override
+	public void finish()
+	{
+		super.finish();
+
+		Log.d(TAG, "onFinish()");
+		// Passing (0, 0) after super.finish() turns off the exit animation.
+		overridePendingTransition(0, 0);
+	}
+
+	private void showErrorDialog(String title, String message)
+	{
+		// Dismiss current alertdialog, if it is shown
+		dismissDialog();
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+		// Set the alert dialog title
+		builder.setTitle(title);
+
+		// Display a message on alert dialog
+		builder.setMessage(message);
+
+		// Set a positive button and its click listener on alert dialog
+		builder.setPositiveButton(StringResources.getString(R.string.ok_button), new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				closeActivity();
+			}
+		});
+
+		// With touch-outside disabled, OK and Back are the only ways out, and both close the whole
+		// activity.
+		builder.setOnKeyListener(new DialogInterface.OnKeyListener()
+		{
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+			{
+				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
+				{
+					closeActivity();
+
+					return true;
+				}
+
+				return false;
+			}
+		});
+
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+
+		if (!isFinishing())
+		{
+			dialog.show();
+			currentDialog = dialog;
+		}
+	}
+	
+	private void addRecentFile(Uri uri)
+	{
+		if (uri != null)
+		{
+			StorageScheme storageScheme = StorageScheme.valueOf(uri.getScheme().toUpperCase());
+			if (storageScheme == StorageScheme.CONTENT)
+			{
+				String recentFile = AttachmentFileProvider.getFileMetadata(this, uri).getName();
+				RecentFiles.add(this, recentFile, new OpenInDocumentMetadata());
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package crypto;
+
+import java.security.Key;
+
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class BaseCipher implements BlockCipher {
+
+    public Key createKey(byte[] keyData) {
+        SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length, "AES");
+        return skeySpec;
+    }
+}

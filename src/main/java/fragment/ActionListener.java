@@ -1,0 +1,9 @@
+package fragment;
+
+public interface ActionListener {
+
+	/**
+	 * Called with the presenter's view so the handler can act on it.
+	 */
+	public void onAction(BasePresenter.View view);
+}

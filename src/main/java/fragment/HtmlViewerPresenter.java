@@ -1,0 +1,38 @@
+package fragment;
+
+import app.files.FileType;
+import app.filemodel.UrlItem;
+
+/**
+ * Runs the link session first, then switches to the HTML viewer once that session hands off.
+ */
+public class HtmlViewerPresenter extends BasePresenter<UrlItem> {
+
+    @Override
+    public void onNextSession(BaseSession session) {
+        SessionType type = session.getApiType();
+        switch(type) {
+            // Hand-offs from any other session type are ignored.
+            case OBDETOR_LINK_API:
+
+                openSession(SessionType.HTML_VIEWER);
+                break;
+        }
+    }
+
+    @Override
+    public void start() {
+        BasePresenter.View2 view = getView();
+        // Secure mail gets a fixed title, and every other item shows its file name.
+        if (getDocument().getFileType() == FileType.SMAIL)
+            view.setTitle("Secure Email");
+        else
+            view.setTitle(getDocument().getFileName());
+        openSession(SessionType.OBDETOR_LINK_API);
+    }
+
+    @Override
+    public void resume() {
+
+    }
+}

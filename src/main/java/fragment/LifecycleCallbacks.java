@@ -1,0 +1,14 @@
+package fragment;
+
+import android.app.Activity;
+import android.app.Application;
+
+/**
+ * Callbacks for application creation and activity readiness, plus a readiness query.
+ */
+public interface LifecycleCallbacks {
+
+	public void onAppCreated(Application object);
+	public void onActivityReady(Activity object);
+	public boolean isReady();
+}

@@ -1,0 +1,63 @@
+package fragment;
+
+import app.asc.task.TaskBase;
+import app.asc.task.TaskType;
+import app.filemodel.FileError;
+import com.obdetor.filesecure.app.filemodel.SecureResponse;
+
+/**
+ * Link session that starts with the login screen. Once access is granted, it hands off to the
+ * presenter through onNextSession.
+ */
+public class ObdetorLinkSession extends BaseSecureFragment {
+
+    @Override
+    public void proceed() {
+        listener.onNextSession(this);
+    }
+
+    @Override
+    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+
+        TaskType type = taskBase.getType();
+        switch(type) {
+            // A ping leads to the action only when the file-access check passes. Otherwise the
+            // flow stops here.
+            case PING:
+
+                if (checkFileAccess()) {
+                    handleAction();
+                }
+                break;
+
+            case VERIFY_AUTH:
+
+                verifyAuth();
+                break;
+        }
+    }
+
+    @Override
+    public void onError(FileError errorEvent) {
+        // Auth errors advance to the next session instead of being reported.
+        if (isAuthError(errorEvent))
+            listener.onNextSession(this);
+        else if (listener != null)
+            listener.onError(errorEvent);
+    }
+
+    @Override
+    public void stop() {
+        cancelTask();
+    }
+
+    @Override
+    public SessionType getApiType() {
+        return SessionType.OBDETOR_LINK_API;
+    }
+
+    @Override
+    public void execute() {
+        showLoginScreen();
+    }
+}

@@ -1,0 +1,93 @@
+package fragment;
+
+import app.asc.task.TaskBase;
+import app.asc.task.TaskType;
+import app.filemodel.FileError;
+import com.obdetor.filesecure.app.filemodel.SecureResponse;
+
+/**
+ * Full open flow: login, then ping, then either the auth screen or an open-file request. That is
+ * followed by decryption and the hand-off.
+ */
+public class ObdetorSession extends BaseSecureFragment {
+
+    public ObdetorSession() {
+    }
+
+    /**
+     * A cache entry already marked active goes back through the auth screen. Otherwise the file is
+     * opened directly.
+     */
+    protected void routeByStatus() {
+
+        String serverFileId = getDocument().getServerFileId();
+        if (SessionCache.getInstance().getFileByName(serverFileId).isActive()) {
+            showAuthScreen();
+        } else {
+            openFileAction();
+        }
+    }
+
+    @Override
+    public void proceed() {
+        showAuthScreen();
+    }
+
+    @Override
+    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+
+        TaskType type = taskBase.getType();
+        switch(type) {
+            case PING:
+
+                if (checkFileAccess()) {
+                    // File state is refreshed before routing, so routeByStatus reads the updated
+                    // entry.
+                    refreshFileState();
+                    routeByStatus();
+                }
+                break;
+
+            case VERIFY_AUTH:
+
+                verifyAuth();
+                break;
+
+            case OPEN_FILE_REQ:
+
+                requestFileDecryption();
+                break;
+
+            // The presenter gets the hand-off only after decryption has succeeded.
+            case FILE_DEC:
+
+                listener.onNextSession(this);
+                break;
+        }
+    }
+
+    @Override
+    public void onError(FileError errorEvent) {
+        // Auth errors here return to the auth screen, where the link and mail sessions would hand
+        // off instead.
+        if (isAuthError(errorEvent))
+            showAuthScreen();
+        else if (listener != null)
+            listener.onError(errorEvent);
+    }
+
+    @Override
+    public void stop() {
+        cancelTask();
+    }
+
+    @Override
+    public SessionType getApiType() {
+        return SessionType.OBDETOR_API;
+    }
+
+    @Override
+    public void execute() {
+        showLoginScreen();
+    }
+}

@@ -1,0 +1,12 @@
+package fragment;
+
+/**
+ * Action that resets the view it is handed and does nothing else.
+ */
+public class ViewAction implements ActionListener  {
+
+    @Override
+    public void onAction(BasePresenter.View2 view) {
+        view.reset();
+    }
+}
