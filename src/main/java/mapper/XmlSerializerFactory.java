@@ -1,0 +1,13 @@
+package mapper;
+
+/** Makes the mappers the tasks and file readers use. */
+public class XmlSerializerFactory {
+
+	public static JsonMapper create() {
+		return new JsonMapper();
+	}
+
+	public static JsonMapper createJsonMapper() {
+		return create();
+	}
+}
