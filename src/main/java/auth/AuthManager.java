@@ -3,10 +3,10 @@ package auth;
 import com.obdetor.filesecure.ui.fragment.BaseFragment;
 
 import fragment.BaseSession;
+import fragment.SessionCache;
 
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
-import history.TokenRepository;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AuthManager implements BaseSession.Listener {
 
-    private TokenRepository tokenStore = TokenRepository.getInstance();
+    private app.history.RefreshTokenStore tokenStore = app.history.RefreshTokenStore.getInstance();
 
     private Map<String, auth.RefreshTokenStore> tokensByKey;
 
@@ -60,10 +60,10 @@ public class AuthManager implements BaseSession.Listener {
     }
 
     /**
-     * The message is turned into a map key by the repository before the lookup.
+     * The message is turned into the key tokens are saved under (SessionCache.normalizeKey) before the lookup.
      */
     public auth.RefreshTokenStore getTokenFor(String message){
-        return findToken(tokenStore.resolveKey(message));
+        return findToken(SessionCache.getInstance().normalizeKey(message));
     }
 
     public void putToken(String key, auth.RefreshTokenStore token){
@@ -71,7 +71,7 @@ public class AuthManager implements BaseSession.Listener {
         map.put(key, token);
         // The repository saves first, and the cache takes only what saveTokens returns for this
         // key. A null return leaves the cache as it was.
-        map = tokenStore.saveTokens(map);
+        map = tokenStore.transformMap(map);
         if(map != null){
             tokensByKey.put(key, map.get(key));
         }

@@ -9,8 +9,8 @@ import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
-import filemodel.ServerResponse;
-import fragment.ApiType;
+import app.filemodel.ObdetorResponse;
+import fragment.SessionType;
 import fragment.BaseSession;
 import fragment.SessionCache;
 
@@ -68,7 +68,7 @@ public class PingState extends BaseSession{
     }
 
     @Override
-    public void onSuccess(TaskBase task, ServerResponse result) {
+    public void onSuccess(TaskBase task, ObdetorResponse result) {
         TaskType type = task.getType();
         switch(type){
             case PING :
@@ -111,8 +111,8 @@ public class PingState extends BaseSession{
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.EXPIRE_RT;
+    public SessionType getApiType() {
+        return SessionType.EXPIRE_RT;
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.asc.task.TaskType;
 import context.AppContext;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
-import filemodel.ServerResponse;
+import app.filemodel.ObdetorResponse;
 
 /**
  * Drives refresh-token authentication for one document. The context, key provider and listener
@@ -65,7 +65,7 @@ public class RefreshTokenAuthenticator implements TaskBase.TaskListener,
 
     // -------------------- Task Callback ------------------------
     @Override
-    public void onSuccess(TaskBase task, ServerResponse response) {
+    public void onSuccess(TaskBase task, ObdetorResponse response) {
         TaskType type = task.getType();
         switch (type) {
             case GET_REFRESH_TOKEN:

@@ -5,8 +5,8 @@ import com.obdetor.filesecure.asc.AscRequestData;
 import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import exception.AppException;
-import json.JsonMapper;
+import errors.AppException;
+import mapper.JsonMapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

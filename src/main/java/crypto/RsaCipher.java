@@ -2,8 +2,8 @@ package crypto;
 
 import com.obdetor.filesecure.crypt.RSAKey;
 
-import serialization.FSSerializer;
-import serialization.XmlSerializerFactory;
+import mapper.JsonMapper;
+import mapper.XmlSerializerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -28,7 +28,7 @@ public class RsaCipher implements BlockCipher {
 
         // Create the RSA public key
         RSAKey key = new RSAKey();
-        FSSerializer serializer = XmlSerializerFactory.create();
+        JsonMapper serializer = XmlSerializerFactory.create();
         key.registerAliases(serializer);
         String keyStr = new String(keyBytes, "UTF-16LE");
         key = (RSAKey) serializer.deserialize(keyStr, RSAKey.class);
@@ -56,7 +56,7 @@ public class RsaCipher implements BlockCipher {
 
         // Create the RSA public key
         RSAKey key = new RSAKey();
-        FSSerializer serializer = XmlSerializerFactory.create();
+        JsonMapper serializer = XmlSerializerFactory.create();
         key.registerAliases(serializer);
         String keyStr = new String(keyBytes, "UTF-16LE");
         key = (RSAKey) serializer.deserialize(keyStr, RSAKey.class);

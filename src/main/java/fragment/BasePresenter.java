@@ -1,12 +1,12 @@
 package fragment;
 
 import com.obdetor.filesecure.android.lite.R;
-import com.obdetor.filesecure.app.context.AppContext;
+import context.AppContext;
 import app.files.StringResources;
 import app.filemodel.FileError;
 import app.filemodel.ItemBase;
 import app.history.DocumentHistoryStore;
-import com.obdetor.filesecure.app.history.TaskListener;
+import app.history.TaskListener;
 import app.core.OpenInFileManager;
 import com.obdetor.filesecure.ui.fragment.BaseFragment;
 import com.obdetor.filesecure.ui.fragment.RecentDocumentsFragment;

@@ -66,7 +66,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
         // AUTH_ERR.
         if (file.isReadOnly()) {
 
-            file.setStateListener(this);
+            file.setState(this);
             file.setPolicy(document);
             file.reload();
 
@@ -94,7 +94,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
             String documentId = item.getServerFileId();
             ProtectedDocument file = SessionCache.getInstance().getFileByName(documentId);
 
-            if (isSessionExpired(error) && file.isRarEnabled()) {
+            if (isSessionExpired(error) && file.isLocked()) {
                 showRarScreen();
                 return;
             }
@@ -227,7 +227,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
 
         String docunemtId = getDocument().getServerFileId();
         ProtectedDocument file = SessionCache.getInstance().getFileByName(docunemtId);
-        file.setStateListener(this);
+        file.setState(this);
         file.setPolicy(document);
         file.open();
     }

@@ -1,7 +1,7 @@
 package fragment;
 
 import app.asc.task.TaskBase;
-import com.obdetor.filesecure.app.context.AppContext;
+import context.AppContext;
 import app.filemodel.FileError;
 import app.filemodel.ItemBase;
 import com.obdetor.filesecure.ui.fragment.BaseFragment;

@@ -82,8 +82,8 @@ public class DocDisplayFragment extends BaseSession {
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.DOC_DISPLAY;
+    public SessionType getApiType() {
+        return SessionType.DOC_DISPLAY;
     }
 
     @Override

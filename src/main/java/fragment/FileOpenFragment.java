@@ -8,14 +8,14 @@ import app.filemodel.FileItem;
 import app.filemodel.UriSchemeType;
 import app.history.DocumentHistoryStore;
 import app.history.TaskListener;
-import app.init.AppInitializer;
+import storage.AppInitializer;
 import com.obdetor.filesecure.application.FileSecureApplication;
 import com.obdetor.filesecure.ui.fragment.RecentDocumentsFragment;
 
 import java.io.File;
 
 /**
- * Presenter that loads a file's history entry, then picks and chains viewer sessions by ApiType.
+ * Presenter that loads a file's history entry, then picks and chains viewer sessions by SessionType.
  */
 public class FileOpenFragment extends BasePresenter<FileItem> implements TaskListener<FileItem> {
 
@@ -49,17 +49,17 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
     /**
      * PDF and SMAIL have their own APIs; every other type goes through WebConnect.
      */
-    private ApiType resolveViewerType() {
-        ApiType apiType;
+    private SessionType resolveViewerType() {
+        SessionType apiType;
         FileItem file = (FileItem) getDocument();
         FileType type = file.getFileType();
 
         if (type == FileType.PDF) {
-            apiType = ApiType.OBDETOR_API;
+            apiType = SessionType.OBDETOR_API;
         } else if (type == FileType.SMAIL) {
-            apiType = ApiType.SMAIL_API;
+            apiType = SessionType.SMAIL_API;
         } else {
-            apiType = ApiType.WEBCONNECT_API;
+            apiType = SessionType.WEBCONNECT_API;
         }
         return apiType;
     }
@@ -76,7 +76,7 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
                 if (fileItem.getFileType() != FileType.SMAIL) {
                     OpenInFileManager.getInstance().canOpenItem(fileItem);
                 }
-                ApiType viewerType = resolveViewerType();
+                SessionType viewerType = resolveViewerType();
                 openSession(viewerType);
             } else {
                 deleteTempFiles();
@@ -109,8 +109,8 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
     @Override
     public void onNextSession(BaseSession controller) {
         FileItem file = (FileItem) getDocument();
-        ApiType apiType = controller.getApiType();
-        ApiType next;
+        SessionType apiType = controller.getApiType();
+        SessionType next;
 
         switch (apiType) {
 
@@ -121,12 +121,12 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
                     getView().showError(new FileError(FileError.ErrorCode.NEW_SO_NOT_ENABLED_ERROR));
                 } else if ((FileUtils.canExport(file) && FileUtils.isOther(file)) ||
                         (FileUtils.canForward(file) && FileUtils.canSave(file))) {
-                    next = ApiType.HTML_VIEWER;
+                    next = SessionType.HTML_VIEWER;
                     openSession(next);
                 } else {
                     next = AppInitializer.getFallbackViewerType();
                     // The fallback may be the HTML viewer only when printing is allowed.
-                    if (next != ApiType.HTML_VIEWER || FileUtils.canPrint(file)) {
+                    if (next != SessionType.HTML_VIEWER || FileUtils.canPrint(file)) {
                         openSession(next);
                     } else {
                         getView().showError(new FileError(FileError.ErrorCode.LITE_VIEWER_NOT_ENABLED_ERROR));
@@ -151,7 +151,7 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
                 break;
 
             case SMAIL_API:
-                next = ApiType.HTML_VIEWER;
+                next = SessionType.HTML_VIEWER;
                 openSession(next);
                 break;
 
@@ -170,7 +170,7 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
     @Override
     public void resume() {
         // Resuming always starts the unprotect session.
-        openSession(ApiType.UNPROTECT_API);
+        openSession(SessionType.UNPROTECT_API);
     }
 
 
@@ -189,7 +189,7 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
         // Content URIs without a local copy open as a mail attachment, whose next step shows the
         // file info.
         if (fileItem.getScheme() == UriSchemeType.CONTENT && fileItem.getLocalPath() == null) {
-            openSession(ApiType.MAIL_ATTACHMENT);
+            openSession(SessionType.MAIL_ATTACHMENT);
 
         } else {
             if (FileUtils.getExtension(fileItem.getFileName()).toLowerCase().startsWith("smail")) {

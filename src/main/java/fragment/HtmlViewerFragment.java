@@ -31,8 +31,8 @@ public class HtmlViewerFragment extends BaseSecureFragment {
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.HTML_VIEWER;
+    public SessionType getApiType() {
+        return SessionType.HTML_VIEWER;
     }
 
     /**

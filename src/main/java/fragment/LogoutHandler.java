@@ -38,7 +38,7 @@ public class LogoutHandler extends BaseSession implements ProtectedDocument.Stat
 
     private void logoutFile(ProtectedDocument file) {
 
-        file.setStateListener(this);
+        file.setState(this);
         file.setPolicy(document);
         file.save();
     }
@@ -132,8 +132,8 @@ public class LogoutHandler extends BaseSession implements ProtectedDocument.Stat
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.TERMINATE_SESSION;
+    public SessionType getApiType() {
+        return SessionType.TERMINATE_SESSION;
     }
 
     @Override

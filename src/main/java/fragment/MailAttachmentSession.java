@@ -6,7 +6,7 @@ import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
-import com.obdetor.filesecure.app.filemodel.SecureResponse;
+import app.filemodel.ObdetorResponse;
 
 /**
  * Saves a mail attachment with a single task, then hands off to the next session.
@@ -14,7 +14,7 @@ import com.obdetor.filesecure.app.filemodel.SecureResponse;
 public class MailAttachmentSession extends BaseSession {
 
     @Override
-    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+    public void onSuccess(TaskBase taskBase, ObdetorResponse response) {
 
         TaskType type = taskBase.getType();
         switch(type) {

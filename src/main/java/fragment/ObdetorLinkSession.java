@@ -3,7 +3,7 @@ package fragment;
 import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
-import com.obdetor.filesecure.app.filemodel.SecureResponse;
+import app.filemodel.ObdetorResponse;
 
 /**
  * Link session that starts with the login screen. Once access is granted, it hands off to the
@@ -12,12 +12,12 @@ import com.obdetor.filesecure.app.filemodel.SecureResponse;
 public class ObdetorLinkSession extends BaseSecureFragment {
 
     @Override
-    public void proceed() {
+    public void onCancel() {
         listener.onNextSession(this);
     }
 
     @Override
-    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+    public void onSuccess(TaskBase taskBase, ObdetorResponse response) {
 
         TaskType type = taskBase.getType();
         switch(type) {
@@ -47,8 +47,14 @@ public class ObdetorLinkSession extends BaseSecureFragment {
     }
 
     @Override
+    public void onPolicyFailure(FileError error) {
+        // A failed token refresh is handled like any other error of this session.
+        onError(error);
+    }
+
+    @Override
     public void stop() {
-        cancelTask();
+        cancelPendingRequest();
     }
 
     @Override

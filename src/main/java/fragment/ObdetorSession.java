@@ -3,7 +3,7 @@ package fragment;
 import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
-import com.obdetor.filesecure.app.filemodel.SecureResponse;
+import app.filemodel.ObdetorResponse;
 
 /**
  * Full open flow: login, then ping, then either the auth screen or an open-file request. That is
@@ -21,7 +21,7 @@ public class ObdetorSession extends BaseSecureFragment {
     protected void routeByStatus() {
 
         String serverFileId = getDocument().getServerFileId();
-        if (SessionCache.getInstance().getFileByName(serverFileId).isActive()) {
+        if (SessionCache.getInstance().getFileByName(serverFileId).isBusy()) {
             showAuthScreen();
         } else {
             openFileAction();
@@ -29,12 +29,12 @@ public class ObdetorSession extends BaseSecureFragment {
     }
 
     @Override
-    public void proceed() {
+    public void onCancel() {
         showAuthScreen();
     }
 
     @Override
-    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+    public void onSuccess(TaskBase taskBase, ObdetorResponse response) {
 
         TaskType type = taskBase.getType();
         switch(type) {
@@ -55,7 +55,7 @@ public class ObdetorSession extends BaseSecureFragment {
 
             case OPEN_FILE_REQ:
 
-                requestFileDecryption();
+                startDecryptFile();
                 break;
 
             // The presenter gets the hand-off only after decryption has succeeded.
@@ -77,8 +77,14 @@ public class ObdetorSession extends BaseSecureFragment {
     }
 
     @Override
+    public void onPolicyFailure(FileError error) {
+        // A failed token refresh is handled like any other error of this session.
+        onError(error);
+    }
+
+    @Override
     public void stop() {
-        cancelTask();
+        cancelPendingRequest();
     }
 
     @Override

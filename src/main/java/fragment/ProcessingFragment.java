@@ -15,7 +15,7 @@ import app.filemodel.FileItem;
 import app.filemodel.NamePair;
 import app.filemodel.ObdetorResponse;
 import app.history.WebPdfMapStore;
-import app.init.AppInitializer;
+import storage.AppInitializer;
 import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
 import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
@@ -211,8 +211,8 @@ public class ProcessingFragment extends WebConnectFragment {
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.VIEWER_WC_API;
+    public SessionType getApiType() {
+        return SessionType.VIEWER_WC_API;
     }
 
     @Override

@@ -3,6 +3,17 @@ package fragment;
 import com.obdetor.filesecure.application.FileSecureApplication;
 import com.obdetor.filesecure.crypt.CryptUtil;
 
+import cz.msebera.android.httpclient.HttpVersion;
+import cz.msebera.android.httpclient.conn.ClientConnectionManager;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.params.HttpProtocolParams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -13,17 +24,17 @@ import java.security.cert.CertificateException;
 /**
  * Registers the https scheme on port 443 with a socket factory built from the bundled key store.
  */
-public class SecureHttpClientFactory extends s2.k_2 {
+public class SecureHttpClientFactory extends DefaultHttpClient {
 
     private static KeyStore keyStore;
     private static String lock = new String();
-    a3.e_2 httpParams;
+    HttpParams httpParams;
 
     public SecureHttpClientFactory() {
-        // O() creates the parameter object on first use, so these settings land on the same
-        // instance that G() later passes on.
-        a3.f_2.d(O(), u1.w_2.f);
-        a3.f_2.c(O(), "UTF-8");
+        // createHttpParams() creates the parameter object on first use, so these settings land on the same
+        // instance that createClientConnectionManager() later passes on.
+        HttpProtocolParams.setVersion(createHttpParams(), HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(createHttpParams(), "UTF-8");
     }
 
     // Loads the bundled BKS key store once; stays null if loading fails.
@@ -64,16 +75,16 @@ public class SecureHttpClientFactory extends s2.k_2 {
     }
 
     @Override
-    protected f2.b_2 G() {
+    protected ClientConnectionManager createClientConnectionManager() {
 
-        f2.b_2 sa = null;
+        ClientConnectionManager sa = null;
         // Any setup failure is printed and null is returned.
         try {
-            i2.e_2 schreg = new i2.e_2();
-            j2.h_2 socketfact = new j2.h_2(loadKeyStore());
-            socketfact.n(j2.h_2.f);
-            schreg.d(new i2.b_2("https", socketfact, 443));
-            sa = new u2.g_2(O(), schreg);
+            SchemeRegistry schreg = new SchemeRegistry();
+            SSLSocketFactory socketfact = new SSLSocketFactory(loadKeyStore());
+            socketfact.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            schreg.register(new Scheme("https", socketfact, 443));
+            sa = new ThreadSafeClientConnManager(createHttpParams(), schreg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,11 +93,11 @@ public class SecureHttpClientFactory extends s2.k_2 {
     }
 
     @Override
-    protected a3.e_2 O() {
+    protected HttpParams createHttpParams() {
 
-        // Created lazily so that the constructor and G() share one parameter instance.
+        // Created lazily so that the constructor and createClientConnectionManager() share one parameter instance.
         if (httpParams == null) {
-            httpParams = new a3.b_2();
+            httpParams = new BasicHttpParams();
         }
         return httpParams;
     }

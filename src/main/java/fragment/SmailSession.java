@@ -3,7 +3,7 @@ package fragment;
 import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
-import com.obdetor.filesecure.app.filemodel.SecureResponse;
+import app.filemodel.ObdetorResponse;
 
 /**
  * Secure-mail session that starts with the login screen. Unlike the link session, it also forwards
@@ -12,12 +12,12 @@ import com.obdetor.filesecure.app.filemodel.SecureResponse;
 public class SmailSession extends BaseSecureFragment {
 
     @Override
-    public void proceed() {
+    public void onCancel() {
         listener.onNextSession(this);
     }
 
     @Override
-    public void onSuccess(TaskBase taskBase, SecureResponse response) {
+    public void onSuccess(TaskBase taskBase, ObdetorResponse response) {
 
         TaskType type = taskBase.getType();
         switch(type) {
@@ -47,16 +47,20 @@ public class SmailSession extends BaseSecureFragment {
 
     @Override
     public void onFailure(TaskBase taskBase, FileError errorEvent) {
-        // Failures reach the listener only after the base handling has run.
+        // The base handling already passes the failure to the listener (or shows the RAR page);
+        // a second onError here showed every error twice.
         super.onFailure(taskBase, errorEvent);
+    }
 
-        if (listener != null)
-            listener.onError(errorEvent);
+    @Override
+    public void onPolicyFailure(FileError error) {
+        // A failed token refresh is handled like any other error of this session.
+        onError(error);
     }
 
     @Override
     public void stop() {
-        cancelTask();
+        cancelPendingRequest();
     }
 
     @Override

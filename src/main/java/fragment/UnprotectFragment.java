@@ -8,7 +8,7 @@ import app.core.OpenInFileManager;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ObdetorResponse;
-import app.init.AppInitializer;
+import storage.AppInitializer;
 import com.obdetor.filesecure.application.FileSecureApplication;
 
 /**
@@ -127,8 +127,8 @@ public class UnprotectFragment extends BaseSecureFragment {
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.UNPROTECT_API;
+    public SessionType getApiType() {
+        return SessionType.UNPROTECT_API;
     }
 
     @Override

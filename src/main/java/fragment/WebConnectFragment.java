@@ -63,8 +63,8 @@ public class WebConnectFragment extends BaseSecureFragment {
     }
 
     @Override
-    public ApiType getApiType() {
-        return ApiType.WEBCONNECT_API;
+    public SessionType getApiType() {
+        return SessionType.WEBCONNECT_API;
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.async;
 import android.os.AsyncTask;
 
 import com.obdetor.filesecure.application.FileSecureApplication;
-import com.obdetor.filesecure.model.api.response.Status;
 import com.obdetor.filesecure.model.api.response.WebConnectApiResponse;
 
 import app.filemodel.FileError;
@@ -14,7 +13,7 @@ import context.AppContext;
 
 import fragment.SecureHttpClientFactory;
 
-import network.ApiRequest;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,13 +23,13 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-import parser.JsonMapper;
-import parser.XmlException;
-import parser.XmlSerializerFactory;
+import mapper.JsonMapper;
+import mapper.XmlException;
+import mapper.XmlSerializerFactory;
 
-import http.DownloadSource;
-import http.HttpHeader;
-import http.HttpResponse;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 
 /**
  * Sends the first request passed to execute, accepts only HTTP 200, and maps the body onto the
@@ -43,7 +42,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
     protected ApiCallback<OUT> listener;
     private JsonMapper xmlParser = XmlSerializerFactory.createJsonMapper();
 
-    private HttpHeader[] items;
+    private Header[] items;
 
     private OUT responseTemplate;
 
@@ -63,18 +62,18 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
                 SecureHttpClientFactory httpClientFactory = new SecureHttpClientFactory();
 
-                // Only params[0] is used, and it must be an ApiRequest; any other type fails the
+                // Only params[0] is used, and it must be an HttpUriRequest; any other type fails the
                 // cast and ends with the generic ERROR code.
-                HttpResponse response = httpClientFactory.execute((ApiRequest) params[0]);
+                HttpResponse response = httpClientFactory.execute((HttpUriRequest) params[0]);
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 if(!checkHttpStatus(statusCode)){
                     return null;
                 }else{
                     // Headers are kept so onSuccess can pass them along with the parsed response.
-                    items = response.getHeaders();
+                    items = response.getAllHeaders();
 
-                    output = parseResponse(response.getSource());
+                    output = parseResponse(response.getEntity());
                 }
 
             } catch (UnknownHostException e) {
@@ -98,7 +97,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
         return output;
     }
 
-    protected OUT parseResponse(DownloadSource source){
+    protected OUT parseResponse(HttpEntity source){
         OUT output = null;
         InputStream in = null;
         String result = null;
@@ -107,7 +106,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
         try
         {
-            in = source.getStream();
+            in = source.getContent();
 
             byte[] buf = new byte[1024];
             int rc;
@@ -219,7 +218,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
                 FileError error;
                 if(output != null && output.isError()){
-                    Status status = output.getStatus();
+                    com.obdetor.filesecure.model.api.response.Status status = output.getStatus();
                     // The display message is used when it is non-empty; otherwise the error
                     // message is used.
                     String message = status.getDisplayMessage() != null && status.getDisplayMessage().length() > 0 ? status.getDisplayMessage() : status.getErrorMessage();
@@ -230,14 +229,14 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
                     this.error = error;
                 } else{
                     // Keeps any error recorded in the background and otherwise falls back to
-                    // API_RESPONSE_ERR, so onError always gets a non-null error.
+                    // API_RESPONSE_ERR, so onFailure always gets a non-null error.
                     if(this.error == null){
                         this.error = new FileError(FileError.ErrorCode.API_RESPONSE_ERR);
                     }
                 }
 
                 // output may be null here.
-                listener.onError(output, this.error);
+                listener.onFailure(output, this.error);
             }
         }
     }
@@ -253,7 +252,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
 
     public interface ApiCallback<Res>{
-        void onSuccess(HttpHeader[] items, Res response);
-        void onError(Res response, FileError err);
+        void onSuccess(Header[] items, Res response);
+        void onFailure(Res response, FileError err);
     }
 }

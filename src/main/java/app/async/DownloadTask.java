@@ -7,9 +7,9 @@ import fragment.SecureFile;
 
 import app.filemodel.FileError;
 
-import network.DownloadSource;
+import cz.msebera.android.httpclient.HttpEntity;
 
-import request.DownloadRequest;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import storage.AppInitializer;
 
@@ -17,19 +17,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DownloadTask extends ApiRequestTask<DownloadRequest, DownloadResponse> {
+public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 
 	public DownloadTask() {
 		super(null);
 	}
 
 	@Override
-	protected DownloadResponse doInBackground(DownloadRequest... downloadRequests) {
+	protected DownloadResponse doInBackground(HttpPost... downloadRequests) {
 		return super.doInBackground(downloadRequests);
 	}
 
 	@Override
-	protected DownloadResponse parseResponse(DownloadSource ws) {
+	protected DownloadResponse parseResponse(HttpEntity ws) {
 
 		SecureFile file = null;
 		InputStream in = null;
@@ -37,7 +37,7 @@ public class DownloadTask extends ApiRequestTask<DownloadRequest, DownloadRespon
 
 		try {
 			long len = ws.getContentLength();
-			in = ws.getStream();
+			in = ws.getContent();
 
 			byte[] buf = new byte[4096];
 			// One byte is read first, so an empty body returns null before any file is opened.
@@ -83,7 +83,7 @@ public class DownloadTask extends ApiRequestTask<DownloadRequest, DownloadRespon
 			if (file != null) {
 				file.isReadable();
 			}
-			error = new FileError(FileError.ErrorCode.CONNECTION_ABORT, getPayload().getUrl());
+			error = new FileError(FileError.ErrorCode.CONNECTION_ABORT, getPayload().getFormatName());
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 
@@ -91,7 +91,7 @@ public class DownloadTask extends ApiRequestTask<DownloadRequest, DownloadRespon
 				file.isReadable();
 			}
 
-			error = new FileError(FileError.ErrorCode.INVALID_URL, getPayload().getUrl());
+			error = new FileError(FileError.ErrorCode.INVALID_URL, getPayload().getFormatName());
 			e.printStackTrace();
 		} catch (Exception e) {
 

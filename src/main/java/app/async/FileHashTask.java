@@ -13,7 +13,7 @@ import context.AppContext;
 
 import fragment.WritableSink;
 
-import startup.AppInitializer;
+import storage.AppInitializer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

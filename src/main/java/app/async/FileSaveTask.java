@@ -48,7 +48,7 @@ public class FileSaveTask extends AsyncTask<Void, Void, Boolean> {
 		try 
 		{
 			sink = AppInitializer.openWriter(AppInitializer.resolve(getPath()));
-			sink.writeBytes(data, 0, data.length);
+			sink.write(data, 0, data.length);
 			
 			success = true;
 		} catch (FileNotFoundException e) 
@@ -58,7 +58,7 @@ public class FileSaveTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		catch (IOException e) 
 		{
-			error = new FileError(ErrorCode.FILE_READ_ERR);
+			error = new FileError(ErrorCode.SAVE_FILE_ERR);
 			Log.e("SaveFileAsyncTask", "Error while Saving File");
 		} catch (Exception e)
 		{

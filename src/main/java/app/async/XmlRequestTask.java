@@ -15,14 +15,14 @@ import context.AppContext;
 
 import fragment.SecureHttpClientFactory;
 
-import http.HttpHeader;
-import http.HttpResponse;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import httpclient.HttpExecutor;
+import cz.msebera.android.httpclient.client.HttpClient;
 
-import httpentity.RequestBody;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import httprequest.DownloadRequest;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,9 +33,9 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
-import xml.JsonMapper;
-import xml.XmlException;
-import xml.XmlSerializerFactory;
+import mapper.JsonMapper;
+import mapper.XmlException;
+import mapper.XmlSerializerFactory;
 
 /**
  * Posts an XML body to the given URL and parses the reply as the class of the OUT instance. The
@@ -45,14 +45,14 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 		extends AsyncTask<IN, Integer, OUT> {
 
 	public interface ResultListener<Res> {
-		public void onError(Res response, FileError error);
+		public void onRequestFailed(Res response, FileError error);
 
-		public void onSuccess(HttpHeader[] headers, Res response);
+		public void onRequestSucceeded(Header[] headers, Res response);
 	}
 
 	private JsonMapper serializer = XmlSerializerFactory.create();
 
-	private HttpHeader[] headers;
+	private Header[] headers;
 	private OUT response;
 	private String url;
 
@@ -72,7 +72,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 
 	/**
 	 * The out instance supplies the class and aliases used to parse the reply. Set the context
-	 * before executing, because error paths read getConfig().getServerName().
+	 * before executing, because error paths read getConfig().getFormatName().
 	 */
 	public XmlRequestTask(String url, OUT out, String sessionId) {
 		serializer.configure(true);
@@ -105,7 +105,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 					}
 					break;
 			}
-			error = new FileError(errCode,getConfig().getServerName());
+			error = new FileError(errCode,getConfig().getFormatName());
 			status = false;
 		} else {
 			status = true;
@@ -135,8 +135,8 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 				input.registerAliases(serializer);
 				String reqXML = serializer.toXml(input);
 
-				HttpExecutor client = new SecureHttpClientFactory();
-				DownloadRequest req = new DownloadRequest(this.url);
+				HttpClient client = new SecureHttpClientFactory();
+				HttpPost req = new HttpPost(this.url);
 				req.setHeader("Content-Type", "text/xml");
 				if (sessionId != null) {
 					req.setHeader("Cookie", "JSESSIONID=" + sessionId);
@@ -147,7 +147,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 				// The body is encoded as UTF-16LE and the reply is decoded the same way, so the
 				// server must use this encoding both ways.
 				byte[] bodyBytes = reqXML.getBytes("UTF-16LE");
-				req.setBody(new RequestBody(bodyBytes));
+				req.setEntity(new ByteArrayEntity(bodyBytes));
 				if (isCancelled()) {
 					return null;
 				}
@@ -157,12 +157,12 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 				if (isCancelled()) {
 					return null;
 				}
-				res = httpRes.getStatus().getCode();
+				res = httpRes.getStatusLine().getStatusCode();
 				
 				if (checkStatus(res)) 
 				{
-					this.headers  = httpRes.getHeaders();
-					is = httpRes.getBody().getContent();
+					this.headers  = httpRes.getAllHeaders();
+					is = httpRes.getEntity().getContent();
 					if (res == HttpURLConnection.HTTP_OK) 
 					{
 						buffer = new byte[1024];
@@ -190,7 +190,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 			{
 				// This must stay ahead of the IOException catch because it is a subclass. Moved
 				// later, it would be reported as CONNECTION_ABORT.
-				error = new FileError(ErrorCode.SERVER_UNREACHABLE,getConfig().getServerName());
+				error = new FileError(ErrorCode.SERVER_UNREACHABLE,getConfig().getFormatName());
 			} 
 			catch (XmlException e) 
 			{
@@ -207,15 +207,15 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 			}catch(SSLException ex)
 			{
 				// This must also precede the IOException catch, being its subclass.
-				error =  new FileError(ErrorCode.SSL_UNVERIFIED,getConfig().getServerName());
+				error =  new FileError(ErrorCode.SSL_UNVERIFIED,getConfig().getFormatName());
 				ex.printStackTrace();
 			}catch(IOException e)
 			{
-				error =  new FileError(ErrorCode.CONNECTION_ABORT,getConfig().getServerName());
+				error =  new FileError(ErrorCode.CONNECTION_ABORT,getConfig().getFormatName());
 				e.printStackTrace();
 			} catch (IllegalStateException e)
 			{
-				error =  new FileError(ErrorCode.INVALID_URL,getConfig().getServerName());
+				error =  new FileError(ErrorCode.INVALID_URL,getConfig().getFormatName());
 				e.printStackTrace();
 			} catch (Exception e) 
 			{
@@ -261,7 +261,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 		if (listener != null) {
 			if (result != null
 					&& !result.isError()) {
-				listener.onSuccess(this.headers,result);
+				listener.onRequestSucceeded(this.headers,result);
 			} else {
 				if (result != null) {
 					RequestStatus status = result.getRequestStatus();
@@ -290,7 +290,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 						error = new FileError(ErrorCode.API_RESPONSE_ERR);
 					}
 				}
-				listener.onError(result, error);
+				listener.onRequestFailed(result, error);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import app.filemodel.FileItem;
 
 import app.files.OpenInCacheManager;
 
-import app.init.AppInitializer;
+import storage.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import app.files.FileType;
 import app.files.FileUtils;
 import app.files.SecureHtmlBuilder;
 import fragment.SecureFile;
-import init.AppInitializer;
+import storage.AppInitializer;
 
 /**
  * Item backed by a URI. file: items use the URI's own path, while other schemes depend on

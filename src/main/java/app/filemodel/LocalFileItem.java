@@ -14,7 +14,7 @@ import app.files.FileUtils;
 import app.files.SecureFileCodec;
 import fragment.SecureFile;
 import fragment.WritableSink;
-import init.AppInitializer;
+import storage.AppInitializer;
 
 /**
  * Gets its content, headers and metadata through a codec over the local path. Each result is

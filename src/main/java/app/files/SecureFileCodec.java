@@ -11,8 +11,8 @@ import app.filemodel.HiddenFieldBuilder;
 import crypto.Algorithm;
 import crypto.PayloadType;
 
-import xml.XmlMapper;
-import xml.XmlSerializerFactory;
+import mapper.JsonMapper;
+import mapper.XmlSerializerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class SecureFileCodec {
             int hEnd = xhead.lastIndexOf("</header>");
             String xml = xhead.substring(0, hEnd + "</header>".length());
             //Deserialize Header
-            XmlMapper parser = XmlSerializerFactory.create();
+            JsonMapper parser = XmlSerializerFactory.create();
             header = new FileHeader();
             header.registerAliases(parser);
             // Aliases are registered through a fresh header, and the parsed object then replaces

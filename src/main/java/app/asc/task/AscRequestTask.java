@@ -9,8 +9,8 @@ import app.files.RequestUrlHelper;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * AscRequestTask sends an {@link com.obdetor.filesecure.model.api.request.ASCRequest} to the handler url built from the
@@ -39,7 +39,7 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 		super.start();
 		try {
 			doRequest();
-		} catch (SecloreException se) {
+		} catch (AppException se) {
 			se.printStackTrace();
 			listener.onFailure(this, se.getError());
 		}
@@ -70,7 +70,7 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 			super.start();
 			try {
 				doRequest();
-			} catch (SecloreException se) {
+			} catch (AppException se) {
 				se.printStackTrace();
 				listener.onFailure(this, se.getError());
 			}
@@ -101,7 +101,7 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 		return null;
 	}
 
-	protected abstract void doRequest() throws SecloreException;
+	protected abstract void doRequest() throws AppException;
 
 	@Override
 	public void onRequestFailed(ASCResponse response, FileError error) {
@@ -109,7 +109,7 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, ASCResponse response) {
+	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		super.reportSuccess(headers, response);
 	}
 }

@@ -5,7 +5,7 @@ import com.obdetor.filesecure.model.api.response.Response;
 
 import app.async.XmlRequestTask;
 import app.filemodel.FileError;
-import headers.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Base for tasks that send one XML request. It holds at most one request task at a time.
@@ -44,7 +44,7 @@ public abstract class AsyncRequestTask<IN extends PojoXmlConvertable, OUT extend
 		}
 	}
 
-	public void reportSuccess(HttpHeader[] headers, OUT response) {
+	public void reportSuccess(Header[] headers, OUT response) {
 		clearTask();
 		if (listener != null) {
 			listener.onSuccess(this, response);

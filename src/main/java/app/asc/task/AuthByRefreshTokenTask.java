@@ -11,8 +11,8 @@ import app.filemodel.ProtectedDocument;
 import auth.AuthManager;
 import auth.RefreshTokenStore;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Date;
 
@@ -27,7 +27,7 @@ public class AuthByRefreshTokenTask extends AscRequestTask {
 		super(accountId);
 	}
 
-	private void startAuth() throws SecloreException {
+	private void startAuth() throws AppException {
 		AuthByRefreshTokenRequest request = new AuthByRefreshTokenRequest();
 		String accountId = resolveAccountId();
 		// A new key is made for each request and kept in the field, because onRequestSucceeded
@@ -54,7 +54,7 @@ public class AuthByRefreshTokenTask extends AscRequestTask {
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, ASCResponse response) {
+	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		AuthByRefreshTokenResponse authResponse = (AuthByRefreshTokenResponse) response;
 		RefreshTokenStore refreshToken = authResponse.getRefreshToken();
 		try {
@@ -70,14 +70,14 @@ public class AuthByRefreshTokenTask extends AscRequestTask {
 			// The expiry date is set to the current time on each successful auth.
 			fileItem.setExpiryDate(new Date());
 			super.onRequestSucceeded(headers, response);
-		} catch (SecloreException e) {
+		} catch (AppException e) {
 			// A decryption failure is reported as a request failure with the exception's error.
 			super.onRequestFailed(response, e.getError());
 		}
 	}
 
 	@Override
-	protected void doRequest() throws SecloreException {
+	protected void doRequest() throws AppException {
 		startAuth();
 	}
 }

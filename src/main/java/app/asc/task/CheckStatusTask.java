@@ -6,10 +6,11 @@ import com.obdetor.filesecure.model.api.response.ProcessStatus;
 import app.async.ApiRequestTask;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
-import entity.FormEntity;
-import headers.HttpHeader;
-import requests.DownloadRequest;
-import params.NameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,28 +19,28 @@ import java.util.List;
  * The CheckStatus operation asks the server for the status of the current file.
  */
 
-public class CheckStatusTask extends WebConnectTask<DownloadRequest, CheckStatusResponse> {
+public class CheckStatusTask extends WebConnectTask<HttpPost, CheckStatusResponse> {
 
 	/**
 	 * Constructs a checkStatusRequest with appropriate arguments.
-	 * @return constructed {@link DownloadRequest} to be set to entity in order to execute request
+	 * @return constructed {@link HttpPost} to be set to entity in order to execute request
 	 */
-	private DownloadRequest buildCheckStatusRequest() {
+	private HttpPost buildCheckStatusRequest() {
 		// Any exception while building is only printed and leaves request null. The caller then
 		// gets null.
-		DownloadRequest request = null;
+		HttpPost request = null;
 		try {
 			FileItem item = (FileItem)getContext();
-			request = new DownloadRequest(buildUrl(item));
+			request = new HttpPost(buildUrl(item));
 			// The server session from the item is sent as the JSESSIONID cookie.
-			request.setHeader("Cookie", "JSESSIONID=" + item.getSessionId());
+			request.setHeader("Cookie", "JSESSIONID=" + item.findCachedValue());
 
 			List<NameValuePair> params = new ArrayList<>();
-			params.add(new NameValuePair("fileId", item.getHeader().getFileId()));
-			params.add(new NameValuePair("fileHash", item.getServerInfo().getFileHash()));
+			params.add(new BasicNameValuePair("fileId", item.getHeader().getFileId()));
+			params.add(new BasicNameValuePair("fileHash", item.getServerInfo().getSecond()));
 			// Request type 3 is used here. DownloadTask sends 4 to the same gateway path.
-			params.add(new NameValuePair("psp_request_type", String.valueOf(3)));
-			request.setEntity(new FormEntity(params, "UTF-8"));
+			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(3)));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,12 +84,12 @@ public class CheckStatusTask extends WebConnectTask<DownloadRequest, CheckStatus
 	}
 
 	@Override
-	public void reportFailure(CheckStatusResponse response, FileError error) {
-		super.reportFailure(response, error);
+	public void onFailure(CheckStatusResponse response, FileError error) {
+		super.onFailure(response, error);
 	}
 
 	@Override
-	public void reportSuccess(HttpHeader[] headers, CheckStatusResponse response) {
+	public void onSuccess(Header[] headers, CheckStatusResponse response) {
 		// A negative code is a failure. With no status, neither success nor failure is reported.
 		ProcessStatus status = response.getProcessStatus();
 		if (status != null) {
@@ -97,9 +98,9 @@ public class CheckStatusTask extends WebConnectTask<DownloadRequest, CheckStatus
 				// The description is used when it is non-empty, otherwise the value. Example: code
 				// -5 with description "" gives FileError(-5, value).
 				FileError error = (desc != null && desc.length() > 0) ? new FileError(status.getCode(), status.getDescription()) : new FileError(status.getCode(), status.getValue());
-				reportFailure(response, error);
+				onFailure(response, error);
 			} else {
-				super.reportSuccess(headers, response);
+				super.onSuccess(headers, response);
 			}
 		}
 	}

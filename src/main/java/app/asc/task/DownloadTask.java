@@ -7,15 +7,16 @@ import app.filemodel.FileItem;
 import app.files.FileType;
 import app.files.FileUtils;
 import app.files.StringResources;
-import entity.FormEntity;
-import headers.HttpHeader;
-import requests.DownloadRequest;
-import params.NameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadTask extends WebConnectTask<DownloadRequest, DownloadResponse> {
+public class DownloadTask extends WebConnectTask<HttpPost, DownloadResponse> {
 	/**
 	 * Sent as numberofPages, always together with startIndex 1.
 	 */
@@ -27,30 +28,30 @@ public class DownloadTask extends WebConnectTask<DownloadRequest, DownloadRespon
 
 	/**
 	 * Constructs a downLoadRequest with appropriate arguments.
-	 * @return constructed {@link DownloadRequest} to be set to entity in order to execute request
+	 * @return constructed {@link HttpPost} to be set to entity in order to execute request
 	 */
-	private DownloadRequest buildDownloadRequest() {
+	private HttpPost buildHttpPost() {
 		// Any exception while building is only printed and leaves request null. The caller then
 		// gets null.
-		DownloadRequest request = null;
+		HttpPost request = null;
 		try {
 			FileItem item = (FileItem)getContext();
-			request = new DownloadRequest(buildUrl(item));
-			request.setHeader("Cookie", "JSESSIONID=" + item.getSessionId());
+			request = new HttpPost(buildUrl(item));
+			request.setHeader("Cookie", "JSESSIONID=" + item.findCachedValue());
 
 			List<NameValuePair> params = new ArrayList<>();
 			// Request type 4 is used here. CheckStatusTask sends 3 to the same path.
-			params.add(new NameValuePair("psp_request_type", String.valueOf(4)));
-			params.add(new NameValuePair("fileId", item.getHeader().getFileId()));
-			params.add(new NameValuePair("fileHash", item.getServerInfo().getFileHash()));
+			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(4)));
+			params.add(new BasicNameValuePair("fileId", item.getHeader().getFileId()));
+			params.add(new BasicNameValuePair("fileHash", item.getServerInfo().getSecond()));
 			// The name comes from the item for this task type, gets the PDF type's extension in
 			// place of its own, and is then sanitized. For example, a .docx name ends with the PDF
 			// extension.
 			String cleanName = StringResources.sanitize(FileUtils.replaceExtension(item.resolveFor(getType()), FileType.PDF.toString()));
-			params.add(new NameValuePair("fileName", cleanName));
-			params.add(new NameValuePair("numberofPages", String.valueOf(pageCount)));
-			params.add(new NameValuePair("startIndex", "1"));
-			request.setEntity(new FormEntity(params, "UTF-8"));
+			params.add(new BasicNameValuePair("fileName", cleanName));
+			params.add(new BasicNameValuePair("numberofPages", String.valueOf(pageCount)));
+			params.add(new BasicNameValuePair("startIndex", "1"));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,21 +89,21 @@ public class DownloadTask extends WebConnectTask<DownloadRequest, DownloadRespon
 		connectTask = new app.async.DownloadTask();
 		connectTask.setListener(this);
 		connectTask.setRequest(dataSource);
-		connectTask.execute(buildDownloadRequest());
+		connectTask.execute(buildHttpPost());
 	}
 
 	@Override
-	public void reportFailure(DownloadResponse response, FileError error) {
-		super.reportFailure(response, error);
+	public void onFailure(DownloadResponse response, FileError error) {
+		super.onFailure(response, error);
 	}
 
 	@Override
-	public void reportSuccess(HttpHeader[] headers, DownloadResponse response) {
+	public void onSuccess(Header[] headers, DownloadResponse response) {
 		// The path is stored only when the response has one. Success is reported either way.
 		String downloadPath = response.getDownloadPath();
 		if (downloadPath != null) {
-			((FileItem)getContext()).getServerInfo().setDownloadPath(downloadPath);
+			((FileItem)getContext()).getServerInfo().setFirst(downloadPath);
 		}
-		super.reportSuccess(headers, response);
+		super.onSuccess(headers, response);
 	}
 }

@@ -10,8 +10,8 @@ import app.filemodel.FileError;
 import auth.AuthManager;
 import auth.RefreshTokenStore;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Sends the stored refresh token, encrypted with a fresh request key, to be expired. Unlike
@@ -24,7 +24,7 @@ public class ExpireRefreshTokenTask extends AscRequestTask {
 		super(accountId);
 	}
 
-	private void startExpire() throws SecloreException {
+	private void startExpire() throws AppException {
 		ExpireRefreshTokenRequest request = new ExpireRefreshTokenRequest();
 		String accountId = resolveAccountId();
 		// A new request key is made for each request.
@@ -51,12 +51,12 @@ public class ExpireRefreshTokenTask extends AscRequestTask {
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, ASCResponse response) {
+	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		super.onRequestSucceeded(headers, response);
 	}
 
 	@Override
-	protected void doRequest() throws SecloreException {
+	protected void doRequest() throws AppException {
 		startExpire();
 	}
 }

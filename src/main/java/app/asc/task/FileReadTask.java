@@ -1,15 +1,14 @@
 package app.asc.task;
 
-import app.async.FileReadTaskBase;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 
 /**
  * Task for file reading transactions.
  */
-public class FileReadTask extends TaskBase implements FileReadTaskBase.FileReadListener {
+public class FileReadTask extends TaskBase implements app.async.FileReadTask.FileReadListener {
     /** File read task */
-    private FileReadTaskBase reader;
+    private app.async.FileReadTask reader;
 
     /**
      * Clear task.
@@ -30,9 +29,9 @@ public class FileReadTask extends TaskBase implements FileReadTaskBase.FileReadL
         // A restart only detaches the previous reader, so only the newest reader's result is
         // delivered.
         detachTask();
-        reader = new FileReadTaskBase();
+        reader = new app.async.FileReadTask();
         reader.setListener(this);
-        reader.setContext(context);
+        reader.setContext(dataSource);
         reader.execute();
     }
 
@@ -41,7 +40,7 @@ public class FileReadTask extends TaskBase implements FileReadTaskBase.FileReadL
         detachTask();
         // The context must be a FileItem, because the cast throws otherwise.
         FileItem src = (FileItem) getContext();
-        src.setFileData(content);
+        src.setKey(content);
         if(listener != null) {
             // The content is stored on the item, so the listener gets a null result.
             listener.onSuccess(this, null);

@@ -1,14 +1,13 @@
 package app.asc.task;
 
-import app.async.FileSaveTaskBase;
 import app.filemodel.FileError;
 
 /**
  * Task for file save transactions
  */
-public class FileSaveTask extends TaskBase implements FileSaveTaskBase.FileSaveListener {
+public class FileSaveTask extends TaskBase implements app.async.FileSaveTask.FileSaveListener {
     /** File writer */
-    private FileSaveTaskBase writer;
+    private app.async.FileSaveTask writer;
     /** Content to be written to file system */
     private byte[] content;
     /** Output filename */
@@ -42,7 +41,7 @@ public class FileSaveTask extends TaskBase implements FileSaveTaskBase.FileSaveL
         // A restart detaches the previous writer without cancelling it. Only the newest writer
         // reports.
         detachTask();
-        writer = new FileSaveTaskBase();
+        writer = new app.async.FileSaveTask();
         writer.setListener(this);
         // Path and data come from the constructor arguments, so every start writes the same
         // content to the same file.

@@ -10,8 +10,8 @@ import com.obdetor.filesecure.model.api.response.GetRefreshTokenResponse;
 import app.filemodel.FileError;
 import auth.RefreshTokenStore;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Asks for a new refresh token. The details carry only the request key, with no account id. The
@@ -24,7 +24,7 @@ public class GetRefreshTokenTask extends AscRequestTask {
 		super(accountId);
 	}
 
-	private void startGetToken() throws SecloreException {
+	private void startGetToken() throws AppException {
 		GetRefreshTokenRequest request = new GetRefreshTokenRequest();
 		// Kept in the field because onRequestSucceeded decrypts with the same key.
 		requestKey = SessionCache.getInstance().getFileByName(resolveAccountId()).getAscHandler().createRequestKey();
@@ -46,20 +46,20 @@ public class GetRefreshTokenTask extends AscRequestTask {
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, ASCResponse response) {
+	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		GetRefreshTokenResponse grtResponse = (GetRefreshTokenResponse) response;
 		RefreshTokenStore refreshToken = grtResponse.getRefreshToken();
 		try {
 			// If decryption throws, the success becomes a failure with the exception's error.
 			refreshToken.decryptToken(requestKey);
 			super.onRequestSucceeded(headers, response);
-		} catch (SecloreException e) {
+		} catch (AppException e) {
 			super.onRequestFailed(response, e.getError());
 		}
 	}
 
 	@Override
-	public void doRequest() throws SecloreException {
+	public void doRequest() throws AppException {
 		startGetToken();
 	}
 }

@@ -11,8 +11,8 @@ import app.filemodel.ItemBase;
 import app.filemodel.ProtectedDocument;
 import app.files.RequestUrlHelper;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class GetSessionKeyTask extends AsyncRequestTask<GetSessionKeyRequest, Ge
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, GetSessionKeyResponse response) {
+	public void onRequestSucceeded(Header[] headers, GetSessionKeyResponse response) {
 		SessionKey sessionKey = response.getSessionKey();
 		AscServerKey serverKey = response.getServerKey();
 		FileError error = null;
@@ -102,7 +102,7 @@ public class GetSessionKeyTask extends AsyncRequestTask<GetSessionKeyRequest, Ge
 				super.reportSuccess(headers, response);
 				// Returns so that a success is not also reported as a failure below.
 				return;
-			} catch (SecloreException e1) {
+			} catch (AppException e1) {
 				error = e1.getError();
 			}
 		} else {

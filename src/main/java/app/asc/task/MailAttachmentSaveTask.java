@@ -29,7 +29,7 @@ public class MailAttachmentSaveTask extends TaskBase implements FileHashTask.Has
         saver = new FileHashTask();
         saver.setListener(this);
         // The hash task works on this task's context, passed as its request.
-        saver.setRequest(context);
+        saver.setRequest(dataSource);
         saver.execute();
     }
 

@@ -11,8 +11,8 @@ import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
 import fragment.SessionCache;
-import errors.SecloreException;
-import headers.HttpHeader;
+import errors.AppException;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ import java.util.Date;
 public class OpenFileTask extends AscRequestTask {
 	AscRequestKey requestKey;
 
-	private void startOpenFile() throws SecloreException {
+	private void startOpenFile() throws AppException {
 		// Kept because the response's keys are initialized with this same request key.
 		requestKey = SessionCache.getInstance().getFileByName(resolveAccountId()).getAscHandler().createRequestKey();
 		sendRequest(OpenFileASCRequest.getOpenFileRequest(requestKey, (FileItem)getContext()), new OpenFileASCResponse(true));
@@ -44,7 +44,7 @@ public class OpenFileTask extends AscRequestTask {
 	}
 
 	@Override
-	public void onRequestSucceeded(HttpHeader[] headers, ASCResponse response) {
+	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		FileItem currentFile = (FileItem)getContext();
 		OpenFileASCResponse openFileResponse = (OpenFileASCResponse)response;
 		Keys keys = openFileResponse.getEncryptionDetailsX().getKeys();
@@ -70,7 +70,7 @@ public class OpenFileTask extends AscRequestTask {
 			}
 			super.onRequestSucceeded(headers, response);
 
-		} catch (SecloreException e) {
+		} catch (AppException e) {
 			// The IV or watermark set earlier in the try may already be applied when this is
 			// reported.
 			super.onRequestFailed(response, e.getError());
@@ -78,7 +78,7 @@ public class OpenFileTask extends AscRequestTask {
 	}
 
 	@Override
-	protected void doRequest() throws SecloreException {
+	protected void doRequest() throws AppException {
 		startOpenFile();
 	}
 }

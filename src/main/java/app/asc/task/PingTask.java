@@ -14,8 +14,7 @@ import app.filemodel.ProtectedDocument;
 import app.files.FileSecureHelper;
 import app.files.RequestUrlHelper;
 import fragment.SessionCache;
-import http.Header;
-import http.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,7 +115,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         }
         ItemBase item = getContext();
         // This needs a context item with a server URL list.
-        ArrayList<String> list = item.getServerUrls().getUrl();
+        ArrayList<String> list = item.getUrls2().getUrl();
         // urlIndex starts at -1, so the first call tries entry 0. Each call advances by one, so
         // each entry is tried at most once per task.
         urlIndex++;
@@ -153,7 +152,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         /* initialize async request */
         requestTask = new XmlRequestTask<PingServerRequest, PingServerResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);
-        requestTask.setContext(context);
+        requestTask.setContext(dataSource);
         requestTask.execute(params);
     }
 
@@ -178,7 +177,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
     }
 
     @Override
-    public void onFailure(final PingServerResponse result, final FileError error) {
+    public void onRequestFailed(final PingServerResponse result, final FileError error) {
         // Clearing comes before the retry. Clearing afterwards would drop the request that
         // pingNextUrl has just created.
         super.clearTask();
@@ -192,7 +191,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, final PingServerResponse result) {
+    public void onRequestSucceeded(final Header[] headers, final PingServerResponse result) {
         String sessionId = null;
         /* identify session for this file */
         for(Header header : headers) {

@@ -3,7 +3,7 @@ package app.asc.task;
 import app.filemodel.FileError;
 import app.filemodel.ItemBase;
 import app.filemodel.ObdetorResponse;
-import datasource.AppContext;
+import context.AppContext;
 
 /**
  * The data source and listener are set through setters before start(). getContext() returns null

@@ -8,7 +8,7 @@ import app.async.XmlRequestTask;
 import app.files.RequestUrlHelper;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
-import http.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Async task for terminating a protected file session.
@@ -40,7 +40,7 @@ public class TerminateSessionTask extends AsyncRequestTask<TerminateSessionReque
         /* initialize async request */
         requestTask = new XmlRequestTask<TerminateSessionRequest, TerminateSessionResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);
-        requestTask.setContext(context);
+        requestTask.setContext(dataSource);
         requestTask.execute(params);
     }
 
@@ -62,12 +62,12 @@ public class TerminateSessionTask extends AsyncRequestTask<TerminateSessionReque
     }
 
     @Override
-    public void onFailure(TerminateSessionResponse result, final FileError error) {
+    public void onRequestFailed(TerminateSessionResponse result, final FileError error) {
         super.reportFailure(result, error);
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, final TerminateSessionResponse result) {
+    public void onRequestSucceeded(final Header[] headers, final TerminateSessionResponse result) {
         RequestStatus status = result.getRequestStatus();
         // Only a return value of 1 counts as success. A missing status or any other value is
         // reported as LOGOUT_ERROR, even though the HTTP exchange succeeded.

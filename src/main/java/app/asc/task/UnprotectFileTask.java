@@ -10,9 +10,9 @@ import com.obdetor.filesecure.model.api.response.UnprotectFileASCResponse;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
-import error.FileErrorException;
+import errors.AppException;
 import fragment.SessionCache;
-import http.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Date;
 
@@ -25,9 +25,9 @@ public class UnprotectFileTask extends AscRequestTask {
 
     /**
      * Perform unprotect transaction
-     * @throws FileErrorException
+     * @throws AppException
      */
-    private void unprotectFile() throws FileErrorException {
+    private void unprotectFile() throws AppException {
         FileItem item = (FileItem) getContext();
         String serverId = resolveAccountId();
         // A fresh request key is made for each request and kept in a field, because onSuccess must
@@ -50,12 +50,12 @@ public class UnprotectFileTask extends AscRequestTask {
     }
 
     @Override
-    public void onFailure(final ASCResponse result, final FileError error) {
-        super.onFailure(result, error);
+    public void onRequestFailed(final ASCResponse result, final FileError error) {
+        super.onRequestFailed(result, error);
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, final ASCResponse result) {
+    public void onRequestSucceeded(final Header[] headers, final ASCResponse result) {
         /* get the context for this transaction */
         FileItem item = (FileItem) getContext();
         /* get unprotect response key details */
@@ -89,15 +89,15 @@ public class UnprotectFileTask extends AscRequestTask {
                 session.setExpiryDate(new Date());
             }
             /* report request success */
-            super.onSuccess(headers, result);
-        } catch (FileErrorException e) {
+            super.onRequestSucceeded(headers, result);
+        } catch (AppException e) {
             /* key initialisation failed */
-            super.onFailure(result, e.getError());
+            super.onRequestFailed(result, e.getError());
         }
     }
 
     @Override
-    protected void doRequest() throws FileErrorException {
+    protected void doRequest() throws AppException {
         this.unprotectFile();
     }
 }

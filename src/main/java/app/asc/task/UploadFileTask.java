@@ -7,42 +7,42 @@ import app.files.FileUtils;
 import app.files.StringResources;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
-import http.HttpHeader;
-import httpentity.ContentType;
-import httprequest.DownloadRequest;
-import multipart.MultipartBuilder;
-import multipart.MultipartMode;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 
 import java.io.File;
 import java.nio.charset.Charset;
 
-public class UploadFileTask extends WebConnectTask<DownloadRequest, WebConnectApiResponse> {
+public class UploadFileTask extends WebConnectTask<HttpPost, WebConnectApiResponse> {
     /**
      * Build the multipart request for uploading the file.
      * @return upload request with session cookie
      */
-    private DownloadRequest buildUploadRequest() {
-        DownloadRequest request = null;
+    private HttpPost buildUploadRequest() {
+        HttpPost request = null;
         try {
             FileItem context = (FileItem) getContext();
-            request = new DownloadRequest(buildUrl(context));
+            request = new HttpPost(buildUrl(context));
             StringBuilder sbCookie = new StringBuilder();
             // The session cookie is written by hand as JSESSIONID=<session id of the item>.
             sbCookie.append("JSESSIONID");
             sbCookie.append("=");
-            sbCookie.append(context.getSessionId());
+            sbCookie.append(context.findCachedValue());
             request.addHeader("Cookie", sbCookie.toString());
-            MultipartBuilder parts = MultipartBuilder.create();
+            MultipartEntityBuilder parts = MultipartEntityBuilder.create();
             // Browser-compatible mode with a UTF-8 charset governs how part headers such as the
             // file name are written.
-            parts.setMode(MultipartMode.BROWSER_COMPATIBLE);
+            parts.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             parts.setCharset(Charset.forName("UTF-8"));
-            parts.addTextPart("fileId", context.getHeader().getFileId());
-            parts.addTextPart("fileHash", context.getServerInfo().getHash());
+            parts.addTextBody("fileId", context.getHeader().getFileId());
+            parts.addTextBody("fileHash", context.getServerInfo().getSecond());
             // The uploaded part is named after the item's original name, passed through
             // toFileName.
-            String filename = StringResources.toFileName(context.getOriginalName());
-            parts.addBinaryPart("uploadedFile", context.getUploadSource().getData(), ContentType.BINARY, filename);
+            String filename = StringResources.toFileName(context.getName2());
+            parts.addBinaryBody("uploadedFile", context.getUploadSource().getData(), ContentType.DEFAULT_BINARY, filename);
             request.setEntity(parts.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,9 +79,9 @@ public class UploadFileTask extends WebConnectTask<DownloadRequest, WebConnectAp
     @Override
     protected void startTask() {
         /* initialize http request */
-        connectTask = new ApiRequestTask<DownloadRequest, WebConnectApiResponse>(new WebConnectApiResponse());
+        connectTask = new ApiRequestTask<HttpPost, WebConnectApiResponse>(new WebConnectApiResponse());
         connectTask.setListener(this);
-        connectTask.setRequest(context);
+        connectTask.setRequest(dataSource);
         connectTask.execute(buildUploadRequest());
     }
 
@@ -95,7 +95,7 @@ public class UploadFileTask extends WebConnectTask<DownloadRequest, WebConnectAp
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, WebConnectApiResponse result) {
+    public void onSuccess(final Header[] headers, WebConnectApiResponse result) {
         super.onSuccess(headers, result);
         // The temp directory is removed after both success and failure.
         File tmpFolder = new File(FileUtils.getTempDirectory());

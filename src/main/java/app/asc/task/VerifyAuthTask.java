@@ -9,7 +9,7 @@ import app.filemodel.FileError;
 import app.filemodel.ItemBase;
 import app.filemodel.ProtectedDocument;
 import fragment.SessionCache;
-import http.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Date;
 
@@ -37,7 +37,7 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
         /* initialize async request */
         requestTask = new XmlRequestTask<VerifyAuthRequest, VerifyAuthResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);
-        requestTask.setContext(context);
+        requestTask.setContext(dataSource);
         requestTask.execute(params);
     }
 
@@ -59,12 +59,12 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
     }
 
     @Override
-    public void onFailure(VerifyAuthResponse result, final FileError error) {
+    public void onRequestFailed(VerifyAuthResponse result, final FileError error) {
         super.reportFailure(result, error);
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, final VerifyAuthResponse result) {
+    public void onRequestSucceeded(final Header[] headers, final VerifyAuthResponse result) {
         String serverId = getContext().getServerFileId();
         SessionCache cache = SessionCache.getInstance();
         ProtectedDocument protectedFile = cache.getFileByName(serverId);

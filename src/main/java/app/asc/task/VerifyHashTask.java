@@ -5,36 +5,37 @@ import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 import app.async.ApiRequestTask;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
-import form.FormEntity;
-import http.HttpHeader;
-import httprequest.DownloadRequest;
-import pair.NameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 
-public class VerifyHashTask extends WebConnectTask<DownloadRequest, VerifyHashResponse> {
+public class VerifyHashTask extends WebConnectTask<HttpPost, VerifyHashResponse> {
     /**
      * Build the form request that verifies the file hash.
      * @return request with session cookie
      */
-    private DownloadRequest buildHashRequest() {
-        DownloadRequest request = null;
+    private HttpPost buildHashRequest() {
+        HttpPost request = null;
         try {
             FileItem context = (FileItem) getContext();
             // The URL is the session's server URL followed by the gateway path.
-            request = new DownloadRequest(buildUrl(context));
+            request = new HttpPost(buildUrl(context));
             StringBuilder sbCookie = new StringBuilder();
             sbCookie.append("JSESSIONID");
             sbCookie.append("=");
             // The session cookie is written by hand as JSESSIONID=<session id of the item>.
-            sbCookie.append(context.getSessionId());
+            sbCookie.append(context.findCachedValue());
             request.addHeader("Cookie", sbCookie.toString());
             ArrayList<NameValuePair> parts = new ArrayList<NameValuePair>();
-            parts.add(new NameValuePair("psp_request_type", String.valueOf(2)));
-            parts.add(new NameValuePair("fileId", context.getHeader().getFileId()));
-            parts.add(new NameValuePair("fileHash", context.getServerInfo().getHash()));
+            parts.add(new BasicNameValuePair("psp_request_type", String.valueOf(2)));
+            parts.add(new BasicNameValuePair("fileId", context.getHeader().getFileId()));
+            parts.add(new BasicNameValuePair("fileHash", context.getServerInfo().getSecond()));
             // The fields are sent as a UTF-8 form body, not as multipart.
-            request.setEntity(new FormEntity(parts, "UTF-8"));
+            request.setEntity(new UrlEncodedFormEntity(parts, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,9 +71,9 @@ public class VerifyHashTask extends WebConnectTask<DownloadRequest, VerifyHashRe
     @Override
     protected void startTask() {
         /* initialize http request */
-        connectTask = new ApiRequestTask<DownloadRequest, VerifyHashResponse>(new VerifyHashResponse());
+        connectTask = new ApiRequestTask<HttpPost, VerifyHashResponse>(new VerifyHashResponse());
         connectTask.setListener(this);
-        connectTask.setRequest(context);
+        connectTask.setRequest(dataSource);
         connectTask.execute(buildHashRequest());
     }
 
@@ -82,7 +83,7 @@ public class VerifyHashTask extends WebConnectTask<DownloadRequest, VerifyHashRe
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, VerifyHashResponse result) {
+    public void onSuccess(final Header[] headers, VerifyHashResponse result) {
         // The base class refreshes the session expiry and detaches before notifying the listener.
         super.onSuccess(headers, result);
     }

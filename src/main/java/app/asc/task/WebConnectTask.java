@@ -7,7 +7,7 @@ import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
 import fragment.SessionCache;
-import http.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Date;
 
@@ -88,7 +88,7 @@ public abstract class WebConnectTask<HttpPost, OUT extends WebConnectApiResponse
     }
 
     @Override
-    public void onSuccess(final HttpHeader[] headers, OUT result) {
+    public void onSuccess(final Header[] headers, OUT result) {
         // A successful call refreshes the session's expiry date to now.
         String serverId = getContext().getServerFileId();
         SessionCache cache = SessionCache.getInstance();

@@ -7,14 +7,14 @@ import app.files.ChunkReader;
 
 import app.filemodel.FileError;
 
-import utils.Base64Codec;
+import app.files.Base64Codec;
 
 import crypto.Algorithm;
 import crypto.PayloadType;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscClientPubData represents the ASC client public data.

@@ -8,11 +8,11 @@ import java.util.Arrays;
 
 import app.filemodel.FileError;
 
-import utils.Base64Codec;
+import app.files.Base64Codec;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscDataBase represents the ASC data base.

@@ -5,7 +5,7 @@ import app.asc.task.TaskBase;
 import app.asc.task.TaskType;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
-import filemodel.ApiResponse;
+import app.filemodel.ObdetorResponse;
 
 import com.obdetor.filesecure.model.api.response.GetSessionKeyResponse;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 
 import errors.AppException;
 
-import provider.AppContext;
+import context.AppContext;
 
 /**
  * Fetches a session key for one document through GetSessionKeyTask and reports the outcome to the
@@ -57,7 +57,7 @@ public class AscInitHandler implements TaskBase.TaskListener {
 	}
 	
     @Override
-    public void onSuccess(TaskBase requester, ApiResponse response)
+    public void onSuccess(TaskBase requester, ObdetorResponse response)
     {
         // Responses from other task types are ignored.
         if (requester.getType() == TaskType.GET_SESSION_KEY) {

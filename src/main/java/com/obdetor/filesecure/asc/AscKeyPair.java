@@ -8,7 +8,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscKeyPair represents the ASC key pair.

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.asc;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscPrivateKey represents the ASC private key.

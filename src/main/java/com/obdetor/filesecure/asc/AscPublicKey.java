@@ -2,7 +2,7 @@ package com.obdetor.filesecure.asc;
 
 import java.util.Map;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscPublicKey represents the ASC public key.

@@ -6,11 +6,11 @@ import java.util.Map;
 
 import app.filemodel.FileError;
 
-import utils.Base64Codec;
+import app.files.Base64Codec;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscRequestData represents the ASC request data.

@@ -11,7 +11,7 @@ import crypto.CipherFactory;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscRequestKey represents the ASC request key.

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.Map;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscSecureKey represents the ASC secure key.

@@ -8,7 +8,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscServerKey represents the ASC server key.

@@ -9,14 +9,14 @@ import app.files.ChunkReader;
 
 import app.filemodel.FileError;
 
-import utils.Base64Codec;
+import app.files.Base64Codec;
 
 import crypto.Algorithm;
 import crypto.PayloadType;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscServerPriData represents the ASC server private data.

@@ -10,7 +10,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The Class AscSymmetricKeyBase represents the ASC Symmetric Key Base.

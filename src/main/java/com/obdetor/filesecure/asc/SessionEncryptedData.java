@@ -2,10 +2,10 @@ package com.obdetor.filesecure.asc;
 
 import com.obdetor.filesecure.crypt.CryptUtil;
 
-import l1.AppException;
+import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import q3.JsonMapper;
+import mapper.JsonMapper;
 import app.files.StringResources;
 
 /**

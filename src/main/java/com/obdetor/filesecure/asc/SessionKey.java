@@ -5,10 +5,10 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 import java.util.Map;
 
 import crypto.CipherFactory;
-import l1.AppException;
+import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import q3.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Wraps a SymmetricKey. Encrypting and decrypting both take the raw cipher key from the decrypted

@@ -4,10 +4,10 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.Map;
 
-import l1.AppException;
+import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import q3.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The algorithm and both lengths start at -1, so validate() rejects a key whose values were never

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.math.BigInteger;
 
-import q3.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Modulus and exponent are held as hex strings and parsed base 16 on every getter call. A null

@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 import com.obdetor.filesecure.model.api.URLs;
 
-import q3.JsonMapper;
+import mapper.JsonMapper;
 
 public class FileHeader implements PojoXmlConvertable {
 

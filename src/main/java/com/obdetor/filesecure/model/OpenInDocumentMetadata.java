@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.Date;
 
-import q3.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * This class would hold information about a secure document: when and how many times it has been opened in another application

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * This class is responsible for showing the file information of a protected file
  **/
-public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.OnTouchListener {
+public class FileInfoFragment extends androidx.fragment.app.DialogFragment implements View.OnTouchListener {
 
     /**
      * Fills the dialog from the argument keys "filename", "fileid", "filepolicyservername" and
@@ -35,7 +35,7 @@ public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.
      * rows.
      */
     private void populateFileInfo(View view) {
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         TextView fileName = (TextView) view.findViewById(R.id.fname_infodlg);
         fileName.setText(bundle.getString("filename"));
@@ -50,7 +50,7 @@ public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.
         // The entry must be a serialized ArrayList of String, or the cast fails.
         ArrayList<String> an = (ArrayList<String>) bundle.getSerializable("filepolicyserverurls");
         for (int j = 0; j < an.size(); j++) {
-            TextView tv = new TextView(p());
+            TextView tv = new TextView(getActivity());
             tv.setPadding(0, 0, 0, 5);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setHighlightColor(Color.TRANSPARENT);
@@ -62,20 +62,20 @@ public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.
     }
 
     @Override
-    public void I0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        super.I0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
-        actionBar.w(true);
-        actionBar.C(p().getResources().getString(R.string.file_info_title));
-        actionBar.z(android.R.color.transparent);
-        actionBar.t(true);
-        this.B1(true);
+    public void onStart() {
+        super.onStart();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getActivity().getResources().getString(R.string.file_info_title));
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        this.setHasOptionsMenu(true);
     }
 
     /**
@@ -102,8 +102,8 @@ public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.
     }
 
     @Override
-    public void q0(android.os.Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FileInfoFragment extends androidx.fragment.app.k_2 implements View.
         View view = inflater.inflate(R.layout.file_info_fragment, null);
         populateFileInfo(view);
         // Wraps the layout in a white full-size ScrollView so long URL lists can scroll.
-        ScrollView scrollView = new ScrollView(p());
+        ScrollView scrollView = new ScrollView(getActivity());
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.setBackgroundColor(Color.WHITE);
         scrollView.addView(view);

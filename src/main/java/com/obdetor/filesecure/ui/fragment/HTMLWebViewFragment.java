@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.MenuProvider;
 
 import com.obdetor.filesecure.android.lite.R;
@@ -55,7 +56,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
     private void handleFileChooserResult(ActivityResult result) {
         if (fileChooserCallback != null) {
             Uri[] uris = null;
-            if (result.b() == Activity.RESULT_OK && result.getData() != null) {
+            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                 ClipData clipData = result.getData().getClipData();
                 if (clipData != null) {
                     uris = new Uri[clipData.getItemCount()];
@@ -77,7 +78,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
     }
 
     @Override
-    public void d(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
 
         ItemBase item = getSession();
         String serverFileId = item.getServerId();
@@ -124,7 +125,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         ua = ua + " ObdetorLite-Android";
         webView.getSettings().setUserAgentString(ua);
 
-        s1().j(this);
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 
         ItemBase item = getSession();
 
@@ -146,8 +147,8 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         }
 
         // fileChooserLauncher stays null until this line runs, and onShowFileChooser relies on it.
-        fileChooserLauncher = q1(
-                new b.c_2(),
+        fileChooserLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 this::handleFileChooserResult
         );
 
@@ -155,8 +156,8 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // This removes the whole temp directory recursively, not only files opened here.
         File fileToBeRemoved = new File(FileUtils.getTempDirectory());
         FileUtils.deleteRecursive(fileToBeRemoved);
@@ -180,7 +181,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
                 fileChooserLauncher.launch(chooserIntent);
 
             } catch (Exception e) {
-                new AlertDialog.Builder(v())
+                new AlertDialog.Builder(getContext())
                         .setTitle(R.string.related_app_not_found_title)
                         .setMessage(R.string.action_restriction_message)
                         .setPositiveButton(android.R.string.yes, null)

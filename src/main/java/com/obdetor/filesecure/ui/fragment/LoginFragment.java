@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (listener != null) {
@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
                 break;
 
         }
-        return super.E0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class LoginFragment extends BaseFragment {
         ua = ua.replaceAll("wv", "");
         webView.getSettings().setUserAgentString(ua);
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         loginUrl = bundle.getString("loginUrl");
 
         boolean isLoginPageResponsive = bundle.getBoolean("isLoginPageResponsive");
@@ -144,8 +144,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the proxy configured in onCreateView; the completion callback does nothing.
         ProxyManager.getInstance().clearWebViewProxy(
                 LoginFragment::onProxyCleared);

@@ -56,9 +56,9 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     private PDFLayoutView layoutView = null;
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Reset before the first open so that a count left over from an earlier document does not
         // cut this one's attempts short.
@@ -73,7 +73,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     }
     @Override
-    public void d(Menu menu)
+    public void onPrepareMenu(Menu menu)
     {
         String _docPath = getSession().getServerFileId();
             // The unprotect item is only ever made visible here, never hidden. For unprotected
@@ -90,17 +90,17 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The license fields are assigned before Global.Init runs on the next line.
         applyLicenseConfig();
-        Global.Init(p());
+        Global.Init(getActivity());
 
         document = new Document();
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.reader, null);
         layoutView = (PDFLayoutView) rootLayout.findViewById(R.id.pdf_view1);
 
-        s1().j(this);
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
         attachWatermarkView(rootLayout);
         return rootLayout;
     }
@@ -119,7 +119,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     private void finishActivity()
     {
-        p().finish();
+        getActivity().finish();
     }
 
     protected byte[] loadDocumentBytes()
@@ -185,9 +185,9 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     }
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
-        super.v0();
+        super.onDestroy();
         if(popupDialog != null)
         {
             popupDialog.dismiss();
@@ -277,9 +277,9 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     private void showPopupAnnotation(Page.Annotation annot)
     {
         // Each popup replaces the field, so v0 dismisses only the most recent one.
-        popupDialog = new Dialog(p());
+        popupDialog = new Dialog(getActivity());
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        CommentView view = new CommentView(p());
+        CommentView view = new CommentView(getActivity());
         view.setComment(annot.GetPopupText());
         popupDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setOnCloseListener(new View.OnClickListener()
@@ -356,7 +356,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        PackageManager packageManager = p().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // The intent is started only when some activity resolves it, which avoids
         // ActivityNotFoundException for links nothing can open.
@@ -398,8 +398,8 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     private void showPasswordDialog(String hint)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = LayoutInflater.from(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         builder.setTitle(hint);
         final EditText input = (EditText) inflater.inflate(R.layout.enter_password, null);

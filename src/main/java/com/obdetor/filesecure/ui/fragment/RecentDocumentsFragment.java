@@ -94,7 +94,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         }
         else
         {
-            Toast.makeText(p().getApplicationContext(), StringResources.getString(R.string.no_history_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), StringResources.getString(R.string.no_history_message), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,7 +116,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                     File fileToBeDeleted = AppInitializer.createSecureFile(path).getFileRef();
                     // When the local path is the cache directory itself, its output file is
                     // deleted rather than the directory.
-                    if (fileToBeDeleted.equals(AppInitializer.createSecureFile(FileUtils.getCacheDirectory(p()))))
+                    if (fileToBeDeleted.equals(AppInitializer.createSecureFile(FileUtils.getCacheDirectory(getActivity()))))
                     {
                         filesToBeDeleted.add(outputFile);
                     }
@@ -172,7 +172,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         // removal from the history.
         if (file.isProtected())
         {
-            Intent intent = new Intent(p(), OpenItemActivity.class);
+            Intent intent = new Intent(getActivity(), OpenItemActivity.class);
             intent.putExtra("AccessedFromFileListCache", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -202,7 +202,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
 
         if (adapter == null)
         {
-            adapter = new RecentFilesAdapter(p().getApplicationContext());
+            adapter = new RecentFilesAdapter(getActivity().getApplicationContext());
         }
         // Without braces, this condition covers only the findViewById line; the listeners and
         // adapter are set on every call.
@@ -217,7 +217,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
 
     @SuppressLint("NewApi") private void refreshOptionsMenu()
     {
-        p().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -249,7 +249,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
 
     private void showDeleteConfirmation(String message)
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(StringResources.getString(R.string.deletion_confirmation_title));
 
         alertDialog.setMessage(message);
@@ -283,7 +283,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
      */
     private void showFileNotFound(final FileItem item, String title, String message)
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(StringResources.getString(R.string.file_not_found_title));
 
         alertDialog.setMessage(StringResources.getString(R.string.file_not_found_message));
@@ -343,7 +343,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
             adapter.clearItems();
             adapter.notifyDataSetChanged();
             deleteFilesAsync(null);
-            OpenInCacheManager.clearAll(p());
+            OpenInCacheManager.clearAll(getActivity());
         }
     }
 
@@ -368,7 +368,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public boolean E0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Every item, handled or not, is reported as consumed by returning true.
         switch (item.getItemId())
@@ -388,27 +388,27 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void G0()
+    public void onPause()
     {
-        super.G0();
+        super.onPause();
         Log.d("RecentlyViewed", "onPause()");
     }
 
     @Override
-    public void I0(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.I0(menu);
+        super.onPrepareOptionsMenu(menu);
         // The menu is rebuilt from scratch on each call, with the resource chosen by selection
         // mode.
         menu.clear();
 
         if (selectionMode)
         {
-            p().getMenuInflater().inflate(R.menu.selection_mode_action_bar_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.selection_mode_action_bar_menu, menu);
         }
         else
         {
-                p().getMenuInflater().inflate(R.menu.recently_viewed_action_bar_menu, menu);
+                getActivity().getMenuInflater().inflate(R.menu.recently_viewed_action_bar_menu, menu);
                 MenuItem versionMenuItem = menu.findItem(R.id.version);
                 // The app version is appended to the existing title of the version item.
                 versionMenuItem.setTitle(versionMenuItem.getTitle() + AppLogger.VERSION);
@@ -416,10 +416,10 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void L0()
+    public void onResume()
     {
         Log.d("RecentlyViewed", "onResume()");
-        super.L0();
+        super.onResume();
         // reloadList sets recentListActive to true, so the branch below always runs and selection
         // mode is always left here.
         reloadList();
@@ -441,9 +441,9 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void M0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.M0(outState);
+        super.onSaveInstanceState(outState);
 
         // State is saved only in selection mode; otherwise the restored fragment starts with no
         // selection.
@@ -456,8 +456,8 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
 
     public void reloadList()
     {
-        this.initListView(W());
-        this.B1(true);
+        this.initListView(getView());
+        this.setHasOptionsMenu(true);
 
         // Passing null makes this call a no-op, so saved selection is not restored through this
         // path.
@@ -523,16 +523,16 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         {
             if (selectionMode)
             {
-                FragmentManager fm = p().e0();
-                FragmentTransaction ft = fm.o();
-                Fragment fileInfoFrag = fm.h0("infoFrag");
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                Fragment fileInfoFrag = fm.findFragmentByTag("infoFrag");
 
                 // An existing FileInfoFragment tagged infoFrag takes this back press; returning
                 // false leaves the event for other handlers.
-                if (fileInfoFrag != null && fileInfoFrag instanceof FileInfoFragment && fileInfoFrag.h0())
+                if (fileInfoFrag != null && fileInfoFrag instanceof FileInfoFragment && fileInfoFrag.isVisible())
                 {
-                    ft.l(fileInfoFrag);
-                    ft.f();
+                    ft.remove(fileInfoFrag);
+                    ft.commit();
                     return false;
                 }
                 else
@@ -547,30 +547,30 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void t0(Menu menu, MenuInflater flater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater flater)
     {
-        super.t0(menu, flater);
+        super.onCreateOptionsMenu(menu, flater);
         flater.inflate(R.menu.recently_viewed_action_bar_menu, menu);
         MenuItem versionMenuItem = menu.findItem(R.id.version);
         versionMenuItem.setTitle(versionMenuItem.getTitle() + AppLogger.VERSION);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.u0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d("RecentlyViewed", "onCreateView()");
 
         View curView = inflater.inflate(R.layout.recently_viewed_docs_listview, container, false);
 
-        ActionBarHelper.setupActionBar(p());
+        ActionBarHelper.setupActionBar(getActivity());
         return curView;
     }
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
-        super.v0();
+        super.onDestroy();
         Log.d("RecentlyViewed", "onDestroy()");
     }
 }

@@ -31,11 +31,11 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 				// Clears the stored defaults, confirms with a short toast, then greys out and
 				// disables the button, since nothing is left to clear.
-				DefaultAppStore.clearDefaults(p());
-				Toast.makeText(p(), P().getString(R.string.settings_toast_clear_default), Toast
+				DefaultAppStore.clearDefaults(getActivity());
+				Toast.makeText(getActivity(), getResources().getString(R.string.settings_toast_clear_default), Toast
 						.LENGTH_SHORT).show();
 				SettingsFragment.this.clearDefaultsButton.setBackgroundResource(R.drawable.disabled_button);
-				SettingsFragment.this.clearDefaultsButton.setTextColor(P().getColor(R.color.disabled_button_font_color));
+				SettingsFragment.this.clearDefaultsButton.setTextColor(getResources().getColor(R.color.disabled_button_font_color));
 				SettingsFragment.this.clearDefaultsButton.setEnabled(false);
 			}
 		});
@@ -46,46 +46,46 @@ public class SettingsFragment extends Fragment {
 	 * out and disabled.
 	 */
 	private void updateClearButtonState() {
-		if (DefaultAppStore.pruneDisabledDefaults(p())) {
+		if (DefaultAppStore.pruneDisabledDefaults(getActivity())) {
 			this.clearDefaultsButton.setBackgroundResource(R.drawable.enabled_button);
-			this.clearDefaultsButton.setTextColor(P().getColor(R.color.enabled_button_font_color));
+			this.clearDefaultsButton.setTextColor(getResources().getColor(R.color.enabled_button_font_color));
 			this.clearDefaultsButton.setEnabled(true);
 		} else {
 			this.clearDefaultsButton.setBackgroundResource(R.drawable.disabled_button);
-			this.clearDefaultsButton.setTextColor(P().getColor(R.color.disabled_button_font_color));
+			this.clearDefaultsButton.setTextColor(getResources().getColor(R.color.disabled_button_font_color));
 			this.clearDefaultsButton.setEnabled(false);
 		}
 	}
 
 	@Override
-	public void I0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// Removes every item before delegating, so this screen adds no menu entries of its own.
 		menu.clear();
-		super.I0(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onResume() {
+		super.onResume();
 
 		// Button state is recomputed on every call here, not only once when the view is created.
 		updateClearButtonState();
 
-		String settingsTitle = p().getResources().getString(R.string.settings_title_text);
-		ActionBarHelper.setActionBarTitle(p(), settingsTitle);
+		String settingsTitle = getActivity().getResources().getString(R.string.settings_title_text);
+		ActionBarHelper.setActionBarTitle(getActivity(), settingsTitle);
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onStart() {
+		super.onStart();
 
-		String title = p().getResources().getString(R.string.settings_title_text);
-		ActionBarHelper.setActionBarTitle(p(), title);
-		B1(true);
+		String title = getActivity().getResources().getString(R.string.settings_title_text);
+		ActionBarHelper.setActionBarTitle(getActivity(), title);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With a null root the view is not attached, and the layout root's own layout parameters
 		// are not applied.
 		View view = inflater.inflate(R.layout.settings_fragment, null);
@@ -94,8 +94,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
-		ActionBarHelper.setupActionBar(p());
+	public void onDetach() {
+		super.onDetach();
+		ActionBarHelper.setupActionBar(getActivity());
 	}
 }

@@ -25,9 +25,9 @@ public class WatermarkedFragment extends BaseFragment{
 
 
     @Override
-    public void N0()
+    public void onStart()
     {
-        super.N0();
+        super.onStart();
     }
 
     protected void attachWatermarkView(ViewGroup viewGroup)
@@ -35,16 +35,16 @@ public class WatermarkedFragment extends BaseFragment{
         // Only the first call with a non-null group adds an overlay; later calls do nothing.
         if(viewGroup != null && watermarkView == null)
         {
-            watermarkView = new WatermarkView(p());
+            watermarkView = new WatermarkView(getActivity());
             watermarkView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)) ;
             viewGroup.addView(watermarkView);
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The watermark config is applied only if attachWatermarkView has already run.
         if(fileItem != null)
         {
@@ -59,10 +59,10 @@ public class WatermarkedFragment extends BaseFragment{
     protected void updateActionBarTitle()
     {
         if(actionBar != null)
-            actionBar.C(fileItem.getFileName());
+            actionBar.setTitle(fileItem.getFileName());
     }
 
-    protected androidx.appcompat.app.a_2 actionBar;
+    protected androidx.appcompat.app.ActionBar actionBar;
 
 
     @Override
@@ -71,18 +71,18 @@ public class WatermarkedFragment extends BaseFragment{
     }
 
     @Override
-    public void q0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.q0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException if the session is not a FileItem.
         fileItem = (FileItem) getSession();
     }
 
 
     @Override
-    public void v0()
+    public void onDestroy()
     {
-        super.v0();
+        super.onDestroy();
         fileItem = null;
     }
 

@@ -43,23 +43,23 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void I0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Clears all items so the host's entries do not appear over this page.
         menu.clear();
-        super.I0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
 
-        this.B1(true);
-        ActionBarHelper.setActionBarTitle(p(), "");
+        this.setHasOptionsMenu(true);
+        ActionBarHelper.setActionBarTitle(getActivity(), "");
 
     }
 
@@ -86,9 +86,9 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        ActionBarHelper.setupActionBar(p());
+    public void onDetach() {
+        super.onDetach();
+        ActionBarHelper.setupActionBar(getActivity());
     }
 
     // Custom WebViewClient

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 public abstract class ASCRequest extends Request
 {

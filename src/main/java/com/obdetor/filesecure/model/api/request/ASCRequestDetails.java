@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model.api.request;
 import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 public class ASCRequestDetails extends RequestDetails implements
   PojoXmlConvertable

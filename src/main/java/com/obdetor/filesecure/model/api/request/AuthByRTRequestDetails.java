@@ -4,7 +4,7 @@ import app.files.DateUtil;
 import app.filemodel.DateFormatPattern;
 import auth.RefreshTokenStore;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Details for the refresh-token authentication request: refresh token, device info, client time

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Key metadata carried in every request header, built by RequestHeader from clid, the app id and a

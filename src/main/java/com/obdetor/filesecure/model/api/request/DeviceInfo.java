@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * This class shares its simple name with device.DeviceInfo, so the source of the defaults is
@@ -14,9 +14,9 @@ public class DeviceInfo implements PojoXmlConvertable
    * Defaults are copied from the static fields when each instance is created; later changes to
    * those fields do not reach existing instances.
    */
-  private String deviceId = device.DeviceInfo.androidId;
+  private String deviceId = device.info.DeviceInfo.androidId;
 
-  private String deviceName = device.DeviceInfo.deviceModel;
+  private String deviceName = device.info.DeviceInfo.deviceModel;
 
   public String getDeviceId()
   {

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import auth.RefreshTokenStore;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Same shape as the auth-by-refresh-token details, without the client time.

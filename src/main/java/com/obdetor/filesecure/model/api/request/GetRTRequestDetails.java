@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Beyond the parent's optional request key, this carries only device info, and that field is

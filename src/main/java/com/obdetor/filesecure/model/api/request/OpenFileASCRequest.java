@@ -6,7 +6,7 @@ import app.files.StringResources;
 import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.FileDetails;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 public class OpenFileASCRequest extends ASCRequest
 {

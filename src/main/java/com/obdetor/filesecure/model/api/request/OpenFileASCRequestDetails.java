@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model.api.request;
 import com.obdetor.filesecure.model.api.EnvDetails;
 import com.obdetor.filesecure.model.api.FileDetails;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 public class OpenFileASCRequestDetails extends ASCRequestDetails
 {

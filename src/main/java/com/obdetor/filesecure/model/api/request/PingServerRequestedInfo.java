@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * The five fields all default to 1 and change only through the setters.

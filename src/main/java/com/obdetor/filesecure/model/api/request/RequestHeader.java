@@ -7,7 +7,7 @@ import config.AppIdentity;
 
 import app.files.StringResources;
 
-import serialization.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * 

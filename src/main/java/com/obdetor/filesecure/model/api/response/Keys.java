@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import error.ServiceException;
+import errors.AppException;
 
 import mapper.JsonMapper;
 import mapper.XmlSerializerFactory;
@@ -74,7 +74,7 @@ public class Keys implements PojoXmlConvertable
     /**
      * Call after deserialization has filled requestDataRT; the request key unlocks that block.
      */
-    public void initDataEncKeys(final AscRequestKey value) throws ServiceException {
+    public void initDataEncKeys(final AscRequestKey value) throws AppException {
         final Map<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("FS_REQUEST_KEY", value);
         this.requestDataRT.loadRequestKey(hashMap);

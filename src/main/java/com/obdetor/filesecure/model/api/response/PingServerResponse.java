@@ -5,7 +5,7 @@ import com.obdetor.filesecure.model.api.LoginContext;
 
 import java.util.ArrayList;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 /**
  * Ping reply carrying session, login and feature data. The boolean constructor builds the instance

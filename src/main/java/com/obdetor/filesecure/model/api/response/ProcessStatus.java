@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 public class ProcessStatus implements PojoXmlConvertable {
 	/**

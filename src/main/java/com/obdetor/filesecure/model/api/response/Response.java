@@ -3,11 +3,11 @@ package com.obdetor.filesecure.model.api.response;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 import com.obdetor.filesecure.model.api.RequestStatus;
 
-import base.BaseResponse;
+import app.filemodel.ObdetorResponse;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
-public abstract class Response extends BaseResponse implements PojoXmlConvertable {
+public abstract class Response extends ObdetorResponse implements PojoXmlConvertable {
 
 	private long requestType;
 	

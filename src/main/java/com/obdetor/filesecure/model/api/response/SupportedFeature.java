@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.ArrayList;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 public class SupportedFeature implements PojoXmlConvertable {
 	

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.LoginContext;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 public class VerifyAuthResponse extends Response {
 	private LoginContext loginContext;

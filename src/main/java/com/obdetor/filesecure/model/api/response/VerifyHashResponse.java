@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
 public class VerifyHashResponse extends WebConnectApiResponse {
 	/**

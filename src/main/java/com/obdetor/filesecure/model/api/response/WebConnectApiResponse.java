@@ -2,11 +2,11 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import base.BaseResponse;
+import app.filemodel.ObdetorResponse;
 
-import mapping.JsonMapper;
+import mapper.JsonMapper;
 
-public class WebConnectApiResponse extends BaseResponse implements PojoXmlConvertable {
+public class WebConnectApiResponse extends ObdetorResponse implements PojoXmlConvertable {
 	/**
 	 * Starts non-null so registerAliases works on any instance.
 	 */
