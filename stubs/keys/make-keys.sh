@@ -25,7 +25,7 @@ if [ ! -f server.p12 ]; then
   openssl req -newkey rsa:2048 -nodes -keyout server.key -out server.csr -subj "/CN=localhost"
   printf 'basicConstraints=CA:FALSE\nkeyUsage=critical,digitalSignature,keyEncipherment\nextendedKeyUsage=serverAuth\nsubjectAltName=DNS:localhost,IP:127.0.0.1,IP:::1\n' > server.ext
   openssl x509 -req -in server.csr -CA ca.crt -CAkey ca.key -CAcreateserial -out server.crt -days 7300 -sha256 -extfile server.ext
-  rm -f server.ext server.csr
+  rm -f server.ext server.csr ca.srl
   openssl pkcs12 -export -inkey server.key -in server.crt -certfile ca.crt -name server \
     -out server.p12 -passout "pass:$(cat server.password)"
 fi

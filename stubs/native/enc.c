@@ -28,8 +28,8 @@
 #endif
 
 #define EMBED(sym, file) \
-	__asm__(".section .rodata\n.global " #sym "\n.balign 16\n" #sym ":\n.incbin \"" KEYS_DIR "/" file "\"\n" \
-		".global " #sym "_end\n" #sym "_end:\n.byte 0\n.previous\n"); \
+	__asm__(".section .rodata\n.global " #sym "\n.hidden " #sym "\n.balign 16\n" #sym ":\n.incbin \"" KEYS_DIR "/" file "\"\n" \
+		".global " #sym "_end\n.hidden " #sym "_end\n" #sym "_end:\n.byte 0\n.previous\n"); \
 	extern const unsigned char sym[]; extern const unsigned char sym##_end[];
 
 EMBED(enc_client_private, "client_rsa_private.der")

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -51,8 +50,10 @@ import java.io.StringReader;
  * <li>the web-connect gateway: /AndroidRequestGateway.do (psp_request_type 2 verify hash, 3 check status, 4 download)
  * and /AndroidUploadFile.do (multipart upload); uploaded documents are "converted" into a small PDF naming the
  * document and its size, protected with the document's key;</li>
- * <li>web pages: sign-in (psp_request_type=1, submit 2, completion at /MobileResponse.do), rights request (RAR,
- * psp_request_type=14 on /PSMobileWebRequestHandler.do, submit 15) and the HTML viewer (psp_request_type=20).</li>
+ * <li>web pages (session id from a ;jsessionid= path parameter, psp_session_token or the JSESSIONID cookie):
+ * sign-in (GET /AndroidRequestGateway.do?psp_request_type=1, as app.files.RequestUrlHelper builds it; the form posts
+ * psp_request_type=2 to /PSMobileWebRequestHandler.do and ends at /PSMobileResponse.do), rights request (RAR,
+ * psp_request_type=14 on /PSMobileWebRequestHandler.do, submit 16) and the HTML viewer (psp_request_type=15).</li>
  * </ul>
  * Sessions, keys and refresh tokens live in memory; document keys come from the {@link DocumentStore} the
  * {@link ProtectedFileMaker} fills. Settings (system properties): stubs.psid (server id, also written into headers),
@@ -209,7 +210,7 @@ public final class PolicyServer {
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equals(method) && contentType != null && contentType.toLowerCase().startsWith("text/xml")) {
 				handleXml(exchange);
-			} else if (plainPath.endsWith("/AndroidRequestGateway.do")) {
+			} else if (plainPath.endsWith("/AndroidRequestGateway.do") && "POST".equals(method)) {
 				handleGateway(exchange);
 			} else if (plainPath.endsWith("/AndroidUploadFile.do")) {
 				handleUpload(exchange);
@@ -700,7 +701,7 @@ public final class PolicyServer {
 		if ("POST".equals(exchange.getRequestMethod())) {
 			parseForm(new String(readBody(exchange), StandardCharsets.UTF_8)).forEach(params::put);
 		}
-		if (path.endsWith("/MobileResponse.do")) {
+		if (path.endsWith("/PSMobileResponse.do")) {
 			page(exchange, "Signed in", "<p id=\"signed-in\">You are signed in. You can return to the app.</p>");
 			return;
 		}
@@ -719,12 +720,12 @@ public final class PolicyServer {
 					return;
 				}
 				session.user = user;
-				exchange.getResponseHeaders().set("Location", "/MobileResponse.do?psp_mobile_response=1");
+				exchange.getResponseHeaders().set("Location", "/PSMobileResponse.do?psp_status=1");
 				send(exchange, 303, "text/html; charset=UTF-8", new byte[0]);
 				return;
 			}
 			case 14:
-			case 15: {
+			case 16: {
 				if (session.user == null) {
 					loginPage(exchange, session, "");
 					return;
@@ -733,21 +734,21 @@ public final class PolicyServer {
 				DocumentStore.Document document = store.find(fileId);
 				if (document == null) {
 					page(exchange, "Request access", "<p>The document is not known to this server.</p>");
-				} else if (type == 15) {
+				} else if (type == 16) {
 					session.grantedDocuments.add(document.fileId);
 					page(exchange, "Request access", "<p id=\"granted\">Access to " + esc(document.name)
 							+ " has been granted. Close this page and open the document again.</p>");
 				} else {
 					page(exchange, "Request access", "<p>You need permission to open <b>" + esc(document.name) + "</b>.</p>"
 							+ "<form method=\"post\" action=\"/PSMobileWebRequestHandler.do;jsessionid=" + esc(session.id) + "\">"
-							+ "<input type=\"hidden\" name=\"psp_request_type\" value=\"15\">"
+							+ "<input type=\"hidden\" name=\"psp_request_type\" value=\"16\">"
 							+ "<input type=\"hidden\" name=\"psp_session_token\" value=\"" + esc(session.id) + "\">"
 							+ "<input type=\"hidden\" name=\"psp_selected_file_id\" value=\"" + esc(document.fileId) + "\">"
 							+ "<label>Reason <input name=\"reason\"></label> <button type=\"submit\">Request access</button></form>");
 				}
 				return;
 			}
-			case 20: {
+			case 15: {
 				if (session.user == null) {
 					loginPage(exchange, session, "");
 					return;
@@ -780,11 +781,6 @@ public final class PolicyServer {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
 				+ title + "</title></head><body>" + body + "</body></html>";
 		send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The query string for a sign-in page URL of this session (for tests and the app's URL helper). */
-	public static String loginQuery(String sessionId) {
-		return "psp_request_type=1&psp_session_token=" + URLEncoder.encode(sessionId, StandardCharsets.UTF_8);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -1,8 +1,5 @@
 package stubserver;
 
-import app.format.HeaderOffsets;
-import app.format.HeaderSignature;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Maker of protected files for the policy-server stand-in (test tool, not the product's). From a plain file it
  * writes the binary format the app reads (FileSecureHelper / DecryptTask): at a signature offset S taken from
- * app.format.HeaderOffsets, the 64-byte app.format.HeaderSignature, the little-endian info block at S+64, the
+ * app.format.HeaderOffsets, the 64-byte app.format.HeaderSignature (both the app's own, read
+ * reflectively), the little-endian info block at S+64, the
  * header (UTF-16LE XML naming the document id, the server id and the server URL, AES under the header key) at
  * S+1024, and the content AES-encrypted with a fresh document key from S+4096 to the end; the file is made longer
  * than 61440 bytes by choosing S. It can also wrap that file in HTML hidden fields (the HiddenFieldBuilder markers):
@@ -74,7 +72,7 @@ public final class ProtectedFileMaker {
 	public byte[] build(byte[] plain, String fileId, byte[] key) throws GeneralSecurityException {
 		byte[] content = aes(Cipher.ENCRYPT_MODE, key, pad16(plain));
 		int offset = -1;
-		for (int candidate : HeaderOffsets.offsets) {
+		for (int candidate : offsets()) {
 			if (candidate > 0 && (long) candidate + HEADER_BLOCK + content.length > MIN_LENGTH) {
 				offset = candidate;
 				break;
@@ -103,7 +101,7 @@ public final class ProtectedFileMaker {
 			throw new IllegalArgumentException("header longer than 3072 bytes");
 		}
 		byte[] block = new byte[HEADER_BLOCK];
-		byte[] signature = HeaderSignature.signature;
+		byte[] signature = signature();
 		System.arraycopy(signature, 0, block, 0, 64);
 		ByteBuffer info = ByteBuffer.wrap(block, 64, 960).order(ByteOrder.LITTLE_ENDIAN);
 		info.putInt(0);                      // index
@@ -148,13 +146,13 @@ public final class ProtectedFileMaker {
 		if (file.length <= MIN_LENGTH) {
 			return -1;
 		}
-		for (int offset : HeaderOffsets.offsets) {
+		for (int offset : offsets()) {
 			if (offset >= file.length) {
 				break;
 			}
 			boolean match = offset + 64 <= file.length;
 			for (int i = 0; match && i < 64; i++) {
-				match = file[offset + i] == HeaderSignature.signature[i];
+				match = file[offset + i] == signature()[i];
 			}
 			if (match) {
 				return offset;
@@ -175,6 +173,26 @@ public final class ProtectedFileMaker {
 		String xml = new String(aes(Cipher.DECRYPT_MODE, StubKeys.headerKey(), enc), StandardCharsets.UTF_16LE);
 		int end = xml.lastIndexOf("</header>");
 		return end < 0 ? null : xml.substring(0, end + 9);
+	}
+
+	/** app.format.HeaderOffsets.offsets (read reflectively, so this tool compiles apart from the app). */
+	public static int[] offsets() {
+		return (int[]) appStatic("app.format.HeaderOffsets", "offsets");
+	}
+
+	/** app.format.HeaderSignature.signature, the 64 bytes at the signature offset. */
+	public static byte[] signature() {
+		return (byte[]) appStatic("app.format.HeaderSignature", "signature");
+	}
+
+	private static Object appStatic(String className, String field) {
+		try {
+			java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("the app's " + className + "." + field + " is needed", e);
+		}
 	}
 
 	private static String hidden(String id, String marker, String value) {

@@ -134,11 +134,11 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
     public abstract void resume();
 
-    public void openDocument() {
+    public void refresh() {
 
         // Needs a document and an open session. It marks the cached entry for the server file id
         // active, then stops the session.
-        SessionCache.getInstance().getFileByName(getDocument().getServerFileId()).setActive(true);
+        SessionCache.getInstance().getFileByName(getDocument().getServerFileId()).setBusy(true);
         session.stop();
     }
 

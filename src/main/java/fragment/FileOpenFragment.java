@@ -102,7 +102,7 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onStart() {
 
     }
 

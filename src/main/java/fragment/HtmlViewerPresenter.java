@@ -33,6 +33,8 @@ public class HtmlViewerPresenter extends BasePresenter<UrlItem> {
 
     @Override
     public void resume() {
-
+        // A link cannot be unprotected (the unprotect session needs a FileItem), so the viewer is
+        // shown again in place of the loading screen.
+        openSession(SessionType.HTML_VIEWER);
     }
 }

@@ -15,4 +15,6 @@ public interface ReadableSource {
     void close() throws IOException;
 
     int read(byte[] b) throws IOException;
+
+    int getSize();
 }

@@ -37,4 +37,8 @@ public interface SecureFile {
 	String[] getChildNames();
 
 	File getOutputFile();
+
+	File getLocationFile();
+
+	File getData();
 }

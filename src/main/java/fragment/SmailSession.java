@@ -47,8 +47,7 @@ public class SmailSession extends BaseSecureFragment {
 
     @Override
     public void onFailure(TaskBase taskBase, FileError errorEvent) {
-        // The base handling already passes the failure to the listener (or shows the RAR page);
-        // a second onError here showed every error twice.
+        // Failures reach the listener through the base handling.
         super.onFailure(taskBase, errorEvent);
     }
 

@@ -79,7 +79,7 @@ public class UnprotectFragment extends BaseSecureFragment {
                 FileItem item = (FileItem) getDocument();
                 SecureFile file = AppInitializer.getSecureFile(item.getMimeType());
                 OpenInFileManager.getInstance().canOpenFile(file);
-                controller.onFileSaved(file);
+                controller.onResult(file);
                 break;
 
             default:

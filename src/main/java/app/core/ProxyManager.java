@@ -2,11 +2,13 @@ package app.core;
 
 import android.util.Log;
 
-import b0.a_2;
+import androidx.webkit.ProxyConfig;
 
-import b0.b_2;
+import androidx.webkit.ProxyController;
 
-import b0.j_2;
+import androidx.webkit.ProxyReverseBypass;
+
+import androidx.webkit.WebViewFeature;
 
 import app.filemodel.FileListState;
 
@@ -29,11 +31,11 @@ public class ProxyManager {
 
     public static void clearWebViewProxy(Runnable completionHandler) {
         Log.d("ProxyManager", "clearProxyForWebView()");
-        if(j_2.a("PROXY_OVERRIDE")) {
+        if(WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
             try {
                 // On an exception the handler is run here instead of being passed on, so callers
                 // waiting on it still continue.
-                b_2.b().a(Runnable::run , completionHandler);
+                ProxyController.getInstance().clearProxyOverride(Runnable::run , completionHandler);
             } catch (Exception e) {
                 Log.e("ProxyManager", "Error while Clearing Webview Proxy");
                 completionHandler.run();
@@ -45,31 +47,31 @@ public class ProxyManager {
 
     public void configureWebViewProxy(FileListState filelist, Runnable completionHandler) {
         Log.d("ProxyManager", "configureProxyForWebView()");
-        // With no config, or when j_2.a("PROXY_OVERRIDE") is false, nothing is applied and the
+        // With no config, or when PROXY_OVERRIDE is not supported, nothing is applied and the
         // handler runs at once.
-        if (filelist == null || !j_2.a("PROXY_OVERRIDE")) {
+        if (filelist == null || !WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
             completionHandler.run();
             return;
         }
-        a_2.a_3 builder = new a_2.a_3();
+        ProxyConfig.Builder builder = new ProxyConfig.Builder();
         if (filelist.getFiles() != null) {
-            // Null lists are skipped; only the reverse-bypass flag depends on a second j_2.a
+            // Null lists are skipped; only the reverse-bypass flag depends on a second feature
             // check.
-            filelist.getFiles().forEach(builder::d);
+            filelist.getFiles().forEach(builder::addProxyRule);
         }
-        builder.b();
+        builder.addDirect();
         if (filelist.getIds() != null) {
-            filelist.getIds().forEach(builder::a);
+            filelist.getIds().forEach(builder::addBypassRule);
         }
-        if (j_2.a("PROXY_OVERRIDE_REVERSE_BYPASS")) {
-            builder.i(filelist.isEnabled());
+        if (ProxyReverseBypass.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS")) {
+            ProxyReverseBypass.setReverseBypassEnabled(builder, filelist.isEnabled());
         }
 
-        a_2 config = builder.e();
+        ProxyConfig config = builder.build();
 
 
         try {
-            b_2.b().c(config, Runnable::run , completionHandler);
+            ProxyController.getInstance().setProxyOverride(config, Runnable::run , completionHandler);
         } catch (Exception e) {
             Log.e("ProxyManager", "Error while Applying Webview Proxy");
             completionHandler.run();

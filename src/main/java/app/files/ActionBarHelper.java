@@ -39,14 +39,14 @@ public class ActionBarHelper {
             // The custom title wraps its width, fills the bar's height and is centred both ways.
             actionBar.setCustomView(v, new ActionBar.LayoutParams(WRAP_CONTENT, MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
 
-            actionBar.z (android.R.color.transparent);
-            actionBar.w(false);
+            actionBar.setIcon(android.R.color.transparent);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // enable the home button
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // set the home button as the " up" navigation
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -59,24 +59,24 @@ public class ActionBarHelper {
         if (actionBar != null) {
 
             // setup the action bar
-            actionBar.u(false);
+            actionBar.setDisplayShowCustomEnabled(false);
 
             // enable  and make drawable visible
-            actionBar.v(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             // Set the Home icon
-            actionBar.A(context.getResources().getDrawable(R.drawable.fs_branded_back));
+            actionBar.setIcon(context.getResources().getDrawable(R.drawable.fs_branded_back));
 
-            actionBar.x(true);
+            actionBar.setDisplayUseLogoEnabled(true);
 
             // disable the home button
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
             // set the title invisible
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // set the action bar as non overlay
-            actionBar.y(false);
+            actionBar.setHomeButtonEnabled(false);
 
         }
     }

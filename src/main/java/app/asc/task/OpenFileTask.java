@@ -61,7 +61,7 @@ public class OpenFileTask extends AscRequestTask {
 					}
 				}
 			}
-			currentFile.setWatermarkLines(openFileResponse.getWatermarkConfig().getLines().getWatermarkLines());
+			currentFile.setTags(openFileResponse.getWatermarkConfig().getLines().getWatermarkLines());
 			currentFile.setWatermark(openFileResponse.getWatermarkConfig());
 			// The expiry date is refreshed only when the cached document exists.
 			ProtectedDocument fileItem = SessionCache.getInstance().getFileByName(resolveAccountId());

@@ -33,7 +33,7 @@ public class UnprotectFileTask extends AscRequestTask {
         // A fresh request key is made for each request and kept in a field, because onSuccess must
         // decrypt the returned data keys with that same key. This needs a cached session for the
         // account id.
-        ascHandler = SessionCache.getInstance().getFileByName(serverId).getAscHandler().newRequestKey();
+        ascHandler = SessionCache.getInstance().getFileByName(serverId).getAscHandler().createRequestKey();
         UnprotectFileASCRequest params = UnprotectFileASCRequest.getUnprotectFileRequest(ascHandler, item);
         UnprotectFileASCResponse result = new UnprotectFileASCResponse(true);
         sendRequest(params, result);
@@ -76,7 +76,7 @@ public class UnprotectFileTask extends AscRequestTask {
                 }
                 byte[] decKey = key.getDecKey();
                 if(decKey != null) {
-                    item.setKey(decKey);
+                    item.setIv(decKey);
                     break;
                 }
             }

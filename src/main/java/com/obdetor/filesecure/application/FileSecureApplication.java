@@ -13,13 +13,13 @@ import android.util.Log;
 import app.files.FileType;
 import app.files.FileUtils;
 import app.files.OpenInCacheManager;
-import database.DatabaseHelper;
+import app.history.ObdetorDatabaseHelper;
 
 import com.obdetor.filesecure.crypt.CryptUtil;
 
-import logging.AppLogger;
+import config.AppLogger;
 
-import startup.AppInitializer;
+import storage.AppInitializer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class FileSecureApplication extends Application
         return FileUtils.createUnwrappedFile(app.getApplicationContext(), key);
     }
     
-    public static String getDeviceId()
+    public static String getWrappedFilePath()
     {
         return FileUtils.createWrappedFile(app.getApplicationContext());
     }
@@ -114,7 +114,7 @@ public class FileSecureApplication extends Application
     public static SQLiteDatabase getDatabase()
     {
         // A new DatabaseHelper is constructed on every call.
-        return new DatabaseHelper(app.getApplicationContext()).getWritableDatabase();
+        return new ObdetorDatabaseHelper(app.getApplicationContext()).getWritableDatabase();
     }
     
     @Override

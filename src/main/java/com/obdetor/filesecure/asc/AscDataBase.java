@@ -29,7 +29,7 @@ public abstract class AscDataBase implements PojoXmlConvertable {
 	protected String digest;
 
 	/** The plain data. */
-	protected byte[] plainData;
+	protected transient byte[] plainData;
 
 	/** The plain data size. */
 	protected int plainDataSize;

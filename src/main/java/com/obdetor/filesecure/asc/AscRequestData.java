@@ -21,7 +21,7 @@ public class AscRequestData extends AscDataBase {
 	public static int defaultVersion = 1;
 
 	/** The FS request key. */
-	private AscRequestKey fsRequestKey;
+	private transient AscRequestKey fsRequestKey;
 
 	/**
 	 * Instantiates a new asc request data.

@@ -19,7 +19,7 @@ import mapper.JsonMapper;
 public class AscRequestKey implements PojoXmlConvertable {
 
 	/** The FS session key. */
-	private SessionKey fsSessionKey;
+	private transient SessionKey fsSessionKey;
 
 	/** The FS symmetric key. */
 	private SymmetricKey fsSymmetricKey;

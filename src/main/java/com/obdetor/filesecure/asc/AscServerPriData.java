@@ -25,7 +25,7 @@ public class AscServerPriData extends AscDataBase
 {
     
     /** The FS server key. */
-    private AscServerKey fsServerKey;
+    private transient AscServerKey fsServerKey;
 
     /**
      * Check server state.
@@ -53,9 +53,9 @@ public class AscServerPriData extends AscDataBase
         while (chunkReader.hasNextChunk())
         {
             byte[] chunk = CryptUtil.decrypt(chunkReader.nextChunk(), PayloadType.ASC, Algorithm.RSA);
-            // A null block aborts the whole decryption with DECRYPT_ERR.
+            // A null block aborts the whole decryption with ASC_DECRYPT_ERR.
             if (chunk == null)
-                throw new AppException("Error while decyrpting",  new FileError(FileError.ErrorCode.DECRYPT_ERR));
+                throw new AppException("Error while decyrpting",  new FileError(FileError.ErrorCode.ASC_DECRYPT_ERR));
             buffer.append(chunk);
         }
         byte[] decryptedData = buffer.toByteArray();

@@ -16,7 +16,7 @@ public class SessionEncryptedData extends AscDataBase {
 
 	public static int version = 1;
 
-	private SessionKey fsSessionKey;
+	private transient SessionKey fsSessionKey;
 
 	private void validate() throws AppException {
 

@@ -31,7 +31,7 @@ public class HtmlVersion implements PojoXmlConvertable
 	@Override
 	public void registerAliases(JsonMapper jsonMapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "Version", "ver");
+		jsonMapper.aliasField(this.getClass(), "version", "ver");
 	}
 	
 	public void setVersion(String version) {

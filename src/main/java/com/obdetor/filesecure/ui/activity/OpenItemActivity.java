@@ -48,11 +48,11 @@ import app.files.FileUtils;
 import app.files.OpenInCacheManager;
 import app.files.StringResources;
 
-import core.AppInitializer;
+import storage.AppInitializer;
 import core.IntentItemResolver;
 import core.PresenterFactory;
 
-import session.AppContext;
+import context.AppContext;
 
 /**
  * Opens one item that arrives by intent. It serves as the presenter's view, the listener for
@@ -69,8 +69,8 @@ public class OpenItemActivity extends AppCompatActivity implements
     private Dialog dialog;
 
     /**
-     * False when the MIME type is null or maps to no extension. The extension is upper-cased to
-     * match the enum constant names, e.g. "pdf" becomes "PDF".
+     * False when the MIME type is null or maps to no extension or to one that is no FileType,
+     * e.g. "pdf" gives PDF and "zip" UNKNOWN.
      */
     private boolean isKnownFileType(FileItem fileItem) {
         Boolean isKnownType;
@@ -79,7 +79,7 @@ public class OpenItemActivity extends AppCompatActivity implements
         if (mimeType != null) {
             String fileExtension = FileUtils.extensionForMime(mimeType);
             if (fileExtension != null) {
-                FileType ft = FileType.valueOf(fileExtension.toUpperCase());
+                FileType ft = FileUtils.getFileTypeFromPath("." + fileExtension);
                 if (ft != FileType.UNKNOWN) {
                     isKnownType = true;
                 }
@@ -136,7 +136,7 @@ public class OpenItemActivity extends AppCompatActivity implements
     }
 
     private void showItemError(ItemBase item) {
-        if (item instanceof FileItem) {
+        if (item instanceof FileItem || item == null) {
             FileError fileError = new FileError(FileError.ErrorCode.ERROR);
             String title = StringResources.getString(R.string.sorry_title);
             String message = fileError.getDescription();
@@ -211,9 +211,10 @@ public class OpenItemActivity extends AppCompatActivity implements
     }
 
     /**
-     * currentItem is set before start so getCurrentItem is valid in callbacks fired during start.
+     * currentItem is set before start so getItem is valid in callbacks fired during start.
      */
     private void startPresenter(ItemBase item) {
+        if (presenter != null) presenter.release();
         currentItem = item;
         presenter = PresenterFactory.create(item);
         presenter.setView(this);
@@ -269,8 +270,8 @@ public class OpenItemActivity extends AppCompatActivity implements
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                     .beginTransaction();
             if (!isFinishing()) {
-                fragmentTransaction.l(readerFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.remove(readerFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -285,7 +286,7 @@ public class OpenItemActivity extends AppCompatActivity implements
         chooser.setListener(new ApplicationChooserDialog.ChooserListener() {
 
             @Override
-            public void onComponentChosen(ApplicationChooserDialog chooser, Intent intent,
+            public void onAppSelected(ApplicationChooserDialog chooser, Intent intent,
                                           boolean remember) {
                 if (remember) {
                     ComponentName name = intent.getComponent();
@@ -299,7 +300,7 @@ public class OpenItemActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onDismissed(ApplicationChooserDialog chooser, Uri dstUri) {
+            public void onCancelled(ApplicationChooserDialog chooser, Uri dstUri) {
                 // Metadata is written only for a content URI with no cache entry yet, so an
                 // existing entry is kept. The screen closes in every case.
                 if (dstUri != null) {
@@ -369,11 +370,11 @@ public class OpenItemActivity extends AppCompatActivity implements
         showContentLayout();
         readerFragment.setListener(this);
         readerFragment.setSession(this);
-        readerFragment.setFullScreen(true);
+        readerFragment.setHasOptionsMenu(true);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.m(R.id.layoutOpenItem, readerFragment);
+        fragmentTransaction.replace(R.id.layoutOpenItem, readerFragment);
         if (!isFinishing()) {
-            fragmentTransaction.g();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -461,7 +462,7 @@ public class OpenItemActivity extends AppCompatActivity implements
             final Uri uri = FileProvider.getUriForFile(FileSecureApplication.getAppContext(),
                                 "com.obdetor.filesecure.android.lite.fileprovider", secureFile.getOutputFile());
                 final Intent chooser = new Intent(Intent.ACTION_VIEW);
-                String mimeType = FileUtils.getMimeType(secureFile.getFileName());
+                String mimeType = FileUtils.getMimeType(secureFile.getName());
                 chooser.setDataAndType(uri, mimeType);
                 // Lets the receiving app read the content URI without storage permission; the
                 // chooser intent carries the grant on.
@@ -489,7 +490,7 @@ public class OpenItemActivity extends AppCompatActivity implements
 
     @Override
     public void reset() {
-        openFileItem((FileItem) getCurrentItem());
+        openFileItem((FileItem) getItem());
     }
 
     @Override
@@ -500,7 +501,7 @@ public class OpenItemActivity extends AppCompatActivity implements
     }
 
     @Override
-    public ItemBase getCurrentItem() {
+    public ItemBase getItem() {
         return currentItem;
     }
 
@@ -527,9 +528,9 @@ public class OpenItemActivity extends AppCompatActivity implements
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(true);
-            bar.z(android.R.color.transparent);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setIcon(android.R.color.transparent);
+            bar.setDisplayShowTitleEnabled(false);
         }
         handleIntent(getIntent());
     }

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.ui.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import app.AppContext;
+import context.AppContext;
 import app.filemodel.ItemBase;
 
 /**

@@ -81,11 +81,11 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
     public void onPrepareMenu(Menu menu) {
 
         ItemBase item = getSession();
-        String serverFileId = item.getServerId();
+        String serverFileId = item.getServerFileId();
         // The unprotect item is made visible only when the file's server allows unprotect and the
         // item is not SMAIL. This code never hides it, so otherwise it keeps the menu's inflated
         // state.
-        if (SessionCache.getInstance().getFileByName(serverFileId).isUnprotectAllowed() && item.getFileType() != FileType.SMAIL) {
+        if (SessionCache.getInstance().getFileByName(serverFileId).isCacheValid() && item.getFileType() != FileType.SMAIL) {
             menu.findItem(R.id.unprotectopen).setVisible(true);
         }
     }
@@ -131,10 +131,10 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String serverFileId = item.getServerId();
+        String serverFileId = item.getServerFileId();
         // The session cookie goes onto the file's server URL before loading, so the open request
         // carries this item's session.
-        cookieManager.setCookie(SessionCache.getInstance().getFileByName(serverFileId).getServerUrl(), "JSESSIONID=" + item.getSessionId());
+        cookieManager.setCookie(SessionCache.getInstance().getFileByName(serverFileId).getFileName(), "JSESSIONID=" + item.findCachedValue());
 
         String responseUrl = RequestUrlHelper.buildOpenUrl(item);
 

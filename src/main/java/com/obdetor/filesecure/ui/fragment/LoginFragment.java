@@ -132,8 +132,8 @@ public class LoginFragment extends BaseFragment {
             webView.setInitialScale(100);
         }
 
-        String serverFileId = getSession().getServerId();
-        FileListState flstate = SessionCache.getInstance().getFileByName(serverFileId).getFileListState();
+        String serverFileId = getSession().getServerFileId();
+        FileListState flstate = SessionCache.getInstance().getFileByName(serverFileId).getFileList();
         // The login URL is not loaded here. reloadLoginUrl loads it once the proxy for this file's
         // list state is configured.
         ProxyManager.getInstance().configureWebViewProxy(

@@ -32,9 +32,9 @@ public class RARFragment extends BaseFragment {
      */
     private String buildRarUrl() {
         ItemBase item = getSession();
-        String serverFileId = item.getServerId();
-        String sessionToken = SessionCache.getInstance().getFileByName(serverFileId).getSessionToken();
-        Uri urlBase = Uri.parse(SessionCache.getInstance().getFileByName(serverFileId).getServerUrl());
+        String serverFileId = item.getServerFileId();
+        String sessionToken = SessionCache.getInstance().getFileByName(serverFileId).getMimeType();
+        Uri urlBase = Uri.parse(SessionCache.getInstance().getFileByName(serverFileId).getFileName());
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(urlBase.getScheme());
         // encodedAuthority keeps host, port and user info exactly as parsed.
@@ -54,7 +54,7 @@ public class RARFragment extends BaseFragment {
         uriBuilder.appendQueryParameter("psp_close_after_task", String.valueOf(1));
         uriBuilder.appendQueryParameter("psp_display_logout", String.valueOf(1));
         uriBuilder.appendQueryParameter("psp_session_token", sessionToken);
-        String fileId = item.getFileId();
+        String fileId = item.getFileId2();
         String fileName = item.getFileName();
         // appendQueryParameter percent-encodes values, e.g. a file name "a b.rar" is sent as
         // "a%20b.rar".

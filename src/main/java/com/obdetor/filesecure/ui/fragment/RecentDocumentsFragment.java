@@ -33,7 +33,7 @@ import java.util.Date;
 import adapters.RecentFilesAdapter;
 import config.AppLogger;
 import fragment.SecureFile;
-import factory.AppInitializer;
+import storage.AppInitializer;
 import app.history.DocumentHistoryStore;
 import app.history.TaskListener;
 import app.filemodel.FileItem;
@@ -165,7 +165,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
 
         String displayName = null;
 
-        path = item.getStoredPath();
+        path = item.getFilePath();
         SecureFile file = AppInitializer.createSecureFile(path);
 
         // A stored file that is not protected is treated as missing, and the user is offered its

@@ -6,7 +6,7 @@ import mapper.JsonMapper;
 
 public class DataEncKey implements PojoXmlConvertable
 {
-    private byte[] decKey;
+    private transient byte[] decKey;
     private String key;
     private String keyDigest;
     private boolean online;

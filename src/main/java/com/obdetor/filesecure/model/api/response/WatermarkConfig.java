@@ -77,13 +77,11 @@ public class WatermarkConfig implements PojoXmlConvertable {
 		na_mapper.registerField(this.getClass(), "templateId", "template-id");
 		na_mapper.registerField(this.getClass(), "imageName", "image-name");
 		na_mapper.registerField(this.getClass(), "fontFace", "font-face");
-		// color, bold, italic, opacity and lineSpacing follow the getters and setters, not the
-		// m-prefixed fields behind them. Keep these names in step with the accessors.
-		na_mapper.registerField(this.getClass(), "color", "color");
-		na_mapper.registerField(this.getClass(), "bold", "font-bold");
-		na_mapper.registerField(this.getClass(), "italic", "font-italic");
-		na_mapper.registerField(this.getClass(), "opacity", "opacity");
-		na_mapper.registerField(this.getClass(), "lineSpacing", "line-spacing");
+		na_mapper.registerField(this.getClass(), "mstrColor", "color");
+		na_mapper.registerField(this.getClass(), "mbBold", "font-bold");
+		na_mapper.registerField(this.getClass(), "mbItalic", "font-italic");
+		na_mapper.registerField(this.getClass(), "mfOpacity", "opacity");
+		na_mapper.registerField(this.getClass(), "miLineSpacing", "line-spacing");
 	}
 
 

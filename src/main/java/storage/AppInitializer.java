@@ -1,0 +1,158 @@
+package storage;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.ref.WeakReference;
+
+import fragment.ActionListener;
+import fragment.SecureFile;
+import fragment.SessionType;
+import fragment.ViewAction;
+import fragment.WritableSink;
+
+/**
+ * Start-up holder of the application (init), the activity in front (register) and the viewer
+ * choices, and the one place the app's file objects and their streams are made from paths.
+ * getInstance(dir) lists the files stored in a directory.
+ */
+public class AppInitializer {
+
+	private static AppInitializer instance;
+
+	private static final PreInitializer preInitializer = new PreInitializer();
+
+	private Context appContext;
+
+	private WeakReference<Activity> currentActivity;
+
+	private final File storedDir;
+
+	private AppInitializer(File storedDir) {
+		this.storedDir = storedDir;
+	}
+
+	public static synchronized AppInitializer getInstance() {
+		if (instance == null) {
+			instance = new AppInitializer(null);
+		}
+		return instance;
+	}
+
+	/** A lister of the files stored in the given directory. */
+	public static AppInitializer getInstance(String dir) {
+		return new AppInitializer(new File(dir));
+	}
+
+	public static PreInitializer getPreInitializer() {
+		return preInitializer;
+	}
+
+	/** Keeps the application context; called last in Application.onCreate. */
+	public void init(Application application) {
+		appContext = application.getApplicationContext();
+	}
+
+	/** Remembers the activity now in front (weakly, so it is not kept alive). */
+	public void register(Activity activity) {
+		currentActivity = new WeakReference<Activity>(activity);
+	}
+
+	/** The files of the directory given to getInstance(dir); empty when it cannot be listed. */
+	public File[] getStoredFiles() {
+		File[] files = storedDir == null ? null : storedDir.listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	/** What happens to an item that is not protected: it is handed on to be opened elsewhere. */
+	public static ActionListener getAuthHandler() {
+		return new ViewAction();
+	}
+
+	/** Session that shows a document once it has been decrypted on the device. */
+	public static SessionType getViewerType() {
+		return SessionType.DOC_DISPLAY;
+	}
+
+	/** Viewer for web-connect files the server does not render as HTML: server conversion. */
+	public static SessionType getFallbackViewerType() {
+		return SessionType.VIEWER_WC_API;
+	}
+
+	// File objects: every name below makes the same java.io.File based object from a path.
+
+	public static SecureFile getSecureFile(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	public static SecureFile fromPath(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	public static SecureFile open(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	public static SecureFile resolve(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	public static SecureFile openFile(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	public static SecureFile createSecureFile(String path) {
+		return FileFactory.fileAt(path);
+	}
+
+	/** Null for a null or empty path. */
+	public static SecureFile findFile(String path) {
+		if (path == null || path.isEmpty()) {
+			return null;
+		}
+		return FileFactory.fileAt(path);
+	}
+
+	// Streams on file objects.
+
+	public static FileSource openReader(SecureFile file) throws FileNotFoundException {
+		return new FileSource(new File(file.getPath()));
+	}
+
+	public static FileSource openInput(SecureFile file) throws FileNotFoundException {
+		return openReader(file);
+	}
+
+	public static FileSink openWriter(SecureFile file) throws FileNotFoundException {
+		return new FileSink(new File(file.getPath()));
+	}
+
+	public static FileSink openOutput(SecureFile file) throws FileNotFoundException {
+		return openWriter(file);
+	}
+
+	public static WritableSink openSink(SecureFile file) throws FileNotFoundException {
+		return openWriter(file);
+	}
+
+	public static WritableSink wrapSink(SecureFile file) throws FileNotFoundException {
+		return openWriter(file);
+	}
+
+	/**
+	 * Runs before the Application object is set up; start() notes the time the process started.
+	 */
+	public static class PreInitializer {
+
+		private long startTime;
+
+		public void start() {
+			if (startTime == 0) {
+				startTime = System.currentTimeMillis();
+			}
+		}
+	}
+}

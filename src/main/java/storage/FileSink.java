@@ -1,0 +1,34 @@
+package storage;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import fragment.WritableSink;
+
+/**
+ * A FileOutputStream seen through WritableSink; the stream views are the object itself.
+ */
+public class FileSink extends FileOutputStream implements WritableSink {
+
+	public FileSink(File file) throws FileNotFoundException {
+		super(file);
+	}
+
+	@Override
+	public OutputStream openStream() {
+		return this;
+	}
+
+	/** Same as openStream. */
+	public OutputStream stream() {
+		return this;
+	}
+
+	/** Same as write(byte[], int, int). */
+	public void writeBytes(byte[] b, int off, int count) throws IOException {
+		write(b, off, count);
+	}
+}
