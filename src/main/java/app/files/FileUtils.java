@@ -157,7 +157,7 @@ public class FileUtils {
         SecureFile file = fileAt(filePath);
         String fileName = file.getName();
         String oldExt = FileUtils.getExtension(fileName);
-        return fileName.replace(oldExt, extension);
+        return fileName.substring(0, fileName.length() - oldExt.length()) + extension;
     }
 
     /**

@@ -454,6 +454,11 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         }
     }
 
+    public ArrayList<FileItem> getSelectedItems()
+    {
+        return adapter.getSelectedItems();
+    }
+
     public void reloadList()
     {
         this.initListView(getView());
