@@ -11,9 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.obdetor.filesecure.ui.activity.AcceptContentActivity;
 import com.obdetor.filesecure.ui.activity.MainActivity;
@@ -26,14 +25,30 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Starts the program on this host as a user would (the README's start command): the home screen, or, with
- * -Dstart.file=PATH (a file) or -Dstart.file=URL (a link), a VIEW intent handed to AcceptContentActivity. It plays
- * the host's part only: it starts the activities the app asks for, runs the app until it is idle, prints what the
- * screen shows and saves a screenshot (-Dstart.png, default target/screen.png).
+ * -Dstart.file=PATH (a file) or -Dstart.file=URL (a link), a VIEW intent handed to AcceptContentActivity; several,
+ * separated by commas, are opened one after the other as a user would. It plays the host's part only: it starts the
+ * activities the app asks for, runs the app until it is idle, prints what the screen shows and saves a screenshot
+ * (-Dstart.png, default target/screen.png). With -Dstart.login=USER:PASSWORD it is also the user at a sign-in page a
+ * WebView shows: it fills in and sends the page's form (trusting the stand-in's CA, stubs/keys/ca.crt) and tells the
+ * app's WebViewClient the page it ends on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,23 +56,24 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        String target = System.getProperty("start.file", "");
-        Activity activity;
-        if (target.isEmpty()) {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        } else {
+        Activity activity = runUntilIdle(Robolectric.buildActivity(MainActivity.class).setup().get());
+        for (String target : System.getProperty("start.file", "").split(",")) {
+            if (target.isEmpty()) {
+                continue;
+            }
             Uri uri = target.contains("://") ? Uri.parse(target) : Uri.fromFile(new File(target).getAbsoluteFile());
             Intent view = new Intent(Intent.ACTION_VIEW);
             view.setDataAndType(uri, target.contains("://") ? null : URLConnection.guessContentTypeFromName(target));
-            activity = Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get();
+            activity = runUntilIdle(Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get());
+            WebView page = signInPage(activity.getWindow().getDecorView());
+            if (page != null && !System.getProperty("start.login", "").isEmpty()) {
+                signIn(page, System.getProperty("start.login"));
+                activity = runUntilIdle(activity);
+            }
         }
-        activity = runUntilIdle(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         System.out.println("== Screen: " + activity.getClass().getSimpleName());
-        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
-            System.out.println("title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
-        }
         print(activity.getWindow().getDecorView());
         if (screen != activity.getWindow().getDecorView()) {
             System.out.println("== Dialog");
@@ -83,6 +99,72 @@ public class StartProgram {
             Thread.sleep(100);
         }
         return activity;
+    }
+
+    /** A WebView showing a page with a password field, or null. */
+    private static WebView signInPage(View view) throws Exception {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null
+                && fetch(shadowOf((WebView) view).getLastLoadedUrl(), null)[1].contains("type=\"password\"")) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = signInPage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user's part at the sign-in page: the form sent with the user name and password, redirects followed. */
+    private static void signIn(WebView webView, String login) throws Exception {
+        URL url = new URL(shadowOf(webView).getLastLoadedUrl());
+        String page = fetch(url.toString(), null)[1];
+        StringBuilder form = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) {
+            form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+        }
+        Matcher user = Pattern.compile("<input name=\"([^\"]*)\"").matcher(page);
+        Matcher password = Pattern.compile("<input type=\"password\" name=\"([^\"]*)\"").matcher(page);
+        if (user.find() && password.find()) {
+            form.append(user.group(1)).append('=').append(URLEncoder.encode(login.substring(0, login.indexOf(':')), "UTF-8"))
+                    .append('&').append(password.group(1)).append('=')
+                    .append(URLEncoder.encode(login.substring(login.indexOf(':') + 1), "UTF-8"));
+        }
+        String[] answer = fetch(new URL(url, page.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1")).toString(), form.toString());
+        while (answer[0].startsWith("3")) {
+            url = new URL(url, answer[1]);
+            answer = fetch(url.toString(), null);
+        }
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url.toString());
+    }
+
+    /** GET, or POST of a form, without following redirects: status, then the body or the redirect's location. */
+    private static String[] fetch(String address, String form) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(address).openConnection();
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        try (InputStream in = new FileInputStream("stubs/keys/ca.crt")) {
+            store.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        connection.setSSLSocketFactory(tls.getSocketFactory());
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        if (status / 100 == 3) {
+            return new String[] {String.valueOf(status), connection.getHeaderField("Location")};
+        }
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String[] {String.valueOf(status), in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+        }
     }
 
     @SuppressWarnings("unchecked")
