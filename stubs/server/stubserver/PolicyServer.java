@@ -57,7 +57,8 @@ import java.io.StringReader;
  * </ul>
  * Sessions, keys and refresh tokens live in memory; document keys come from the {@link DocumentStore} the
  * {@link ProtectedFileMaker} fills. Settings (system properties): stubs.psid (server id, also written into headers),
- * stubs.login.password (password the sign-in page accepts, default "password"), stubs.keys, stubs.store.
+ * stubs.features (supported features of PING), stubs.login.password (password the sign-in page accepts, default
+ * "password"), stubs.keys, stubs.store.
  * Start: java -cp ... stubserver.PolicyServer [port] (0 = a free port).
  */
 public final class PolicyServer {
@@ -82,7 +83,11 @@ public final class PolicyServer {
 	public static final long SESSION_TIMEOUT_SECONDS = 1800;
 	public static final long REFRESH_TOKEN_SECONDS = 30L * 24 * 3600;
 
-	/** Feature ids the app reads from PING: printable, RAR, sign-in, watermark, sharable, lite viewer. */
+	/**
+	 * Feature ids the app reads from PING: printable, RAR, sign-in, watermark, sharable, lite viewer; the setting
+	 * stubs.features (ids, comma-separated, read at each PING) replaces them, e.g. "13,39,77,7" makes the app convert
+	 * non-PDF files on the server instead of showing the HTML viewer.
+	 */
 	private static final int[] FEATURES = {54, 13, 39, 76, 77, 7};
 
 	static final class Session {
@@ -335,7 +340,7 @@ public final class PolicyServer {
 		switch (type) {
 			case 5:
 				return status(type, OK, "", "<ps-id>" + esc(serverId) + "</ps-id><session-time-out>" + SESSION_TIMEOUT_SECONDS
-						+ "</session-time-out>" + loginContext(session) + features());
+						+ "</session-time-out>" + loginContext(session) + features() + COMPONENT_CONFIGURATIONS);
 			case 2:
 				return status(type, OK, "", loginContext(session));
 			case 6:
@@ -415,9 +420,16 @@ public final class PolicyServer {
 		return "<login-context><credential-type>1</credential-type><role>1</role><protection-allowed>false</protection-allowed></login-context>";
 	}
 
+	/** Component configuration of PING for the app's component id: the app may unprotect (reader menu item "unprotectopen"). */
+	private static final String COMPONENT_CONFIGURATIONS = "<component-configurations><schema-version>1</schema-version>"
+			+ "<component-configuration><component-configuration><id>com.obdetor.filesecure.android.lite</id><name>lite</name><params>"
+			+ "<param><param><name>AllowUnprotectedOpen</name><value>1</value></param></param>"
+			+ "</params></component-configuration></component-configuration></component-configurations>";
+
 	private static String features() {
 		StringBuilder sb = new StringBuilder("<supported-features>");
-		for (int id : FEATURES) {
+		String setting = System.getProperty("stubs.features");
+		for (int id : setting == null ? FEATURES : Arrays.stream(setting.split(",")).mapToInt(f -> Integer.parseInt(f.trim())).toArray()) {
 			sb.append("<supported-feature><supported-feature>").append(id).append("</supported-feature></supported-feature>");
 		}
 		return sb.append("</supported-features>").toString();

@@ -18,7 +18,8 @@ import java.util.Map;
  */
 public class RefreshTokenStore implements PojoXmlConvertable {
 
-	private String token = null;
+	// Mended: transient, so the mapper does not send the plain token beside its encrypted request data.
+	private transient String token = null;
 
 	private AscRequestData requestDataRT = new AscRequestData();
 

@@ -246,7 +246,8 @@ public class FileUtils {
         for (String key : table.keySet()) {
             if (key.equals(fileExt)) {
                 ArrayList<String> mimeTypes = table.get(key);
-                if (mimeTypes != null) {
+                // Mended: types listed with no MIME types (smail, html, images) threw here; they give null.
+                if (mimeTypes != null && !mimeTypes.isEmpty()) {
                     mimeType = mimeTypes.get(0);
                 }
             }

@@ -45,7 +45,8 @@ public class RARFragment extends BaseFragment {
         }
 
         // The token goes into the path unencoded, while in the query below it is percent-encoded.
-        String pathWithJsessionID = String.format("%s;%s=%s", "/PSMobileWebRequestHandler.do", "jsessionid", sessionToken);
+        // appendEncodedPath puts the "/" before the segment.
+        String pathWithJsessionID = String.format("%s;%s=%s", "PSMobileWebRequestHandler.do", "jsessionid", sessionToken);
         uriBuilder.appendEncodedPath(pathWithJsessionID);
 
         // Fixed numeric flags sent as strings, e.g. psp_request_type=14.

@@ -1,0 +1,105 @@
+package app.asc.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import app.Await;
+import app.filemodel.FileError;
+import app.filemodel.FileItem;
+import app.filemodel.ObdetorResponse;
+import app.filemodel.ProtectedDocument;
+
+import com.obdetor.filesecure.model.api.response.PingServerResponse;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import fragment.SessionCache;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.DocumentStore;
+import stubserver.PolicyServer;
+import stubserver.ProtectedFileMaker;
+import stubserver.SimplePdf;
+import stubserver.StubKeys;
+
+/** XML-API tasks over HTTPS against the policy-server stand-in: request, reply and error handling. */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyServerTasksTest {
+
+    private PolicyServer server;
+    private Object[] outcome;   // {task, response or FileError}
+
+    @Before
+    public void start() throws Exception {
+        server = new PolicyServer(0).start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Object run(TaskBase task) {
+        outcome = null;
+        task.setListener(new TaskBase.TaskListener() {
+            public void onSuccess(TaskBase t, ObdetorResponse data) { outcome = new Object[] {t, data}; }
+            public void onFailure(TaskBase t, FileError error) { outcome = new Object[] {t, error}; }
+        });
+        task.start();
+        Await.until(() -> outcome != null);
+        assertSame(task, outcome[0]);
+        return outcome[1];
+    }
+
+    @Test
+    public void pingOpensASessionThenTerminateEndsIt() {
+        ProtectedDocument session = new ProtectedDocument();
+        session.setFileName(server.getUrl());
+        PingServerResponse ping = (PingServerResponse) run(new PingTask(session));
+        assertEquals(server.getServerId(), ping.getPsId());
+        assertNotNull(session.getMimeType());                       // JSESSIONID from Set-Cookie
+        assertTrue(session.allowsPrint() && session.isPolicyServerOk());   // feature flags read
+        assertSame(session, SessionCache.getInstance().getFileByName(server.getServerId()));
+        // the cookie is sent: the server knows the session and ends it (return-value 1)
+        assertTrue(run(new TerminateSessionTask(session)) instanceof ObdetorResponse);
+        // a second terminate: the server answers a failing return-value, handed on as the task's error
+        FileError error = (FileError) run(new TerminateSessionTask(session));
+        assertEquals(PolicyServer.ERR_NOT_SIGNED_IN, error.getCode());
+    }
+
+    @Test
+    public void nonOkAnswerIsAnHttpError() throws Exception {
+        HttpsServer down = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.setHttpsConfigurator(new HttpsConfigurator(StubKeys.serverSslContext()));
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        down.start();
+        try {
+            ProtectedDocument session = new ProtectedDocument();
+            session.setFileName("https://localhost:" + down.getAddress().getPort());
+            PingTask ping = new PingTask(session);
+            File file = File.createTempFile("doc", ".pdf");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), new ProtectedFileMaker(session.getFileName(), "PS (x)", new DocumentStore(java.nio.file.Files.createTempDirectory("store").toFile()))
+                    .protect(SimplePdf.make("x"), "doc.pdf", false));
+            FileItem item = new FileItem(Uri.fromFile(file), "application/pdf");
+            ping.setDataSource(() -> item);
+            FileError error = (FileError) run(ping);
+            assertEquals(new FileError(FileError.ErrorCode.HTTP_5XX).getCode(), error.getCode());
+        } finally {
+            down.stop(0);
+        }
+    }
+}

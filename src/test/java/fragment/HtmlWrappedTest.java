@@ -1,0 +1,68 @@
+package fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.obdetor.filesecure.ui.activity.OpenItemActivity;
+import com.obdetor.filesecure.ui.fragment.PdfReaderFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.filemodel.FileItem;
+import app.filemodel.LocalFileItem;
+import app.history.DocumentHistoryStore;
+import app.history.TaskListener;
+import stubserver.SimplePdf;
+
+/** Job 7: an HTML-wrapped protected PDF is unwrapped into the cache and opens as its inner document; the recent list gives it back as LocalFileItem. */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlWrappedTest {
+
+    private final ViewerFlow flow;
+
+    public HtmlWrappedTest() throws Exception {
+        flow = new ViewerFlow();
+    }
+
+    @After
+    public void stop() {
+        flow.stop();
+    }
+
+    @Test
+    public void wrappedPdfOpensInReaderAndReturnsAsLocalFileItem() throws Exception {
+        byte[] inner = flow.maker.protect(SimplePdf.make("Wrapped report"), "report.pdf", false);
+        File html = new File(flow.dir, "report.pdf.html");
+        Files.write(html.toPath(), flow.maker.wrapHtml(inner, "report.pdf").getBytes(StandardCharsets.UTF_8));
+
+        File pdf = new File(flow.dir, "report.pdf");
+        Files.write(pdf.toPath(), inner);
+        OpenProtectedPdfTest.storeRefreshToken(flow, pdf);
+        ShadowDialog.reset();
+        OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(html), "text/html");
+        ViewerFlow.await(activity, PdfReaderFragment.class);
+        assertEquals("report.pdf", ViewerFlow.title(activity));
+        String unwrapped = ((FileItem) activity.getItem()).getFilePath();
+        assertTrue(unwrapped, unwrapped.contains("/AppCache/UnWrapped/"));
+
+        ArrayList<ArrayList<FileItem>> recent = new ArrayList<>();
+        DocumentHistoryStore.getInstance().getRecentDocuments(new TaskListener<ArrayList<FileItem>>() {
+            @Override public void onStart() { }
+            @Override public void onResult(ArrayList<FileItem> result) { recent.add(result); }
+        }, 0);
+        ViewerFlow.runUntil(() -> !recent.isEmpty());
+        assertTrue(recent.get(0).get(0) instanceof LocalFileItem);
+        assertEquals(html.getPath(), recent.get(0).get(0).getPath2());
+    }
+}
