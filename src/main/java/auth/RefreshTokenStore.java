@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public class RefreshTokenStore implements PojoXmlConvertable {
 
-	// Mended: transient, so the mapper does not send the plain token beside its encrypted request data.
 	private transient String token = null;
 
 	private AscRequestData requestDataRT = new AscRequestData();

@@ -120,8 +120,6 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public FileType getFileType() {
-        // Mended: the codec was made only by isAvailable, so OpenItemActivity.canOpenItem
-        // (getFilePath -> loadContent -> here) met a null codec.
         initDecrypter();
         return FileUtils.getFileTypeFromPath(codec.getMetadataString(hiddenFields));
     }

@@ -246,7 +246,6 @@ public class FileUtils {
         for (String key : table.keySet()) {
             if (key.equals(fileExt)) {
                 ArrayList<String> mimeTypes = table.get(key);
-                // Mended: types listed with no MIME types (smail, html, images) threw here; they give null.
                 if (mimeTypes != null && !mimeTypes.isEmpty()) {
                     mimeType = mimeTypes.get(0);
                 }
