@@ -180,7 +180,9 @@ public class StartProgram {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof WebView) {
+            System.out.println("  WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         } else if (!(view instanceof ViewGroup) && view.getClass().getName().startsWith("com.")) {
             System.out.println("  " + view.getClass().getSimpleName());
