@@ -1,3 +1,4 @@
+/* Stand-in, not product code: part of the policy-server replacement made for this project (see the class comment). */
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

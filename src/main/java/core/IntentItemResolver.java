@@ -27,12 +27,12 @@ public class IntentItemResolver {
      * Set by RecentDocumentsFragment when an entry of the recent list is opened; the item is then
      * marked active, so a file list the server has since changed restricts its access.
      */
-    public static final String EXTRA_ACCESSED_FROM_FILE_LIST_CACHE = "AccessedFromFileListCache";
+    private static final String EXTRA_ACCESSED_FROM_FILE_LIST_CACHE = "AccessedFromFileListCache";
 
     /** Query parameters of a link to a protected file on a policy server. */
-    public static final String PARAM_FILE_ID = "psp_selected_file_id";
-    public static final String PARAM_FILE_NAME = "psp_selected_file_name";
-    public static final String PARAM_SERVER_ID = "psp_server_id";
+    private static final String PARAM_FILE_ID = "psp_selected_file_id";
+    private static final String PARAM_FILE_NAME = "psp_selected_file_name";
+    private static final String PARAM_SERVER_ID = "psp_server_id";
 
     /**
      * Returns null for an intent without data, a scheme other than file, content, http and https,

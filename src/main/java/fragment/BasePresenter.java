@@ -137,7 +137,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
     public void refresh() {
 
         // Needs a document and an open session. It marks the cached entry for the server file id
-        // active, then stops the session.
+        // busy, then stops the session.
         SessionCache.getInstance().getFileByName(getDocument().getServerFileId()).setBusy(true);
         session.stop();
     }

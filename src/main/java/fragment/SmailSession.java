@@ -47,8 +47,11 @@ public class SmailSession extends BaseSecureFragment {
 
     @Override
     public void onFailure(TaskBase taskBase, FileError errorEvent) {
-        // Failures reach the listener through the base handling.
+        // Failures reach the listener only after the base handling has run.
         super.onFailure(taskBase, errorEvent);
+
+        if (listener != null)
+            listener.onError(errorEvent);
     }
 
     @Override

@@ -2,21 +2,20 @@ package storage;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.ref.WeakReference;
 
 import fragment.ActionListener;
+import fragment.AppLifecycle;
 import fragment.SecureFile;
 import fragment.SessionType;
 import fragment.ViewAction;
 import fragment.WritableSink;
 
 /**
- * Start-up holder of the application (init), the activity in front (register) and the viewer
- * choices, and the one place the app's file objects and their streams are made from paths.
+ * Start-up entry for the application (init) and the activity in front (register), both handed to
+ * the lifecycle hook AppLifecycle, the viewer choices, and the one place the app's file objects and their streams are made from paths.
  * getInstance(dir) lists the files stored in a directory.
  */
 public class AppInitializer {
@@ -24,10 +23,6 @@ public class AppInitializer {
 	private static AppInitializer instance;
 
 	private static final PreInitializer preInitializer = new PreInitializer();
-
-	private Context appContext;
-
-	private WeakReference<Activity> currentActivity;
 
 	private final File storedDir;
 
@@ -51,14 +46,14 @@ public class AppInitializer {
 		return preInitializer;
 	}
 
-	/** Keeps the application context; called last in Application.onCreate. */
+	/** Called last in Application.onCreate. */
 	public void init(Application application) {
-		appContext = application.getApplicationContext();
+		AppLifecycle.getInstance().onAppCreated(application);
 	}
 
-	/** Remembers the activity now in front (weakly, so it is not kept alive). */
+	/** Called by each activity as it is created. */
 	public void register(Activity activity) {
-		currentActivity = new WeakReference<Activity>(activity);
+		AppLifecycle.getInstance().onActivityReady(activity);
 	}
 
 	/** The files of the directory given to getInstance(dir); empty when it cannot be listed. */

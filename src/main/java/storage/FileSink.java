@@ -3,7 +3,6 @@ package storage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 import fragment.WritableSink;
@@ -25,10 +24,5 @@ public class FileSink extends FileOutputStream implements WritableSink {
 	/** Same as openStream. */
 	public OutputStream stream() {
 		return this;
-	}
-
-	/** Same as write(byte[], int, int). */
-	public void writeBytes(byte[] b, int off, int count) throws IOException {
-		write(b, off, count);
 	}
 }

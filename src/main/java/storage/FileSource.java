@@ -36,6 +36,7 @@ public class FileSource extends FileInputStream implements ReadableSource {
 	}
 
 	/** Byte count of the whole file (sizes a buffer that takes it all). */
+	@Override
 	public int getSize() {
 		return (int) size;
 	}

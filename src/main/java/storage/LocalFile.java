@@ -77,16 +77,13 @@ public class LocalFile extends File implements SecureFile {
 	}
 
 	/** The directory holding the file (same as getFileRef). */
+	@Override
 	public File getLocationFile() {
 		return getParentFile();
 	}
 
-	/** The file's path; callers take its extension. */
-	public String getFileName() {
-		return getPath();
-	}
-
 	/** The file itself, as a java.io.File (a multipart part's body). */
+	@Override
 	public File getData() {
 		return getAbsoluteFile();
 	}

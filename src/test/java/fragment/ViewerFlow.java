@@ -105,7 +105,7 @@ public final class ViewerFlow {
     }
 
     /** Fetches a page the way the WebView would (GET, or POST of a form body), not following redirects; returns status and body/location. */
-    static String[] fetch(String url, String form) throws Exception {
+    public static String[] fetch(String url, String form) throws Exception {
         return fetch(url, form, null);
     }
 

@@ -9,8 +9,6 @@ package androidx.webkit;
 
 public final class ProxyReverseBypass {
 
-    public static final String PROXY_OVERRIDE_REVERSE_BYPASS = "PROXY_OVERRIDE_REVERSE_BYPASS";
-
     private ProxyReverseBypass() {
     }
 

@@ -193,9 +193,6 @@ public class FileItem extends ItemBase {
 
     public byte[] getKey(){ return this.key; }
 
-    /** The decrypted content, kept in the key slot. */
-    public byte[] getFileData(){ return getKey(); }
-
     /**
      * readHeader needs mode and dataInfo, so getDataInfo runs first; through isAvailable it also
      * sets mode.

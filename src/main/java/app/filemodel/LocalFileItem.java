@@ -41,8 +41,8 @@ public class LocalFileItem extends FileItem {
     }
 
     /**
-     * Creates the codec only once and binds it to getPath2(). Later calls reuse it. Of the methods
-     * shown, isAvailable is the one that calls this.
+     * Creates the codec only once and binds it to getPath2(). Later calls reuse it. isAvailable and
+     * getFileType call this.
      */
     private void initDecrypter(){
         if(null==codec){

@@ -171,12 +171,6 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     public boolean isBusy() { return busy; }
 
-    // Feature checks under the names the viewer choice uses (flags set from PingTask's features).
-    public boolean allowsSave() { return isSharable(); }
-    public boolean allowsForward() { return isWatermarked(); }
-    public boolean allowsPrint() { return isEncrypted(); }
-    public boolean allowsExport() { return isPrintable(); }
-
     /**
      * When not busy there is nothing to refresh, so the listener gets onCancel. Policy failures go
      * to onPolicyFailure here, whereas open uses onError.

@@ -318,13 +318,13 @@ public class FileUtils {
         // cached file's permissions.
         String name = fileItem.getHeader().getServerId();
         SessionCache cache = SessionCache.getInstance();
-        return cache.getFileByName(name).allowsSave();
+        return cache.getFileByName(name).isSharable();
     }
 
     public static boolean canExport(FileItem fileItem) {
         String name = fileItem.getHeader().getServerId();
         SessionCache cache = SessionCache.getInstance();
-        return cache.getFileByName(name).allowsExport();
+        return cache.getFileByName(name).isPrintable();
     }
 
     /**
@@ -334,7 +334,7 @@ public class FileUtils {
     public static boolean canForward(FileItem fileItem) {
         String name = fileItem.getHeader().getServerId();
         SessionCache cache = SessionCache.getInstance();
-        return cache.getFileByName(name).allowsForward();
+        return cache.getFileByName(name).isWatermarked();
     }
 
     /**
@@ -344,7 +344,7 @@ public class FileUtils {
     public static boolean canPrint(FileItem fileItem) {
         String name = fileItem.getHeader().getServerId();
         SessionCache cache = SessionCache.getInstance();
-        return cache.getFileByName(name).allowsPrint();
+        return cache.getFileByName(name).isEncrypted();
     }
 
     /**

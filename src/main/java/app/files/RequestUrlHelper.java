@@ -14,13 +14,13 @@ import fragment.SessionCache;
 public class RequestUrlHelper {
 
     /** XML API: every request of XmlRequestTask is posted here. */
-    public static final String HANDLER_PATH = "/AndroidRequestHandler.do";
+    private static final String HANDLER_PATH = "/AndroidRequestHandler.do";
     /** Web-connect gateway; psp_request_type 1 is the login page (2, 3, 4 are posted by the tasks). */
-    public static final String GATEWAY_PATH = "/AndroidRequestGateway.do";
+    private static final String GATEWAY_PATH = "/AndroidRequestGateway.do";
     /** Server web pages (RAR is psp_request_type 14, the HTML viewer 15). */
-    public static final String WEB_HANDLER_PATH = "/PSMobileWebRequestHandler.do";
+    private static final String WEB_HANDLER_PATH = "/PSMobileWebRequestHandler.do";
     /** Page the server sends the login WebView to once the user has signed in. */
-    public static final String MOBILE_RESPONSE_PATH = "/PSMobileResponse.do";
+    private static final String MOBILE_RESPONSE_PATH = "/PSMobileResponse.do";
 
     private RequestUrlHelper() { }
 

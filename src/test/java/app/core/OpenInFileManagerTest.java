@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import app.Await;
+import fragment.ViewerFlow;
 import app.files.FileUtils;
 import app.files.OpenInCacheManager;
 
@@ -43,7 +43,7 @@ public class OpenInFileManagerTest {
         assertEquals(1, OpenInCacheManager.getAllEntries(context).size());
 
         OpenInFileManager.getInstance().cleanOrphanedFiles();
-        Await.until(() -> !orphan.getParentFile().exists());
+        ViewerFlow.runUntil(() -> !orphan.getParentFile().exists());
         assertTrue(kept.exists());
         assertTrue(unwrapped.exists());
         assertFalse(orphan.exists());

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 
-import app.Await;
+import fragment.ViewerFlow;
 import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
 import app.filemodel.UriSchemeType;
@@ -32,13 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
-    private static <T> T run(java.util.function.Consumer<TaskListener<T>> call) {
+    private static <T> T run(java.util.function.Consumer<TaskListener<T>> call) throws InterruptedException {
         AtomicReference<Object[]> box = new AtomicReference<>();
         call.accept(new TaskListener<T>() {
             public void onResult(T result) { box.set(new Object[] {result}); }
             public void onStart() { }
         });
-        Await.until(() -> box.get() != null);
+        ViewerFlow.runUntil(() -> box.get() != null);
         @SuppressWarnings("unchecked") T t = (T) box.get()[0];
         return t;
     }
@@ -48,7 +48,7 @@ public class StoresTest {
     }
 
     @Test
-    public void documentHistoryRoundTrip() {
+    public void documentHistoryRoundTrip() throws Exception {
         DocumentHistoryStore store = DocumentHistoryStore.getInstance();
         ArrayList<FileItem> saved = run(l -> store.saveDocuments(l, item("/d/a.pdf", 1000), item("/d/b.docx", 2000)));
         assertEquals(2, saved.size());
@@ -68,7 +68,7 @@ public class StoresTest {
     }
 
     @Test
-    public void sessionsAreStoredEncryptedAndReadBack() {
+    public void sessionsAreStoredEncryptedAndReadBack() throws Exception {
         SessionStore store = SessionStore.getInstance();
         ProtectedDocument session = new ProtectedDocument();
         session.setMimeType("JSESSION-1234");
@@ -91,7 +91,7 @@ public class StoresTest {
     }
 
     @Test
-    public void refreshTokensRoundTrip() {
+    public void refreshTokensRoundTrip() throws Exception {
         RefreshTokenStore store = RefreshTokenStore.getInstance();
         auth.RefreshTokenStore token = new auth.RefreshTokenStore();
         token.setToken("RT-0123456789ABCDEF-XYZ");

@@ -15,7 +15,6 @@ public interface ILayoutView {
 
     /** A page as the view shows it. */
     interface IVPage {
-        int GetPageNo();
     }
 
     interface PDFLayoutListener {

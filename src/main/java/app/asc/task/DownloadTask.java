@@ -30,7 +30,7 @@ public class DownloadTask extends WebConnectTask<HttpPost, DownloadResponse> {
 	 * Constructs a downLoadRequest with appropriate arguments.
 	 * @return constructed {@link HttpPost} to be set to entity in order to execute request
 	 */
-	private HttpPost buildHttpPost() {
+	private HttpPost buildDownloadRequest() {
 		// Any exception while building is only printed and leaves request null. The caller then
 		// gets null.
 		HttpPost request = null;
@@ -89,7 +89,7 @@ public class DownloadTask extends WebConnectTask<HttpPost, DownloadResponse> {
 		connectTask = new app.async.DownloadTask();
 		connectTask.setListener(this);
 		connectTask.setRequest(dataSource);
-		connectTask.execute(buildHttpPost());
+		connectTask.execute(buildDownloadRequest());
 	}
 
 	@Override

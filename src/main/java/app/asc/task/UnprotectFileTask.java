@@ -67,7 +67,7 @@ public class UnprotectFileTask extends AscRequestTask {
             /* decrypt the returned data keys */
             keys.initDataEncKeys(ascHandler);
             // Offline keys are skipped, and the first online key with a non-null decryption key is
-            // used. If none qualifies, the item's key is left unchanged and success is still
+            // used. If none qualifies, the item's document key is left unchanged and success is still
             // reported.
             for(DataEncKey key : keys.getDataEncKeys()) {
                 /* use the first online key that has a decryption key */

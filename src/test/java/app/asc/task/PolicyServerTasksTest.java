@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import app.Await;
+import fragment.ViewerFlow;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ObdetorResponse;
@@ -52,26 +52,26 @@ public class PolicyServerTasksTest {
         server.stop();
     }
 
-    private Object run(TaskBase task) {
+    private Object run(TaskBase task) throws InterruptedException {
         outcome = null;
         task.setListener(new TaskBase.TaskListener() {
             public void onSuccess(TaskBase t, ObdetorResponse data) { outcome = new Object[] {t, data}; }
             public void onFailure(TaskBase t, FileError error) { outcome = new Object[] {t, error}; }
         });
         task.start();
-        Await.until(() -> outcome != null);
+        ViewerFlow.runUntil(() -> outcome != null);
         assertSame(task, outcome[0]);
         return outcome[1];
     }
 
     @Test
-    public void pingOpensASessionThenTerminateEndsIt() {
+    public void pingOpensASessionThenTerminateEndsIt() throws Exception {
         ProtectedDocument session = new ProtectedDocument();
         session.setFileName(server.getUrl());
         PingServerResponse ping = (PingServerResponse) run(new PingTask(session));
         assertEquals(server.getServerId(), ping.getPsId());
         assertNotNull(session.getMimeType());                       // JSESSIONID from Set-Cookie
-        assertTrue(session.allowsPrint() && session.isPolicyServerOk());   // feature flags read
+        assertTrue(session.isEncrypted() && session.isPolicyServerOk());   // feature flags read
         assertSame(session, SessionCache.getInstance().getFileByName(server.getServerId()));
         // the cookie is sent: the server knows the session and ends it (return-value 1)
         assertTrue(run(new TerminateSessionTask(session)) instanceof ObdetorResponse);

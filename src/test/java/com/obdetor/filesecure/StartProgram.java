@@ -25,21 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import fragment.ViewerFlow;
 
 /**
  * Starts the program on this host as a user would (the README's start command): the home screen, or, with
@@ -47,7 +40,7 @@ import javax.net.ssl.TrustManagerFactory;
  * separated by commas, are opened one after the other as a user would. It plays the host's part only: it starts the
  * activities the app asks for, runs the app until it is idle, prints what the screen shows and saves a screenshot
  * (-Dstart.png, default target/screen.png). With -Dstart.login=USER:PASSWORD it is also the user at a sign-in page a
- * WebView shows: it fills in and sends the page's form (trusting the stand-in's CA, stubs/keys/ca.crt) and tells the
+ * WebView shows: it fills in and sends the page's form (trusting the stand-in's CA) and tells the
  * app's WebViewClient the page it ends on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +97,7 @@ public class StartProgram {
     /** A WebView showing a page with a password field, or null. */
     private static WebView signInPage(View view) throws Exception {
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null
-                && fetch(shadowOf((WebView) view).getLastLoadedUrl(), null)[1].contains("type=\"password\"")) {
+                && ViewerFlow.fetch(shadowOf((WebView) view).getLastLoadedUrl(), null)[1].contains("type=\"password\"")) {
             return (WebView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -119,7 +112,7 @@ public class StartProgram {
     /** The user's part at the sign-in page: the form sent with the user name and password, redirects followed. */
     private static void signIn(WebView webView, String login) throws Exception {
         URL url = new URL(shadowOf(webView).getLastLoadedUrl());
-        String page = fetch(url.toString(), null)[1];
+        String page = ViewerFlow.fetch(url.toString(), null)[1];
         StringBuilder form = new StringBuilder();
         Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
         while (hidden.find()) {
@@ -132,39 +125,12 @@ public class StartProgram {
                     .append('&').append(password.group(1)).append('=')
                     .append(URLEncoder.encode(login.substring(login.indexOf(':') + 1), "UTF-8"));
         }
-        String[] answer = fetch(new URL(url, page.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1")).toString(), form.toString());
+        String[] answer = ViewerFlow.fetch(new URL(url, page.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1")).toString(), form.toString());
         while (answer[0].startsWith("3")) {
             url = new URL(url, answer[1]);
-            answer = fetch(url.toString(), null);
+            answer = ViewerFlow.fetch(url.toString(), null);
         }
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url.toString());
-    }
-
-    /** GET, or POST of a form, without following redirects: status, then the body or the redirect's location. */
-    private static String[] fetch(String address, String form) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(address).openConnection();
-        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-        store.load(null, null);
-        try (InputStream in = new FileInputStream("stubs/keys/ca.crt")) {
-            store.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        connection.setSSLSocketFactory(tls.getSocketFactory());
-        connection.setInstanceFollowRedirects(false);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = connection.getResponseCode();
-        if (status / 100 == 3) {
-            return new String[] {String.valueOf(status), connection.getHeaderField("Location")};
-        }
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String[] {String.valueOf(status), in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)};
-        }
     }
 
     @SuppressWarnings("unchecked")

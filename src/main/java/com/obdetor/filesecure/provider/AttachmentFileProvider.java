@@ -23,7 +23,7 @@ import fragment.SecureFile;
  */
 public class AttachmentFileProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "com.obdetor.filesecure.android.lite.attachmentprovider";
+    private static final String AUTHORITY = "com.obdetor.filesecure.android.lite.attachmentprovider";
 
     /**
      * The file's path is taken relative to the files dir, e.g. "<files>/AppCache/x/a.pdf" gives

@@ -1,6 +1,5 @@
 package com.obdetor.filesecure.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,13 +22,10 @@ import com.obdetor.filesecure.android.lite.R;
 import com.obdetor.filesecure.model.api.response.WatermarkConfig;
 import com.obdetor.filesecure.ui.activity.MainActivity;
 import com.obdetor.filesecure.ui.activity.OpenItemActivity;
-import com.obdetor.filesecure.ui.fragment.FileInfoFragment;
 import com.obdetor.filesecure.ui.fragment.PdfReaderFragment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import mapper.JsonMapper;
 import mapper.XmlSerializerFactory;
@@ -98,15 +93,6 @@ public class ScreensTest {
         shadowOf(home).clickMenuItem(R.id.privacy);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.findViewById(R.id.webView));
-        Bundle args = new Bundle();
-        args.putString("filename", "report.pdf");
-        args.putString("fileid", "D01");
-        args.putString("filepolicyservername", "PS One");
-        args.putSerializable("filepolicyserverurls", new ArrayList<>(Arrays.asList("https://localhost:1")));
-        FileInfoFragment info = new FileInfoFragment();
-        info.setArguments(args);
-        show(home, R.id.layoutMain, info);
-        assertEquals("report.pdf", ((TextView) info.getView().findViewById(R.id.fname_infodlg)).getText().toString());
-        assertEquals("PS One", ((TextView) info.getView().findViewById(R.id.fServerName_infodlg)).getText().toString());
+        // (FileInfo: MainActivityTest)
     }
 }

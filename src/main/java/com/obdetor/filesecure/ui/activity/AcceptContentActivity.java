@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.IntentItemResolver;
-
 /**
  * Receives the VIEW intents of other apps (files, attachments, links) and hands each one, with its
  * data, type and read grant, to OpenItemActivity. It shows nothing and closes at once;
@@ -19,8 +17,6 @@ public class AcceptContentActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(getIntent());
         intent.setClass(this, OpenItemActivity.class);
-        // Only the recent documents list marks its own entries.
-        intent.removeExtra(IntentItemResolver.EXTRA_ACCESSED_FROM_FILE_LIST_CACHE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();

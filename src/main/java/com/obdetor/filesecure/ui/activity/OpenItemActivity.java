@@ -214,7 +214,6 @@ public class OpenItemActivity extends AppCompatActivity implements
      * currentItem is set before start so getItem is valid in callbacks fired during start.
      */
     private void startPresenter(ItemBase item) {
-        if (presenter != null) presenter.release();
         currentItem = item;
         presenter = PresenterFactory.create(item);
         presenter.setView(this);

@@ -76,8 +76,8 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     public void onPrepareMenu(Menu menu)
     {
         String _docPath = getSession().getServerFileId();
-            // The unprotect item is only ever made visible here, never hidden. For unprotected
-            // files it keeps whatever visibility the menu resource gives it.
+            // The unprotect item is only ever made visible here, never hidden. Where the server
+            // does not allow unprotected copies it keeps whatever visibility the menu resource gives it.
             if (SessionCache.getInstance().getFileByName(_docPath).isCacheValid())
                 menu.findItem(R.id.unprotectopen).setVisible(true);
     }
@@ -124,7 +124,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     protected byte[] loadDocumentBytes()
     {
-    	return fileItem.getFileData();
+    	return fileItem.getKey();
     }
 
     /**

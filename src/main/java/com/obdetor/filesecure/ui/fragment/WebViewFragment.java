@@ -33,14 +33,11 @@ public class WebViewFragment extends Fragment {
 
     public WebViewFragment(String url_) {
         this.url = url_;
-        Bundle args = new Bundle();
-        args.putString("url", url_);
-        setArguments(args);
     }
 
     /**
-     * The framework recreates fragments through this constructor; the URL comes back from the
-     * arguments.
+     * The framework recreates fragments through this constructor. A URL passed to the other
+     * constructor is not stored in arguments, so a recreated instance shows the default.
      */
     public WebViewFragment() {
     }
@@ -70,7 +67,6 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
 
-        if (getArguments() != null) url = getArguments().getString("url");
         View view = i.inflate(R.layout.webview_fragment, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoadingPage);
         // Hidden until onPageStarted shows it.

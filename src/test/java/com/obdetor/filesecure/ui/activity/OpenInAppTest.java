@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.Await;
+import fragment.ViewerFlow;
 import app.chooser.ApplicationChooserDialog;
 import app.files.DefaultAppStore;
 
@@ -51,12 +51,12 @@ public class OpenInAppTest {
     }
 
     /** Hands a VIEW intent to AcceptContentActivity and runs what it starts until a dialog shows or the screen closes. */
-    static OpenItemActivity open(Uri uri) {
+    static OpenItemActivity open(Uri uri) throws InterruptedException {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
         Activity accept = Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get();
         OpenItemActivity activity = Robolectric.buildActivity(OpenItemActivity.class,
                 shadowOf(accept).getNextStartedActivity()).setup().get();
-        Await.until(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        ViewerFlow.runUntil(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
         return activity;
     }
 
