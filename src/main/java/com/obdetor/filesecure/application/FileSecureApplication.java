@@ -111,7 +111,7 @@ public class FileSecureApplication extends Application
     /**
      * Opens a writable database
      */
-    public static SQLiteDatabase getDatabase()
+    public static synchronized SQLiteDatabase getDatabase()
     {
         // A new DatabaseHelper is constructed on every call.
         return new ObdetorDatabaseHelper(app.getApplicationContext()).getWritableDatabase();

@@ -125,7 +125,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         ua = ua + " ObdetorLite-Android";
         webView.getSettings().setUserAgentString(ua);
 
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this);
 
         ItemBase item = getSession();
 

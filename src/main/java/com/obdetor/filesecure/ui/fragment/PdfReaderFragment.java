@@ -100,7 +100,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.reader, null);
         layoutView = (PDFLayoutView) rootLayout.findViewById(R.id.pdf_view1);
 
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this);
         attachWatermarkView(rootLayout);
         return rootLayout;
     }
