@@ -43,8 +43,8 @@ public class MailAttachmentTest {
 
     /** A mail app's provider: serves {@link #file}, named {@link #displayName} (no name column when null). */
     public static class MailProvider extends ContentProvider {
-        static File file;
-        static String displayName;
+        public static File file;
+        public static String displayName;
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "application/pdf"; }

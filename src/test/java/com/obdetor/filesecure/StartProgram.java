@@ -32,11 +32,13 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import fragment.MailAttachmentTest;
 import fragment.ViewerFlow;
 
 /**
  * Starts the program on this host as a user would (the README's start command): the home screen, or, with
- * -Dstart.file=PATH (a file) or -Dstart.file=URL (a link), a VIEW intent handed to AcceptContentActivity; several,
+ * -Dstart.file=PATH (a file), attachment:PATH (the file as a mail app's content URI) or URL (a link), a VIEW intent
+ * handed to AcceptContentActivity; several,
  * separated by commas, are opened one after the other as a user would. It plays the host's part only: it starts the
  * activities the app asks for, runs the app until it is idle, prints what the screen shows and saves a screenshot
  * (-Dstart.png, default target/screen.png). With -Dstart.login=USER:PASSWORD it is also the user at a sign-in page a
@@ -55,6 +57,13 @@ public class StartProgram {
                 continue;
             }
             Uri uri = target.contains("://") ? Uri.parse(target) : Uri.fromFile(new File(target).getAbsoluteFile());
+            if (target.startsWith("attachment:")) {
+                // the mail app's part: it serves the file under a content URI of its own
+                MailAttachmentTest.MailProvider.file = new File(target.substring("attachment:".length()));
+                MailAttachmentTest.MailProvider.displayName = MailAttachmentTest.MailProvider.file.getName();
+                Robolectric.setupContentProvider(MailAttachmentTest.MailProvider.class, "mail.test");
+                uri = Uri.parse("content://mail.test/attachments/1");
+            }
             Intent view = new Intent(Intent.ACTION_VIEW);
             view.setDataAndType(uri, target.contains("://") ? null : URLConnection.guessContentTypeFromName(target));
             activity = runUntilIdle(Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get());
