@@ -1,14 +1,13 @@
 package config;
 
 /**
- * The app's hidden id, sent in the request header (app, client-key-meta).
+ * The app's id, sent in the request header (app, client-key-meta).
  */
 public class AppIdentity {
 
-	/** This project's own app id, hidden in the form StringResources.fromBytes reads. */
+	/** The app id. */
 	public static final byte[] appIdBytes = {
-			(byte) 0x3c, (byte) 0x28, (byte) 0x30, (byte) 0x70, (byte) 0x3f, (byte) 0x31, (byte) 0x04,
-			(byte) 0x13, (byte) 0x0d, (byte) 0x0a, (byte) 0x00, (byte) 0x48, (byte) 0x10, (byte) 0x0e,
-			(byte) 0x0d, (byte) 0x1e, (byte) 0x0f, (byte) 0x19
+			(byte) 0x04, (byte) 0x06, (byte) 0x4d, (byte) 0x14, (byte) 0xbe, (byte) 0x5f, (byte) 0xd2, (byte) 0x91,
+			(byte) 0x20, (byte) 0x81, (byte) 0xb0, (byte) 0xd6, (byte) 0xf5, (byte) 0xa5, (byte) 0x79, (byte) 0xee
 	};
 }

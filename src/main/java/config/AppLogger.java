@@ -1,8 +1,8 @@
 package config;
 
 /**
- * The app's version (shown in the menu, sent as the request header's lib-version) and its hidden
- * client id (clidBytes, read with StringResources.fromBytes).
+ * The app's version (shown in the menu, sent as the request header's lib-version) and its client
+ * id (clidBytes, sent as the request header's clid).
  */
 public class AppLogger {
 
@@ -12,11 +12,10 @@ public class AppLogger {
 	/** Sent as lib-version in every request header. */
 	public static String libVersion = "";
 
-	/** This project's own client id, hidden in the form StringResources.fromBytes reads. */
+	/** The client id. */
 	public static final byte[] clidBytes = {
-			(byte) 0x3c, (byte) 0x28, (byte) 0x30, (byte) 0x70, (byte) 0x3f, (byte) 0x31, (byte) 0x04,
-			(byte) 0x13, (byte) 0x0d, (byte) 0x0a, (byte) 0x00, (byte) 0x48, (byte) 0x05, (byte) 0x0b,
-			(byte) 0x01, (byte) 0x0c, (byte) 0x04, (byte) 0x1f, (byte) 0x41, (byte) 0x5d, (byte) 0x5f
+			(byte) 0x00, (byte) 0x48, (byte) 0x18, (byte) 0xec, (byte) 0xae, (byte) 0x0f, (byte) 0x0d, (byte) 0x9e,
+			(byte) 0x6a, (byte) 0xa7, (byte) 0x5a, (byte) 0xd6, (byte) 0x65, (byte) 0xab, (byte) 0xa6, (byte) 0x76
 	};
 
 	/** The package's version name. */

@@ -5,8 +5,8 @@ import com.obdetor.filesecure.application.FileSecureApplication;
 import java.nio.charset.Charset;
 
 /**
- * Text helpers: the app's string resources, text to bytes (UTF-8), Base64, hex, the app's hidden
- * identifiers (fromBytes), and safe file names.
+ * Text helpers: the app's string resources, text to bytes (UTF-8), Base64, hex (also of the app's
+ * ids, fromBytes), and safe file names.
  */
 public class StringResources {
 
@@ -50,16 +50,9 @@ public class StringResources {
         return new String(out);
     }
 
-    /**
-     * Text of one of the app's own hidden identifiers (AppLogger.clidBytes, AppIdentity.appIdBytes):
-     * byte i is stored XOR (0x5A + i), over UTF-8 text.
-     */
-    public static String fromBytes(byte[] hidden) {
-        byte[] text = new byte[hidden.length];
-        for (int i = 0; i < hidden.length; i++) {
-            text[i] = (byte) (hidden[i] ^ (0x5A + i));
-        }
-        return new String(text, UTF8);
+    /** One of the app's ids (AppLogger.clidBytes, AppIdentity.appIdBytes) as it is sent: hex of its bytes. */
+    public static String fromBytes(byte[] id) {
+        return toHex(id);
     }
 
     /** The name with characters a file name cannot hold (path separators, \:*?"<>|, controls) as '_'. */

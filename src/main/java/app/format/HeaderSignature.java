@@ -2,7 +2,7 @@ package app.format;
 
 /**
  * The 64 bytes that mark the start of a protected file's header block (FileSecureHelper compares
- * them at each of HeaderOffsets.offsets). This project's own value.
+ * them at each of HeaderOffsets.offsets).
  */
 public class HeaderSignature {
 

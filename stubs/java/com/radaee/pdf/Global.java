@@ -1,8 +1,8 @@
 /*
  * Stand-in, not library code: the few members of the com.radaee PDF SDK (a native PDF renderer that
  * cannot be had here) that PdfReaderFragment calls. It renders nothing; it checks that the bytes are a
- * PDF, counts its pages and checks the user password of an encrypted PDF. No licence key is made or
- * checked: the licence fields of Global are only stored.
+ * PDF, counts its pages and checks the user password of an encrypted PDF. No licence key is made:
+ * Init refuses every licence (answers false), and the licence fields are only stored.
  */
 package com.radaee.pdf;
 
@@ -20,7 +20,8 @@ public class Global {
     public static float zoomStep = 1;
     public static float zoomLevel = 3;
 
+    /** Refuses: no licence is ever granted here. */
     public static boolean Init(Context context) {
-        return true;
+        return false;
     }
 }
