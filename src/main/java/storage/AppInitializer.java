@@ -103,9 +103,9 @@ public class AppInitializer {
 		return FileFactory.fileAt(path);
 	}
 
-	/** Null for a null or empty path. */
+	/** Null for a null or empty path, or when no file is at the path. */
 	public static SecureFile findFile(String path) {
-		if (path == null || path.isEmpty()) {
+		if (path == null || path.isEmpty() || !new File(path).isFile()) {
 			return null;
 		}
 		return FileFactory.fileAt(path);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -110,6 +111,24 @@ public class MailAttachmentTest {
             OpenItemActivity activity = ViewerFlow.open(ATTACHMENT, "application/pdf");
             ViewerFlow.await(activity, PdfReaderFragment.class);
             assertEquals("report.pdf", ViewerFlow.title(activity));
+        } finally {
+            flow.stop();
+        }
+    }
+
+    /** An HTML-wrapped protected PDF attached to a mail is unwrapped from its cached copy and opens in the reader. */
+    @Test
+    public void htmlWrappedAttachmentOpensInReader() throws Exception {
+        ViewerFlow flow = new ViewerFlow();
+        try {
+            attach("mailed.html");
+            byte[] inner = flow.maker.protect(SimplePdf.make("Wrapped"), "report.pdf", false);
+            Files.write(MailProvider.file.toPath(), flow.maker.wrapHtml(inner, "report.pdf").getBytes(StandardCharsets.UTF_8));
+            File pdf = new File(flow.dir, "report.pdf");
+            Files.write(pdf.toPath(), inner);
+            OpenProtectedPdfTest.storeRefreshToken(flow, pdf);
+            ShadowDialog.reset();
+            ViewerFlow.await(ViewerFlow.open(ATTACHMENT, "text/html"), PdfReaderFragment.class);
         } finally {
             flow.stop();
         }

@@ -87,9 +87,10 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public String getFilePath() {
-        // A null or empty path triggers a decode. A non-empty cached path is returned without
+        // A null or empty path triggers a decode once the file is on the device (a content item
+        // has no local copy before it is saved). A non-empty cached path is returned without
         // another decode.
-        if(null==cachedFilePath || cachedFilePath.isEmpty()){
+        if((null==cachedFilePath || cachedFilePath.isEmpty()) && null!=getPath2()){
             loadContent();
         }
         return cachedFilePath;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import fragment.ViewerFlow;
 import app.chooser.ApplicationChooserDialog;
 import app.files.DefaultAppStore;
+import app.filemodel.FileError;
 
 /** Job 9: a file that is not protected opens in another app (chooser, Always, remembered default). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,14 @@ public class OpenInAppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(first, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(first, DefaultAppStore.getDefaultApp(activity, "application/pdf"));
+    }
+
+    /** A VIEW intent for a file that is not there gets the app's refusal, not the chooser. */
+    @Test
+    public void missingFileIsRefused() throws Exception {
+        viewerApp("org.viewer.a");
+        open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.pdf")));
+        assertEquals(new FileError(FileError.ErrorCode.ERROR).getDescription(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
