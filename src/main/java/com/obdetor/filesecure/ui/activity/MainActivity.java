@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements SessionCache.Sess
         } else if (id == R.id.info) {
             ArrayList<FileItem> selected = recentFragment.getSelectedItems();
             // a listed file that is gone has no header to show (the list offers its removal on a tap)
-            if (!selected.isEmpty() && selected.get(0).getHeader() != null) {
+            if (!selected.isEmpty() && selected.get(0).isAvailable() && selected.get(0).getHeader() != null) {
                 showScreen(fileInfo(selected.get(0)), "infoFrag");
             }
         } else if (id == R.id.logout) {

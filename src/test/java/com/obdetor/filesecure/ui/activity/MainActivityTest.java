@@ -172,6 +172,22 @@ public class MainActivityTest {
         assertEquals(0, home[0].getSupportActionBar().getDisplayOptions() & (ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE));
     }
 
+    /** Info on an HTML-wrapped row reads the header the wrapper holds. */
+    @Test
+    public void infoItemOnWrappedRowShowsItsName() throws Exception {
+        File html = new File(flow.dir, "wrapped.html");
+        byte[] inner = flow.maker.protect("w".getBytes("UTF-8"), "report.pdf", false);
+        Files.write(html.toPath(), flow.maker.wrapHtml(inner, "report.pdf").getBytes("UTF-8"));
+        remember(html);
+        MainActivity[] home = new MainActivity[1];
+        ListView list = home(home, 1);
+
+        longPress(list, 0);
+        shadowOf(home[0]).clickMenuItem(R.id.info);
+        ViewerFlow.runUntil(() -> home[0].getSupportFragmentManager().findFragmentByTag("infoFrag") != null);
+        assertEquals("wrapped.html", text(home[0].getSupportFragmentManager().findFragmentByTag("infoFrag"), R.id.fname_infodlg));
+    }
+
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
