@@ -19,31 +19,36 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obdetor.filesecure.android.lite.R;
-import com.obdetor.filesecure.model.ErrorInfo;
 import com.obdetor.filesecure.model.OpenInDocumentMetadata;
-import com.obdetor.filesecure.model.StorageScheme;
 import com.obdetor.filesecure.provider.AttachmentFileProvider;
-import com.obdetor.filesecure.ui.fragment.DocumentFragment;
-import com.obdetor.filesecure.ui.fragment.FragmentCallbacks;
+import com.obdetor.filesecure.ui.fragment.BaseFragment;
+import com.obdetor.filesecure.ui.fragment.FragmentListener;
 import com.obdetor.filesecure.ui.fragment.FragmentType;
 
 import k0.PermissionHelper;
 
-import n0.DocumentFile;
-import n0.DocumentSession;
+import fragment.BasePresenter;
+import fragment.SecureFile;
 
-import o0.DocumentTypes;
-import o0.IntentDocumentParser;
+import storage.AppInitializer;
+import core.IntentItemResolver;
+import core.PresenterFactory;
 
-import t0.ParsedDocument;
+import context.AppContext;
 
-import w0.AppChooserDialog;
+import app.filemodel.FileError;
+import app.filemodel.FileItem;
+import app.filemodel.ItemBase;
+import app.filemodel.UriSchemeType;
 
-import x0.FileType;
-import x0.FileUtils;
-import x0.IntentResolver;
-import x0.RecentFiles;
-import x0.StringResources;
+import app.chooser.ApplicationChooserDialog;
+
+import app.files.DefaultAppStore;
+import app.files.FileType;
+import app.files.FileUtils;
+import app.files.OpenInCacheManager;
+import app.files.StringResources;
+
 import x0.ToastUtils;
 
 /**
@@ -52,7 +57,7 @@ import x0.ToastUtils;
  */
 public class OpenDocumentActivity
 	extends AppCompatActivity
-	implements DocumentSession.Listener, FragmentCallbacks
+	implements BasePresenter.View2, FragmentListener, AppContext
 {
 	/*********************************************************************************************/
 	/****************************************** CONSTANTS ****************************************/
@@ -66,8 +71,12 @@ public class OpenDocumentActivity
 
 	private Dialog currentDialog;
 
+	private BasePresenter presenter;
+
+	private ItemBase currentItem;
+
 	/** The document viewer */
-	private DocumentFragment documentFragment;
+	private BaseFragment documentFragment;
 
 	/*********************************************************************************************/
 	/***************************************** ACTIVITY ******************************************/
@@ -79,7 +88,7 @@ public class OpenDocumentActivity
 		super.onCreate(savedInstanceState);
 
 		Log.d(TAG, "onCreate()");
-		DocumentTypes.getInstance().register(this);
+		AppInitializer.getInstance().register(this);
 
 		this.setContentView(R.layout.open_document_activity);
 
@@ -91,9 +100,9 @@ public class OpenDocumentActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.t(true);
-			actionBar.z(android.R.color.transparent);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setIcon(android.R.color.transparent);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		handleIntent(getIntent());
@@ -107,7 +116,10 @@ public class OpenDocumentActivity
 		Log.d(TAG, "onDestroy()");
 		// The fragment's host is cleared because this activity is being destroyed.
 		if (documentFragment != null)
-			documentFragment.setHost(null);
+		{
+			documentFragment.setListener(null);
+			documentFragment.setSession(null);
+		}
 
 		dismissDialog();
 	}
@@ -119,7 +131,7 @@ public class OpenDocumentActivity
 
 		// Registration is repeated because a new intent re-runs the whole open flow on this
 		// instance.
-		DocumentTypes.getInstance().register(this);
+		AppInitializer.getInstance().register(this);
 
 		Log.d(TAG, "onNewIntent()");
 
@@ -134,8 +146,9 @@ public class OpenDocumentActivity
 		{
 			if (documentFragment != null)
 			{
-				documentFragment.onBack();
-				documentFragment.setHost(null);
+				documentFragment.notifyListener();
+				documentFragment.setListener(null);
+				documentFragment.setSession(null);
 			}
 			else
 				closeActivity();
@@ -151,8 +164,9 @@ public class OpenDocumentActivity
 		// Otherwise the activity closes.
 		if (documentFragment != null)
 		{
-			documentFragment.onBack();
-			documentFragment.setHost(null);
+			documentFragment.notifyListener();
+			documentFragment.setListener(null);
+			documentFragment.setSession(null);
 		}
 		else
 			closeActivity();
@@ -163,7 +177,7 @@ public class OpenDocumentActivity
 	/*********************************************************************************************/
 
 	@Override
-	public void onFragmentStateChanged(FragmentType fragmentType)
+	public void onFragmentComplete(FragmentType fragmentType)
 	{
 		switch (fragmentType)
 		{
@@ -175,13 +189,13 @@ public class OpenDocumentActivity
 			// ignored.
 			case LOGIN_FRAGMENT:
 				showLoading();
-				DocumentSession.getInstance().retryLogin();
+				presenter.refresh();
 				break;
 		}
 	}
 
 	@Override
-	public void onFragmentClosed(FragmentType fragmentType)
+	public void onFragmentBack(FragmentType fragmentType)
 	{
 		// Every fragment type closes the activity.
 		switch (fragmentType)
@@ -201,12 +215,11 @@ public class OpenDocumentActivity
 	}
 
 	@Override
-	public void onFragmentError(FragmentType fragmentType, ErrorInfo errorInfo)
+	public void onFragmentError(FragmentType fragmentType, FileError errorInfo)
 	{
 		showErrorDialog(StringResources.getString(R.string.error_title), buildErrorMessage(errorInfo));
 	}
 
-	@Override
 	public void onToast(String message)
 	{
 		// A null message is shown as an empty toast.
@@ -218,27 +231,51 @@ public class OpenDocumentActivity
 	/*********************************************************************************************/
 
 	@Override
-	public void onOpenRequested()
+	public void reset()
 	{
-		openFile(DocumentSession.getInstance().getPendingDocument());
+		openFile((FileItem) getItem());
 	}
 
 	@Override
-	public void onDocumentFragmentReady(DocumentFragment documentFragment)
+	public void showFragment(BaseFragment documentFragment)
 	{
 		// A null fragment is reported as an unsupported file format.
 		if (documentFragment != null)
 			showDocumentFragment(documentFragment);
 		else
-			onError(new ErrorInfo(ErrorInfo.ErrorType.UNSUPPORTED_FILE_FORMAT));
+			showError(new FileError(FileError.ErrorCode.UNSUPPORTED_FILE_FORMAT));
 	}
 
 	@Override
-	public void onError(ErrorInfo errorInfo)
+	public void showError(FileError errorInfo)
 	{
 		// A null error is ignored.
 		if (errorInfo != null)
 			showErrorDialog(StringResources.getString(R.string.error), buildErrorMessage(errorInfo));
+	}
+
+	// Nothing here unprotects, so neither an unprotect result nor its dialog comes, and the
+	// title is not shown.
+
+	@Override
+	public void showDialog(String title, FileError error, boolean isErrorRelatedToFile)
+	{
+	}
+
+	@Override
+	public void showResult(SecureFile secureFile)
+	{
+	}
+
+	@Override
+	public void setTitle(String title)
+	{
+	}
+
+	@Override
+	public ItemBase getItem()
+	{
+		return currentItem;
 	}
 
 	/*********************************************************************************************/
@@ -247,9 +284,9 @@ public class OpenDocumentActivity
 
 	private void closeActivity()
 	{
-		DocumentSession session = DocumentSession.getInstance();
-		// The shared session is closed before finish, so no open document outlives the activity.
-		session.close();
+		// The presenter is released before finish, so no open document outlives the activity.
+		if (presenter != null)
+			presenter.release();
 
 		finish();
 	}
@@ -264,11 +301,11 @@ public class OpenDocumentActivity
 		}
 	}
 
-	private String buildErrorMessage(ErrorInfo errorInfo)
+	private String buildErrorMessage(FileError errorInfo)
 	{
 		// For example, the message "Not found" with code 7 gives "Not found \n" + error_code text
 		// + " : (7)".
-		return errorInfo.getMessage() + " \n" + StringResources.getString(R.string.error_code)
+		return errorInfo.getDescription() + " \n" + StringResources.getString(R.string.error_code)
 			+ " : (" + errorInfo.getCode() + ")";
 	}
 
@@ -280,32 +317,33 @@ public class OpenDocumentActivity
 		showLoading();
 		// The loading text is reset because a previous intent may have changed it.
 		setLoadingMessage(StringResources.getString(R.string.loading_title)); // reset message
-		ParsedDocument parsedDoc = IntentDocumentParser.parse(intent);
+		ItemBase item = IntentItemResolver.resolve(intent);
+		FileItem parsedDoc = (item instanceof FileItem) ? (FileItem) item : null;
 
 		if (isOpenable(parsedDoc))
 			startSession(parsedDoc);
 		else
 		{
-			ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.ERROR);
-			showErrorDialog(StringResources.getString(R.string.sorry_title), errorInfo.getMessage());
+			FileError errorInfo = new FileError(FileError.ErrorCode.ERROR);
+			showErrorDialog(StringResources.getString(R.string.sorry_title), errorInfo.getDescription());
 		}
 	}
 
-	private boolean isOpenable(ParsedDocument doc)
+	private boolean isOpenable(FileItem doc)
 	{
 		boolean openable = false;
 
 		if (doc != null)
 		{
-			String fileId = doc.getFileId();
+			String fileId = doc.getFilePath();
 			if (fileId != null)
 			{
 				// A known file id must resolve to an existing non-directory entry. A recognised
 				// file type is enough; otherwise the file name's extension is checked as a
 				// fallback.
-				DocumentFile df = DocumentTypes.findByName(fileId);
+				SecureFile df = AppInitializer.findFile(fileId);
 
-				if ( (df != null) && !df.isDirectory())
+				if ( (df != null) && !df.isEncrypted())
 				{
 					openable = (FileUtils.getFileType(df) != FileType.UNKNOWN);
 
@@ -313,14 +351,14 @@ public class OpenDocumentActivity
 						openable = isSupportedFile(doc);
 				}
 			}
-			else if (doc.getSource() == StorageScheme.CONTENT)
+			else if (doc.getScheme() == UriSchemeType.CONTENT)
 				openable = isSupportedFile(doc);
 		}
 
 		return openable;
 	}
 
-	private boolean isSupportedFile(ParsedDocument doc)
+	private boolean isSupportedFile(FileItem doc)
 	{
 		// Filter supported file extensions
 		String filename = doc.getFileName();
@@ -337,35 +375,37 @@ public class OpenDocumentActivity
 		return isSupported;
 	}
 
-	private void startSession(ParsedDocument doc)
+	private void startSession(FileItem doc)
 	{
-		DocumentSession session = DocumentSession.getInstance();
-		// The listener is set before open so the session's callbacks reach this activity.
-		session.setListener(this);
-		session.open(doc);
+		presenter = PresenterFactory.create(doc);
+		// The view is set before start so the presenter's callbacks reach this activity.
+		presenter.setView(this);
+		presenter.setDocument(this);
+		currentItem = doc;
+		presenter.start();
 	}
 
 	/*********************************************************************************************/
 	/******************************************** VIEW *******************************************/
 	/*********************************************************************************************/
 	
-	private void openFile(ParsedDocument doc)
+	private void openFile(FileItem doc)
 	{
 		Uri uri = null;
 		String filePath = null;
 
 		// Content documents are re-exposed through AttachmentFileProvider; other documents keep
 		// their own URI, and its path drives the MIME lookup.
-		if (doc.getSource() == StorageScheme.CONTENT)
+		if (doc.getScheme() == UriSchemeType.CONTENT)
 		{
-			filePath = doc.getFilePath();
+			filePath = doc.getLocalPath();
 
 			if (filePath != null)
-				uri = AttachmentFileProvider.getUri(this, DocumentTypes.findByName(filePath));
+				uri = AttachmentFileProvider.getUriForFile(this, AppInitializer.findFile(filePath));
 		}
 		else
 		{
-			uri = doc.getUri();
+			uri = doc.getParsedUri();
 			filePath = uri.getPath();
 		}
 
@@ -378,14 +418,14 @@ public class OpenDocumentActivity
 		if (uri != null)
 		{
 			// Try the saved default app first, otherwise let the user choose
-			ComponentName defaultApp = IntentResolver.findDefaultHandler(this, mimeType);
+			ComponentName defaultApp = DefaultAppStore.getDefaultApp(this, mimeType);
 			// The saved default app is tried first. If there is none, or it fails to start, the
 			// user picks one.
-			if ( (defaultApp == null) || !tryStartActivity(IntentResolver.createViewIntent(this, uri, mimeType, defaultApp)))
+			if ( (defaultApp == null) || !tryStartActivity(DefaultAppStore.createViewIntent(this, uri, mimeType, defaultApp)))
 				showChooser(uri, mimeType);
 		}
 		else
-			onError(new ErrorInfo(ErrorInfo.ErrorType.FILE_READ_ERR));
+			showError(new FileError(FileError.ErrorCode.FILE_READ_ERR));
 	}
 
 	private void removeDocumentFragment()
@@ -396,8 +436,8 @@ public class OpenDocumentActivity
 			// The removal is skipped while finishing.
 			if (!isFinishing())
 			{
-				trans.k(documentFragment);
-				trans.g();
+				trans.remove(documentFragment);
+				trans.commitAllowingStateLoss();
 			}
 		}
 	}
@@ -407,35 +447,35 @@ public class OpenDocumentActivity
 		// Dismiss current alertdialog (loading), if it is shown
 		dismissDialog();
 
-		AppChooserDialog appChooser = new AppChooserDialog(this, uri, mime);
-		appChooser.setCallback(new AppChooserDialog.Callback()
+		ApplicationChooserDialog appChooser = new ApplicationChooserDialog(this, uri, mime);
+		appChooser.setListener(new ApplicationChooserDialog.ChooserListener()
 		{
 			@Override
-			public void onUriResolved(AppChooserDialog dialog, Uri resolvedUri)
+			public void onCancelled(ApplicationChooserDialog dialog, Uri resolvedUri)
 			{
 				if (resolvedUri != null)
 				{
-					StorageScheme storageScheme = StorageScheme.valueOf(resolvedUri.getScheme().toUpperCase());
+					UriSchemeType storageScheme = UriSchemeType.valueOf(resolvedUri.getScheme().toUpperCase());
 					
-					if (storageScheme == StorageScheme.CONTENT)
+					if (storageScheme == UriSchemeType.CONTENT)
 					{
-						String recentFile = AttachmentFileProvider.getFileMetadata(OpenDocumentActivity.this, resolvedUri).getName();
+						String recentFile = AttachmentFileProvider.getFile(OpenDocumentActivity.this, resolvedUri).getPath();
 						// A content URI is added to recent files only when no entry with that name
 						// exists yet. The activity closes whether or not a URI was resolved.
-						if ( (recentFile != null) && (RecentFiles.find(OpenDocumentActivity.this, recentFile) == null))
-							RecentFiles.add(OpenDocumentActivity.this, recentFile, new OpenInDocumentMetadata());
+						if ( (recentFile != null) && (OpenInCacheManager.getEntry(OpenDocumentActivity.this, recentFile) == null))
+							OpenInCacheManager.putEntry(OpenDocumentActivity.this, recentFile, new OpenInDocumentMetadata());
 					}
 				}
 				closeActivity();
 			}
 
 			@Override
-			public void onAppChosen(AppChooserDialog dialog, Intent intent, boolean setDefault)
+			public void onAppSelected(ApplicationChooserDialog dialog, Intent intent, boolean setDefault)
 			{
 				// The default is saved before the launch is attempted, so it is kept even if that
 				// app then fails to start.
 				if (setDefault)
-					IntentResolver.saveDefaultApp(OpenDocumentActivity.this, mime, intent.getComponent());
+					DefaultAppStore.setDefault(OpenDocumentActivity.this, mime, intent.getComponent());
 
 				dialog.dismiss();
 
@@ -454,22 +494,23 @@ public class OpenDocumentActivity
 		}
 	}
 
-	private void showDocumentFragment(DocumentFragment documentFragment)
+	private void showDocumentFragment(BaseFragment documentFragment)
 	{
 		this.documentFragment = documentFragment;
 
 		// Make document visible
 		showContent();
 
-		this.documentFragment.setHost(this);
-		this.documentFragment.setVisible(true);
+		this.documentFragment.setListener(this);
+		this.documentFragment.setSession(this);
+		this.documentFragment.setHasOptionsMenu(true);
 
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.l(R.id.layoutOpenDocument, this.documentFragment);
+		trans.replace(R.id.layoutOpenDocument, this.documentFragment);
 
 		// The commit is skipped while finishing.
 		if (!isFinishing())
-			trans.g();
+			trans.commitAllowingStateLoss();
 	}
 	
 	/**
@@ -507,11 +548,11 @@ public class OpenDocumentActivity
 		boolean success = false;
 
 		Uri uri = intent.getData();
-		// The recent-file entry and RecentFiles.prepare happen before the launch, so they still
+		// The recent-file entry and removeExpiredEntries happen before the launch, so they still
 		// run when startActivity throws.
 		addRecentFile(uri);
 
-		RecentFiles.prepare(this);
+		OpenInCacheManager.removeExpiredEntries(this);
 
 		try
 		{
@@ -594,11 +635,11 @@ public class OpenDocumentActivity
 	{
 		if (uri != null)
 		{
-			StorageScheme storageScheme = StorageScheme.valueOf(uri.getScheme().toUpperCase());
-			if (storageScheme == StorageScheme.CONTENT)
+			UriSchemeType storageScheme = UriSchemeType.valueOf(uri.getScheme().toUpperCase());
+			if (storageScheme == UriSchemeType.CONTENT)
 			{
-				String recentFile = AttachmentFileProvider.getFileMetadata(this, uri).getName();
-				RecentFiles.add(this, recentFile, new OpenInDocumentMetadata());
+				String recentFile = AttachmentFileProvider.getFile(this, uri).getPath();
+				OpenInCacheManager.putEntry(this, recentFile, new OpenInDocumentMetadata());
 			}
 		}
 	}
