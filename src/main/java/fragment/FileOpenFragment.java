@@ -9,6 +9,7 @@ import app.filemodel.UriSchemeType;
 import app.history.DocumentHistoryStore;
 import app.history.TaskListener;
 import storage.AppInitializer;
+import storage.FileFactory;
 import com.obdetor.filesecure.application.FileSecureApplication;
 import com.obdetor.filesecure.ui.fragment.RecentDocumentsFragment;
 
@@ -34,11 +35,11 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
         String key = file.getLocalPath();
 
         if (key != null) {
-            SecureFile oFile = AppInitializer.getSecureFile(key);
+            SecureFile oFile = FileFactory.fileAt(key);
             File outFile = oFile.getOutputFile();
-            File outDir = AppInitializer.getSecureFile(key).getFileRef();
+            File outDir = FileFactory.fileAt(key).getFileRef();
 
-            if (outDir.equals(AppInitializer.getSecureFile(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext())))) {
+            if (outDir.equals(FileFactory.fileAt(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext())))) {
                 FileUtils.deleteRecursive(outFile);
             } else {
                 FileUtils.deleteRecursive(outDir);

@@ -15,7 +15,7 @@ import app.filemodel.FileItem;
 import app.filemodel.NamePair;
 import app.filemodel.ObdetorResponse;
 import app.history.WebPdfMapStore;
-import storage.AppInitializer;
+import storage.FileFactory;
 import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
 import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
@@ -121,7 +121,7 @@ public class ProcessingFragment extends WebConnectFragment {
         WebPdfMapStore.getInstance().removePdfMaps(null, fileList);
 
         if (file.getServerInfo() != null) {
-            SecureFile secureFile = AppInitializer.getSecureFile(file.getServerInfo().getFirst());
+            SecureFile secureFile = FileFactory.fileAt(file.getServerInfo().getFirst());
             secureFile.isReadable();
         }
     }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * File abstraction returned by AppInitializer.getSecureFile; refresh can throw IOException.
+ * File abstraction returned by FileFactory.fileAt; refresh can throw IOException.
  */
 public interface SecureFile {
 

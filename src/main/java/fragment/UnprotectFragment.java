@@ -8,7 +8,7 @@ import app.core.OpenInFileManager;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 import app.filemodel.ObdetorResponse;
-import storage.AppInitializer;
+import storage.FileFactory;
 import com.obdetor.filesecure.application.FileSecureApplication;
 
 /**
@@ -77,7 +77,7 @@ public class UnprotectFragment extends BaseSecureFragment {
             // controller.
             case FILE_SAVE:
                 FileItem item = (FileItem) getDocument();
-                SecureFile file = AppInitializer.getSecureFile(item.getMimeType());
+                SecureFile file = FileFactory.fileAt(item.getMimeType());
                 OpenInFileManager.getInstance().canOpenFile(file);
                 controller.onResult(file);
                 break;

@@ -15,8 +15,8 @@ import fragment.WritableSink;
 
 /**
  * Start-up entry for the application (init) and the activity in front (register), both handed to
- * the lifecycle hook AppLifecycle, the viewer choices, and the one place the app's file objects and their streams are made from paths.
- * getInstance(dir) lists the files stored in a directory.
+ * the lifecycle hook AppLifecycle, the viewer choices, the file lookup that allows a missing path,
+ * and the sink that writes a file. getInstance(dir) lists the files stored in a directory.
  */
 public class AppInitializer {
 
@@ -77,32 +77,6 @@ public class AppInitializer {
 		return SessionType.VIEWER_WC_API;
 	}
 
-	// File objects: every name below makes the same java.io.File based object from a path.
-
-	public static SecureFile getSecureFile(String path) {
-		return FileFactory.fileAt(path);
-	}
-
-	public static SecureFile fromPath(String path) {
-		return FileFactory.fileAt(path);
-	}
-
-	public static SecureFile open(String path) {
-		return FileFactory.fileAt(path);
-	}
-
-	public static SecureFile resolve(String path) {
-		return FileFactory.fileAt(path);
-	}
-
-	public static SecureFile openFile(String path) {
-		return FileFactory.fileAt(path);
-	}
-
-	public static SecureFile createSecureFile(String path) {
-		return FileFactory.fileAt(path);
-	}
-
 	/** Null for a null or empty path. */
 	public static SecureFile findFile(String path) {
 		if (path == null || path.isEmpty()) {
@@ -113,41 +87,17 @@ public class AppInitializer {
 
 	// Streams on file objects.
 
-	public static FileSource openReader(SecureFile file) throws FileNotFoundException {
-		return new FileSource(new File(file.getPath()));
-	}
-
-	public static FileSource openInput(SecureFile file) throws FileNotFoundException {
-		return openReader(file);
-	}
-
-	public static FileSink openWriter(SecureFile file) throws FileNotFoundException {
+	public static WritableSink openSink(SecureFile file) throws FileNotFoundException {
 		return new FileSink(new File(file.getPath()));
 	}
 
-	public static FileSink openOutput(SecureFile file) throws FileNotFoundException {
-		return openWriter(file);
-	}
-
-	public static WritableSink openSink(SecureFile file) throws FileNotFoundException {
-		return openWriter(file);
-	}
-
-	public static WritableSink wrapSink(SecureFile file) throws FileNotFoundException {
-		return openWriter(file);
-	}
-
 	/**
-	 * Runs before the Application object is set up; start() notes the time the process started.
+	 * Runs before the Application object is set up.
 	 */
 	public static class PreInitializer {
 
-		private long startTime;
-
 		public void start() {
-			if (startTime == 0) {
-				startTime = System.currentTimeMillis();
-			}
+			// Nothing to prepare before the Application object exists.
 		}
 	}
 }

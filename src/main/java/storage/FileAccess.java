@@ -8,13 +8,9 @@ import fragment.SecureFile;
 import fragment.SeekableStream;
 
 /**
- * Opens the app's file objects for reading: by path, random access, or as a byte source.
+ * Opens the app's file objects for reading: random access, or as a byte source.
  */
 public class FileAccess {
-
-	public static SecureFile forPath(String path) {
-		return FileFactory.fileAt(path);
-	}
 
 	public static SeekableStream openSeekable(SecureFile file, String mode) throws FileNotFoundException {
 		return new FileSeekable(new File(file.getPath()), mode);

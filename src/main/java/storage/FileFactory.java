@@ -1,13 +1,11 @@
 package storage;
 
 import java.io.File;
-import java.io.IOException;
 
 import fragment.SecureFile;
-import fragment.SeekableStream;
 
 /**
- * Builds the app's file objects from paths, and opens random-access streams on them.
+ * Builds the app's file objects from paths.
  */
 public class FileFactory {
 
@@ -25,9 +23,5 @@ public class FileFactory {
 
 	public static SecureFile childFile(File dir, String name) {
 		return new LocalFile(dir, name);
-	}
-
-	public static SeekableStream openRandomAccess(SecureFile file, String mode) throws IOException {
-		return new FileSeekable(new File(file.getPath()), mode);
 	}
 }

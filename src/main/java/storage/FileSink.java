@@ -20,9 +20,4 @@ public class FileSink extends FileOutputStream implements WritableSink {
 	public OutputStream openStream() {
 		return this;
 	}
-
-	/** Same as openStream. */
-	public OutputStream stream() {
-		return this;
-	}
 }

@@ -30,11 +30,6 @@ public class FileSource extends FileInputStream implements ReadableSource {
 		return this;
 	}
 
-	/** Same as openStream. */
-	public InputStream stream() {
-		return this;
-	}
-
 	/** Byte count of the whole file (sizes a buffer that takes it all). */
 	@Override
 	public int getSize() {

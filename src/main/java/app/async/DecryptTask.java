@@ -13,7 +13,8 @@ import fragment.SecureFile;
 import app.filemodel.FileError;
 import app.filemodel.FileItem;
 
-import storage.AppInitializer;
+import storage.FileAccess;
+import storage.FileFactory;
 
 import app.asc.task.TaskType;
 
@@ -50,8 +51,8 @@ public class DecryptTask extends AsyncTask<Void, Void, byte[]> {
 		if (iv != null) {
 			try {
 				String filePath = fileItem.resolveFor(TaskType.FILE_DEC);
-				SecureFile file = AppInitializer.open(filePath);
-				InputStream inputStream = AppInitializer.openInput(file).stream();
+				SecureFile file = FileFactory.fileAt(filePath);
+				InputStream inputStream = FileAccess.openSource(file).openStream();
 				// Encrypted content starts 4096 bytes after the signature offset
 				decrypt = CryptUtil.decryptFromStream(new BufferedInputStream(inputStream), FileSecureHelper.findSignatureOffset(filePath) + 4096, iv, Algorithm.AES);
 				decrypt = CryptUtil.unpad(decrypt);

@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import storage.AppInitializer;
+import storage.FileFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,13 +49,13 @@ public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 			}
 
 			String newFileToken = FileSecureApplication.getUserEmail();
-			file = AppInitializer.open(newFileToken);
+			file = FileFactory.fileAt(newFileToken);
 			// refresh runs only for files that are not already protected.
 			if (!file.isProtected()) {
 				file.refresh();
 			}
 
-			out = AppInitializer.openOutput(file).stream();
+			out = AppInitializer.openSink(file).openStream();
 			// The probe byte is written first, so the file receives the complete body.
 			out.write(b);
 

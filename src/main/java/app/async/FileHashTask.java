@@ -14,6 +14,7 @@ import context.AppContext;
 import fragment.WritableSink;
 
 import storage.AppInitializer;
+import storage.FileFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class FileHashTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Streams the item's content into the sink opened for its name
             is = FileSecureApplication.openUriStream(inputUri);
-            fout = AppInitializer.wrapSink(AppInitializer.openFile(inputFileName));
+            fout = AppInitializer.openSink(FileFactory.fileAt(inputFileName));
 
             int iLen;
             byte readBuffer[] = new byte[4096];

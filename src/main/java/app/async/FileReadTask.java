@@ -4,7 +4,8 @@ import android.os.AsyncTask;
 
 import fragment.ReadableSource;
 
-import storage.AppInitializer;
+import storage.FileAccess;
+import storage.FileFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class FileReadTask extends AsyncTask<Void, Void, byte[]>{
 		try 
 		{
 			FileItem item = (FileItem) getConfig();
-			source = AppInitializer.openReader(AppInitializer.resolve(item.resolveFor(TaskType.FILE_READ)));
+			source = FileAccess.openSource(FileFactory.fileAt(item.resolveFor(TaskType.FILE_READ)));
 			
 			// The full file is allocated in one array, so a large file can raise OutOfMemoryError.
 			// It is caught separately because it is an Error, not an Exception.

@@ -6,6 +6,7 @@ import android.util.Log;
 import fragment.WritableSink;
 
 import storage.AppInitializer;
+import storage.FileFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class FileSaveTask extends AsyncTask<Void, Void, Boolean> {
 		boolean success = false;
 		try 
 		{
-			sink = AppInitializer.openWriter(AppInitializer.resolve(getPath()));
+			sink = AppInitializer.openSink(FileFactory.fileAt(getPath()));
 			sink.write(data, 0, data.length);
 			
 			success = true;

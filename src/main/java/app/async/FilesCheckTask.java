@@ -6,7 +6,7 @@ import com.obdetor.filesecure.application.FileSecureApplication;
 
 import fragment.SecureFile;
 
-import storage.AppInitializer;
+import storage.FileFactory;
 
 import app.files.FileUtils;
 
@@ -23,7 +23,7 @@ public class FilesCheckTask extends AsyncTask<List<File>, Void, Boolean> {
 		boolean state = false;
 
 		if (deleteList == null) {
-			SecureFile secureFile = AppInitializer.open(FileSecureApplication.getStoredToken());
+			SecureFile secureFile = FileFactory.fileAt(FileSecureApplication.getStoredToken());
 			deleteList = Arrays.asList(secureFile.listFiles());
 		}
 

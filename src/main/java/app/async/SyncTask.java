@@ -6,7 +6,7 @@ import com.obdetor.filesecure.application.FileSecureApplication;
 
 import fragment.SecureFile;
 
-import storage.AppInitializer;
+import storage.FileFactory;
 
 import app.files.FileUtils;
 
@@ -42,7 +42,7 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
     private void syncPending() {
         if(pendingPaths == null) return;
         for (String p: pendingPaths){
-            AppInitializer.open(p).isReadable();
+            FileFactory.fileAt(p).isReadable();
         }
         // Cleared after one pass, so each instance syncs its paths at most once.
         pendingPaths = null;
@@ -70,7 +70,7 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
 
     private void loadPendingPaths() {
         List<String> allPaths = new ArrayList<>();
-        SecureFile root = AppInitializer.open(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext()));
+        SecureFile root = FileFactory.fileAt(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext()));
         String[] dirNames = root.getChildNames();
         if (dirNames == null) {
             pendingPaths = null;
@@ -78,7 +78,7 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
         }
         for (String dirName : dirNames) {
             String dirPath = root.getPath() + File.separator + dirName;
-            SecureFile dir = AppInitializer.open(dirPath);
+            SecureFile dir = FileFactory.fileAt(dirPath);
             List<String> folderPaths = null;
             // Encrypted "UnWrapped" and "Wrapped" folders contribute all their children, other
             // encrypted folders contribute their smail.html entries, and unencrypted folders are

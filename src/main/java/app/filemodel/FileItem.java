@@ -17,7 +17,7 @@ import app.files.FileType;
 import app.files.FileUtils;
 import app.files.SecureHtmlBuilder;
 import fragment.SecureFile;
-import storage.AppInitializer;
+import storage.FileFactory;
 
 /**
  * Item backed by a URI. file: items use the URI's own path, while other schemes depend on
@@ -70,7 +70,7 @@ public class FileItem extends ItemBase {
         scheme=UriSchemeType.valueOf(uri.getScheme().toUpperCase());
         if(scheme==UriSchemeType.FILE) {
             // name is only set here for file: URIs; for other schemes it stays null until set.
-            name=Uri.decode(AppInitializer.fromPath(this.uri).getName());
+            name=Uri.decode(FileFactory.fileAt(this.uri).getName());
         }
         format=mimeType;
     }
@@ -135,7 +135,7 @@ public class FileItem extends ItemBase {
         if(null!=name) {
             StringBuilder builder = new StringBuilder();
             builder.append(name);
-            if (FileUtils.getFileType(AppInitializer.fromPath(name))== FileType.UNKNOWN) {
+            if (FileUtils.getFileType(FileFactory.fileAt(name))== FileType.UNKNOWN) {
                 builder.append(getExtensionSuffix());
             }
             this.name=builder.toString();
@@ -165,7 +165,7 @@ public class FileItem extends ItemBase {
             // copy. A null name returns null.
             if ((scheme == UriSchemeType.CONTENT && null!=localPath) ||
                     scheme == UriSchemeType.FILE) {
-                if (FileUtils.getFileType(AppInitializer.fromPath(name)) == FileType.UNKNOWN) {
+                if (FileUtils.getFileType(FileFactory.fileAt(name)) == FileType.UNKNOWN) {
                     builder.append(getExtensionSuffix());
                 }
             }
@@ -188,7 +188,7 @@ public class FileItem extends ItemBase {
     public String getLocalPath(){ return this.localPath; }
 
     public SecureFile getUploadSource(){
-        return AppInitializer.fromPath(resolveFor(TaskType.UPLOAD));
+        return FileFactory.fileAt(resolveFor(TaskType.UPLOAD));
     }
 
     public byte[] getKey(){ return this.key; }

@@ -15,6 +15,7 @@ import app.files.SecureFileCodec;
 import fragment.SecureFile;
 import fragment.WritableSink;
 import storage.AppInitializer;
+import storage.FileFactory;
 
 /**
  * Gets its content, headers and metadata through a codec over the local path. Each result is
@@ -69,7 +70,7 @@ public class LocalFileItem extends FileItem {
         try{
             String fileType=FileSecureApplication.getSettingValue(getFileType());
             cachedFilePath=fileType;
-            SecureFile source= AppInitializer.fromPath(fileType);
+            SecureFile source= FileFactory.fileAt(fileType);
             sink=AppInitializer.openSink(source);
             codec.decodeTo(sink.openStream());
         }catch (FileNotFoundException ioe){
@@ -126,7 +127,7 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public SecureFile getUploadSource() {
-        return AppInitializer.fromPath(getFilePath());
+        return FileFactory.fileAt(getFilePath());
     }
 
     @Override

@@ -31,9 +31,9 @@ import static app.files.StorageUtil.isEncryptedFile;
 import static com.obdetor.filesecure.crypt.CryptUtil.decrypt;
 import static crypto.Algorithm.AES;
 import static crypto.PayloadType.FILE_HEADER;
-import static storage.FileAccess.forPath;
 import static storage.FileAccess.openSeekable;
 import static storage.FileAccess.openSource;
+import static storage.FileFactory.fileAt;
 
 /**
  * Static helpers for locating, reading and decrypting the header of a secured file, plus small
@@ -83,7 +83,7 @@ public class FileSecureHelper {
      * the 960-byte info block read by readRawBlock (64 + 960 = 1024).
      */
     public static byte[] readEncryptedBytes(String s, int i, DataChunkInfo dataChunkInfo) throws IOException {
-        final SeekableStream seekableStream = openSeekable(forPath(s), "r");
+        final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
 
         // Skip offset and sizes
         seekableStream.seek(i + 1024);
@@ -160,7 +160,7 @@ public class FileSecureHelper {
      */
     public static byte[] readRawBlock(int i, String s) throws IOException {
 
-        final SeekableStream seekableStream = openSeekable(forPath(s), "r");
+        final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
         // Skip offset and signature
         seekableStream.seek(i + 64);
         // Attempt to read header
@@ -177,7 +177,7 @@ public class FileSecureHelper {
      */
     public static int findSignatureOffset(String s) {
         // Resolve the file
-        final SecureFile secureFile = forPath(s);
+        final SecureFile secureFile = fileAt(s);
 
         // Check if file is long enough to contain a header
         int i = -1;
@@ -263,7 +263,7 @@ public class FileSecureHelper {
     public static String fileSha1 (FileItem paramFileDetailBean)
     {
         String sha1Val = null;
-        SecureFile secureFile = forPath (paramFileDetailBean.getPath2 ());
+        SecureFile secureFile = fileAt (paramFileDetailBean.getPath2 ());
         ReadableSource fis = null;
         InputStream byis = null;
         MessageDigest sha1MD = null;
@@ -331,10 +331,10 @@ public class FileSecureHelper {
         // A null path counts as not saved.
         if (path != null) {
 
-            File lsFile           = forPath(path).getFileRef();
-            File fileOnLocation   = forPath(path).getLocationFile();
+            File lsFile           = fileAt(path).getFileRef();
+            File fileOnLocation   = fileAt(path).getLocationFile();
 
-            return fileOnLocation.equals(forPath(getStorageDirectory(
+            return fileOnLocation.equals(fileAt(getStorageDirectory(
                 FileSecureApplication.getAppContext()))) ? isEncryptedFile(lsFile) : isEncryptedFile(fileOnLocation);
         }
 

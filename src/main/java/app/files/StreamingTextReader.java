@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import fragment.SeekableStream;
 
 import static storage.FileFactory.fileAt;
-import static storage.FileFactory.openRandomAccess;
+import static storage.FileAccess.openSeekable;
 
 /**
  * Reads a text file window by window and searches the current window for keys.
@@ -98,7 +98,7 @@ public class StreamingTextReader {
     public void open(String path) throws IOException {
         currentOffset = -1;
         resetMatchIndex();
-        file = openRandomAccess(fileAt(path), "r");
+        file = openSeekable(fileAt(path), "r");
         fileLength = file.length();
         buffer = "";
     }

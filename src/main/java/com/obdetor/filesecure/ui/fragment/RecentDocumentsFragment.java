@@ -33,7 +33,7 @@ import java.util.Date;
 import adapters.RecentFilesAdapter;
 import config.AppLogger;
 import fragment.SecureFile;
-import storage.AppInitializer;
+import storage.FileFactory;
 import app.history.DocumentHistoryStore;
 import app.history.TaskListener;
 import app.filemodel.FileItem;
@@ -112,11 +112,11 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 String path = item.getLocalPath();
                 if (path != null)
                 {
-                    File outputFile = AppInitializer.createSecureFile(path).getOutputFile();
-                    File fileToBeDeleted = AppInitializer.createSecureFile(path).getFileRef();
+                    File outputFile = FileFactory.fileAt(path).getOutputFile();
+                    File fileToBeDeleted = FileFactory.fileAt(path).getFileRef();
                     // When the local path is the cache directory itself, its output file is
                     // deleted rather than the directory.
-                    if (fileToBeDeleted.equals(AppInitializer.createSecureFile(FileUtils.getCacheDirectory(getActivity()))))
+                    if (fileToBeDeleted.equals(FileFactory.fileAt(FileUtils.getCacheDirectory(getActivity()))))
                     {
                         filesToBeDeleted.add(outputFile);
                     }
@@ -129,7 +129,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 NamePair serverInfo = item.getServerInfo();
                 if (serverInfo != null)
                 {
-                    filesToBeDeleted.add(AppInitializer.createSecureFile(serverInfo.getFirst()).getOutputFile());
+                    filesToBeDeleted.add(FileFactory.fileAt(serverInfo.getFirst()).getOutputFile());
                 }
             }
         }
@@ -166,7 +166,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         String displayName = null;
 
         path = item.getFilePath();
-        SecureFile file = AppInitializer.createSecureFile(path);
+        SecureFile file = FileFactory.fileAt(path);
 
         // A stored file that is not protected is treated as missing, and the user is offered its
         // removal from the history.
