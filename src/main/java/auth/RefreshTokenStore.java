@@ -61,7 +61,7 @@ public class RefreshTokenStore implements PojoXmlConvertable {
 	@Override
 	public void registerAliases(JsonMapper mapper) {
 		// Serialises the request data under the name "request-data".
-		mapper.alias(getClass(), "requestDataRT",
+		mapper.aliasField(getClass(), "requestDataRT",
 				"request-data");
 		requestDataRT.registerAliases(mapper);
 	}

@@ -26,35 +26,7 @@ public class JsonMapper {
 		xstream.aliasField(name, owner, field);
 	}
 
-	public void registerField(Class<?> owner, String field, String name) {
-		aliasField(owner, field, name);
-	}
-
-	public void alias(Class<?> owner, String field, String name) {
-		aliasField(owner, field, name);
-	}
-
-	public void aliasClass(Class<?> type, String name) {
-		xstream.alias(name, type);
-	}
-
 	public void aliasClass(String name, Class<?> type) {
-		xstream.alias(name, type);
-	}
-
-	public void alias(String name, Class<?> type) {
-		xstream.alias(name, type);
-	}
-
-	public void registerAlias(String name, Class<?> type) {
-		xstream.alias(name, type);
-	}
-
-	public void aliasType(Class<?> type, String name) {
-		xstream.alias(name, type);
-	}
-
-	public void registerClass(Class<?> type, String name) {
 		xstream.alias(name, type);
 	}
 
@@ -108,21 +80,5 @@ public class JsonMapper {
 		} catch (XStreamException | IllegalArgumentException e) {
 			throw new XmlException(e);
 		}
-	}
-
-	public Object fromXml(String xml, Class<?> type) {
-		return deserialize(xml, type);
-	}
-
-	public Object fromJson(String xml, Class<?> type) {
-		return deserialize(xml, type);
-	}
-
-	public Object readValue(String xml, Class<?> type) {
-		return deserialize(xml, type);
-	}
-
-	public Object parse(String xml, Class<?> type) {
-		return deserialize(xml, type);
 	}
 }

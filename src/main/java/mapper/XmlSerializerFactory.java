@@ -6,8 +6,4 @@ public class XmlSerializerFactory {
 	public static JsonMapper create() {
 		return new JsonMapper();
 	}
-
-	public static JsonMapper createJsonMapper() {
-		return create();
-	}
 }

@@ -46,7 +46,7 @@ public class MapperTest {
         mapper.configure(true);
         PingServerResponse template = new PingServerResponse(true);
         template.registerAliases(mapper);
-        PingServerResponse parsed = (PingServerResponse) mapper.fromXml(reply, template.getClass());
+        PingServerResponse parsed = (PingServerResponse) mapper.deserialize(reply, template.getClass());
         assertTrue(parsed.isError());
         assertEquals(-2200027, parsed.getRequestStatus().getReturnValue());
         assertEquals("Please sign in.", parsed.getRequestStatus().getDisplayMessage());

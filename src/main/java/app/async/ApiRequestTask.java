@@ -40,7 +40,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
     protected AppContext request;
     protected FileError error;
     protected ApiCallback<OUT> listener;
-    private JsonMapper xmlParser = XmlSerializerFactory.createJsonMapper();
+    private JsonMapper xmlParser = XmlSerializerFactory.create();
 
     private Header[] items;
 
@@ -132,7 +132,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
             // Aliases are registered on the shared mapper before every parse. The template only
             // supplies the class; a new object is returned.
             responseTemplate.registerAliases(xmlParser);
-            output = (OUT)xmlParser.fromJson(result, responseTemplate.getClass());
+            output = (OUT)xmlParser.deserialize(result, responseTemplate.getClass());
 
         } catch (XmlException e) {
             error = new FileError(FileError.ErrorCode.XML_PARSE);

@@ -179,7 +179,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 						// No exceptions, and not cancelled, try reading model.
 						if (!isCancelled()) {
 							response.registerAliases(serializer);
-							result = (OUT) serializer.fromXml(resXML, response.getClass());
+							result = (OUT) serializer.deserialize(resXML, response.getClass());
 						}
 					}
 				} else {

@@ -71,11 +71,11 @@ public class FileSecureHelper {
 
         final JsonMapper fileSecureXmlMapper = XmlSerializerFactory.create();
 
-        // Aliases must be registered on this mapper before readValue, or the header element names
+        // Aliases must be registered on this mapper before deserialize, or the header element names
         // will not map onto FileHeader.
         new FileHeader().registerAliases(fileSecureXmlMapper);
 
-        return (FileHeader) fileSecureXmlMapper.readValue(trimmedXml, FileHeader.class);
+        return (FileHeader) fileSecureXmlMapper.deserialize(trimmedXml, FileHeader.class);
     }
 
     /**

@@ -91,7 +91,7 @@ public class SecureFileCodec {
             header.registerAliases(parser);
             // Aliases are registered through a fresh header, and the parsed object then replaces
             // that header.
-            header = (FileHeader) parser.parse(xml, FileHeader.class);
+            header = (FileHeader) parser.deserialize(xml, FileHeader.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

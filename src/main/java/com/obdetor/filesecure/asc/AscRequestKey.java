@@ -137,7 +137,7 @@ public class AscRequestKey implements PojoXmlConvertable {
 
 	@Override
 	public void registerAliases(JsonMapper asc) {
-		asc.aliasType(getClass(), "request-key");
+		asc.aliasClass("request-key", getClass());
 		asc.aliasField(getClass(), "fsSymmetricKey", "symmetric-key");
 		// fsSymmetricKey must be set, by initSession or setFsSymmetricKey, before aliases are
 		// registered.

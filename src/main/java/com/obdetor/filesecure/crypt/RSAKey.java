@@ -43,7 +43,7 @@ public class RSAKey implements PojoXmlConvertable {
 	public void registerAliases(JsonMapper mapper) {
 
 		// The class serializes as RSAKeyValue with Modulus and Exponent children.
-		mapper.aliasClass(this.getClass(), XML_TAG_RSA_KEY);
+		mapper.aliasClass(XML_TAG_RSA_KEY, this.getClass());
 		mapper.aliasField(this.getClass(), "exponent", XML_TAG_EXPONENT);
 		mapper.aliasField(this.getClass(), "modulus", XML_TAG_MODULUS);
 	}

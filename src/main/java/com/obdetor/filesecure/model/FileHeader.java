@@ -65,7 +65,7 @@ public class FileHeader implements PojoXmlConvertable {
 
 		// These short names such as ps-id, fv and cvc are the serialized header keys, so renaming
 		// a Java field needs its alias kept.
-		mapper.aliasClass(this.getClass(), "header");
+		mapper.aliasClass("header", this.getClass());
 		mapper.aliasField(this.getClass(), "serverId", "ps-id");
 		mapper.aliasField(this.getClass(), "fileId", "file-id");
 		mapper.aliasField(this.getClass(), "fileSize", "file-size");

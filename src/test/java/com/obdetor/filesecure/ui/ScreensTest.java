@@ -76,7 +76,7 @@ public class ScreensTest {
         item.setKey(SimplePdf.make("page one"));   // the decrypted content, as DecryptTask leaves it
         JsonMapper mapper = XmlSerializerFactory.create();   // the watermark as OPEN's reply carries it
         new WatermarkConfig().registerAliases(mapper);
-        item.setWatermark((WatermarkConfig) mapper.fromXml("<watermark><template-id>1</template-id><font-face>sans-serif</font-face>"
+        item.setWatermark((WatermarkConfig) mapper.deserialize("<watermark><template-id>1</template-id><font-face>sans-serif</font-face>"
                 + "<lines><line1>alice</line1><line2>small.pdf</line2></lines></watermark>", WatermarkConfig.class));
         PdfReaderFragment reader = new PdfReaderFragment();
         reader.setSession(() -> item);

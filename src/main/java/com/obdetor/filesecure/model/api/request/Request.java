@@ -38,7 +38,7 @@ public abstract class Request implements PojoXmlConvertable
   {
     // Every subclass gets the alias "request", so request types differ only by request-type in the
     // header.
-    aRegisterAliases.aliasType(getClass(), "request");
+    aRegisterAliases.aliasClass("request", getClass());
     aRegisterAliases.aliasField(getClass(), "requestHeader", "request-header");
     requestHeader.registerAliases(aRegisterAliases);
   }

@@ -31,7 +31,7 @@ public class ComponentConfiguration implements PojoXmlConvertable
         mapper.aliasField(this.getClass(), "id", "id");
         mapper.aliasField(this.getClass(), "name", "name");
         mapper.aliasField(this.getClass(), "componentConfigParams", "params");
-        mapper.alias("param", ComponentConfigParams.class);
+        mapper.aliasClass("param", ComponentConfigParams.class);
         new ComponentConfigParams().registerAliases(mapper);
     }
 

@@ -32,7 +32,7 @@ public class ComponentConfigurations implements PojoXmlConvertable
         mapper.aliasField(this.getClass(), "schemaVersion", "schema-version");
         mapper.aliasField(this.getClass(), "lastUpdateTime", "last-update-time");
         mapper.aliasField(this.getClass(), "componentConfigurations", "component-configuration");
-        mapper.alias("component-configuration", ComponentConfiguration.class);
+        mapper.aliasClass("component-configuration", ComponentConfiguration.class);
         new ComponentConfiguration().registerAliases(mapper);
     }
 

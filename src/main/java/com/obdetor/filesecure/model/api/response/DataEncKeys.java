@@ -21,8 +21,8 @@ public class DataEncKeys implements PojoXmlConvertable
     public void registerAliases(final JsonMapper mapper) {
         // Items appear as data-enc-key elements inside data-enc-keys.
         mapper.aliasField(this.getClass(), "dataEncKeys", "data-enc-keys");
-        mapper.aliasType(DataEncKey.class, "data-enc-key");
-        mapper.alias("data-enc-key", DataEncKey.class);
+        mapper.aliasClass("data-enc-key", DataEncKey.class);
+        mapper.aliasClass("data-enc-key", DataEncKey.class);
         new DataEncKey().registerAliases(mapper);
     }
 

@@ -59,19 +59,19 @@ public class PingServerResponse extends Response {
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		super.registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(), "loginContext", "login-context"); 
+		na_mapper.aliasField(this.getClass(), "loginContext", "login-context"); 
 		loginContext.registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(), "sessionTimeOut", "session-time-out");
-		na_mapper.registerField(this.getClass(), "psId", "ps-id");
-		na_mapper.registerField(this.getClass(), "supportedFeatures", "supported-features");
+		na_mapper.aliasField(this.getClass(), "sessionTimeOut", "session-time-out");
+		na_mapper.aliasField(this.getClass(), "psId", "ps-id");
+		na_mapper.aliasField(this.getClass(), "supportedFeatures", "supported-features");
 		// Each element of the supported-features list is read under the "supported-feature" tag.
-		na_mapper.registerAlias("supported-feature", SupportedFeature.class);
-		na_mapper.registerField(this.getClass(), "htmlWrappedVersion", "html-wrapper-versions");
+		na_mapper.aliasClass("supported-feature", SupportedFeature.class);
+		na_mapper.aliasField(this.getClass(), "htmlWrappedVersion", "html-wrapper-versions");
 		// Fresh instances register the nested aliases, because these fields may still be null at
 		// this point.
 		new HtmlWrappedVersion().registerAliases(na_mapper);
 		new SupportedFeature().registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(), "componentConfigurations", "component-configurations");
+		na_mapper.aliasField(this.getClass(), "componentConfigurations", "component-configurations");
 		new ComponentConfigurations().registerAliases(na_mapper);
 	}
 

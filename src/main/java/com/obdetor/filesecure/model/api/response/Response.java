@@ -56,10 +56,10 @@ public abstract class Response extends ObdetorResponse implements PojoXmlConvert
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		// Uses the runtime class, so every subclass is registered under the "response" tag.
-		na_mapper.registerClass(this.getClass(), "response");
-		na_mapper.registerField(this.getClass(), "requestType", "request-type");
-		na_mapper.registerField(this.getClass(), "requestId", "request-id");
-		na_mapper.registerField(this.getClass(), "requestStatus", "request-status");
+		na_mapper.aliasClass("response", this.getClass());
+		na_mapper.aliasField(this.getClass(), "requestType", "request-type");
+		na_mapper.aliasField(this.getClass(), "requestId", "request-id");
+		na_mapper.aliasField(this.getClass(), "requestStatus", "request-status");
 		requestStatus.registerAliases(na_mapper);
 	}
 	

@@ -33,8 +33,8 @@ public class Status implements PojoXmlConvertable {
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		// code gets no alias; only the two message fields are renamed.
-		na_mapper.registerField(this.getClass(), "errorMessage", "error-message");
-		na_mapper.registerField(this.getClass(), "displayMessage", "display-message");
+		na_mapper.aliasField(this.getClass(), "errorMessage", "error-message");
+		na_mapper.aliasField(this.getClass(), "displayMessage", "display-message");
 	}
 
 	public void setCode(int code) {

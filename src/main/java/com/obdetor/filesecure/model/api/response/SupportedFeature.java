@@ -21,7 +21,7 @@ public class SupportedFeature implements PojoXmlConvertable {
 
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
-		na_mapper.registerField(this.getClass(), "supportedFeature", "supported-feature");
+		na_mapper.aliasField(this.getClass(), "supportedFeature", "supported-feature");
 	}
 	
 	public void setSupportedFeature(int supportedFeature) {

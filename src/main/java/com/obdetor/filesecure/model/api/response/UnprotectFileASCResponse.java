@@ -26,7 +26,7 @@ public class UnprotectFileASCResponse extends ASCResponse {
 	public void registerAliases(JsonMapper na_mapper) {
 		
 		super.registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(), "encryptionDetailsX",
+		na_mapper.aliasField(this.getClass(), "encryptionDetailsX",
 				"encryption-details-x"); 
 		encryptionDetailsX.registerAliases(na_mapper);
 		

@@ -27,7 +27,7 @@ public class VerifyAuthResponse extends Response {
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		super.registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(),
+		na_mapper.aliasField(this.getClass(),
 				"loginContext", "login-context"); 
 		loginContext.registerAliases(na_mapper);
 		

@@ -17,7 +17,7 @@ public class VerifyHashResponse extends WebConnectApiResponse {
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		super.registerAliases(na_mapper);
-		na_mapper.registerField(this.getClass(), "fileFound",
+		na_mapper.aliasField(this.getClass(), "fileFound",
 				"file-found");
 	}
 	

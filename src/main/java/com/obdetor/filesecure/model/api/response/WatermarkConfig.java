@@ -74,14 +74,14 @@ public class WatermarkConfig implements PojoXmlConvertable {
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
 		// lines gets no alias here.
-		na_mapper.registerField(this.getClass(), "templateId", "template-id");
-		na_mapper.registerField(this.getClass(), "imageName", "image-name");
-		na_mapper.registerField(this.getClass(), "fontFace", "font-face");
-		na_mapper.registerField(this.getClass(), "mstrColor", "color");
-		na_mapper.registerField(this.getClass(), "mbBold", "font-bold");
-		na_mapper.registerField(this.getClass(), "mbItalic", "font-italic");
-		na_mapper.registerField(this.getClass(), "mfOpacity", "opacity");
-		na_mapper.registerField(this.getClass(), "miLineSpacing", "line-spacing");
+		na_mapper.aliasField(this.getClass(), "templateId", "template-id");
+		na_mapper.aliasField(this.getClass(), "imageName", "image-name");
+		na_mapper.aliasField(this.getClass(), "fontFace", "font-face");
+		na_mapper.aliasField(this.getClass(), "mstrColor", "color");
+		na_mapper.aliasField(this.getClass(), "mbBold", "font-bold");
+		na_mapper.aliasField(this.getClass(), "mbItalic", "font-italic");
+		na_mapper.aliasField(this.getClass(), "mfOpacity", "opacity");
+		na_mapper.aliasField(this.getClass(), "miLineSpacing", "line-spacing");
 	}
 
 

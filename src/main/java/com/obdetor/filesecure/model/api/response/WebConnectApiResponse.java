@@ -23,7 +23,7 @@ public class WebConnectApiResponse extends ObdetorResponse implements PojoXmlCon
 
 	@Override
 	public void registerAliases(JsonMapper na_mapper) {
-		na_mapper.registerClass(this.getClass(), "fs-android-response");
+		na_mapper.aliasClass("fs-android-response", this.getClass());
 		status.registerAliases(na_mapper);
 	}
 
