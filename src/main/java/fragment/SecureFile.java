@@ -37,8 +37,4 @@ public interface SecureFile {
 	String[] getChildNames();
 
 	File getOutputFile();
-
-	File getLocationFile();
-
-	File getData();
 }

@@ -6,11 +6,13 @@ import java.io.IOException;
 import fragment.SecureFile;
 
 /**
- * The app's file object: a java.io.File (so call sites can compare it with File) seen through
- * SecureFile, whose members carry other names: isProtected = exists, isHidden = mkdirs,
- * refresh = createNewFile, isReadable = delete, isEncrypted = isDirectory, getChildNames = list,
- * getFileRef = parent directory, getTempFile/getOutputFile/getData = the file itself,
- * getPassword = absolute path.
+ * The app's file object: a java.io.File (so call sites can compare it with a File) that carries
+ * out the SecureFile operations on the local file system. isProtected tells whether the file
+ * exists and isEncrypted whether it is a directory. isHidden creates the directory together with
+ * any missing parents, refresh creates the file empty if it is not there yet, and isReadable
+ * deletes it. getFileRef is the directory that holds the file; getTempFile and getOutputFile are
+ * the file itself with an absolute path, and getPassword is that absolute path as text.
+ * getChildNames lists the names in a directory.
  */
 public class LocalFile extends File implements SecureFile {
 
@@ -73,18 +75,6 @@ public class LocalFile extends File implements SecureFile {
 
 	@Override
 	public File getOutputFile() {
-		return getAbsoluteFile();
-	}
-
-	/** The directory holding the file (same as getFileRef). */
-	@Override
-	public File getLocationFile() {
-		return getParentFile();
-	}
-
-	/** The file itself, as a java.io.File (a multipart part's body). */
-	@Override
-	public File getData() {
 		return getAbsoluteFile();
 	}
 }

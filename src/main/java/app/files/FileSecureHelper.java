@@ -332,7 +332,7 @@ public class FileSecureHelper {
         if (path != null) {
 
             File lsFile           = fileAt(path).getFileRef();
-            File fileOnLocation   = fileAt(path).getLocationFile();
+            File fileOnLocation   = fileAt(path).getFileRef();
 
             return fileOnLocation.equals(fileAt(getStorageDirectory(
                 FileSecureApplication.getAppContext()))) ? isEncryptedFile(lsFile) : isEncryptedFile(fileOnLocation);
