@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import app.format.HeaderSignature;
+import fragment.HeaderField;
 import fragment.ReadableSource;
 import storage.FileAccess;
 import storage.FileFactory;
@@ -23,17 +24,11 @@ import storage.FileFactory;
  */
 public class FileMetaExporter {
 
-    private static final String VERSION_MARKER = "sec_file_ver";
-    private static final String BACKEND_VERSION_MARKER = "sec_backward_version";
-    private static final String ORG_NAME_MARKER = "sec_fs_file_org_name";
-    private static final String FILE_SIZE_MARKER = "sec_fs_file_size";
-    private static final String IRM_AWARE_MARKER = "sec_fs_irm_aware";
-
     private String source;
 
     /** Marker of content section n (0 is the header block). */
     static String sectionMarker(int n) {
-        return "sec_fs_data_" + n + "_num";
+        return HeaderField.DATA_START_PREFIX.getValue() + n + HeaderField.DATA_START_SUFFIX.getValue();
     }
 
     public void setSource(String path) throws IOException {
@@ -55,23 +50,23 @@ public class FileMetaExporter {
     }
 
     public void writeVersion(OutputStream out) throws Exception {
-        copyField(VERSION_MARKER, out);
+        copyField(HeaderField.VERSION.getValue(), out);
     }
 
     public void writeBackendVersion(OutputStream out) throws Exception {
-        copyField(BACKEND_VERSION_MARKER, out);
+        copyField(HeaderField.BACKEND_VERSION.getValue(), out);
     }
 
     public void writeFileOrgName(OutputStream out) throws Exception {
-        copyField(ORG_NAME_MARKER, out);
+        copyField(HeaderField.FILE_ORG_NAME.getValue(), out);
     }
 
     public void writeFileSize(OutputStream out) throws Exception {
-        copyField(FILE_SIZE_MARKER, out);
+        copyField(HeaderField.FILE_SIZE.getValue(), out);
     }
 
     public void writeIrmAware(OutputStream out) throws Exception {
-        copyField(IRM_AWARE_MARKER, out);
+        copyField(HeaderField.IRM_AWARE.getValue(), out);
     }
 
     /** True when the header section starts with the protected-file signature. */
