@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SessionCache.Sess
             showScreen(new WebViewFragment(), null);
         } else if (id == R.id.info) {
             ArrayList<FileItem> selected = recentFragment.getSelectedItems();
-            // a listed file that is gone has no header to show (the list offers its removal on a tap)
+            // A listed file that is gone has no header to show (the list offers its removal on a tap)
             if (!selected.isEmpty() && selected.get(0).getHeader() != null) {
                 showScreen(fileInfo(selected.get(0)), "infoFrag");
             }
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements SessionCache.Sess
             SessionCache.getInstance().setListener(this);
             SessionCache.getInstance().logout();
         } else if (id == R.id.version) {
-            // the version is shown in the item's own title
+            // The version is shown in the item's own title
         } else {
             return super.onOptionsItemSelected(item);
         }
