@@ -2,7 +2,6 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -11,7 +10,6 @@ import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
 
 import com.obdetor.filesecure.ui.fragment.BaseFragment;
-import com.obdetor.filesecure.ui.fragment.HTMLWebViewFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +22,7 @@ import stubserver.DocumentStore;
 import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 
-/** Which session follows which: SessionFactory and FileOpenFragment.onNextSession's rules on the server's permissions. */
+/** FileOpenFragment.onNextSession's rule the flows do not reach: a server that allows forward but not save refuses the web-connect open. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHandOffTest {
 
@@ -32,21 +30,7 @@ public class SessionHandOffTest {
     private BaseFragment shown;
 
     @Test
-    public void factoryMakesTheSessionOfEachType() {
-        int made = 0;
-        for (SessionType type : SessionType.values()) {
-            BaseSession session = SessionFactory.create(type);
-            if (session != null) {
-                assertEquals(type, session.getApiType());
-                made++;
-            }
-        }
-        assertEquals(10, made);
-        assertNull(SessionFactory.create(SessionType.EXPIRE_RT));
-    }
-
-    @Test
-    public void webConnectAndSmailHandOffsFollowThePermissions() throws Exception {
+    public void forwardWithoutSaveIsRefused() throws Exception {
         File dir = Files.createTempDirectory("handoff").toFile();
         File file = new File(dir, "report.docx");
         Files.write(file.toPath(), new ProtectedFileMaker("https://localhost:1", "PS HandOff", new DocumentStore(dir))
@@ -71,13 +55,6 @@ public class SessionHandOffTest {
         permissions.setSharable(false);
         presenter.onNextSession(SessionFactory.create(SessionType.WEBCONNECT_API));
         assertEquals(new FileError(FileError.ErrorCode.NEW_SO_NOT_ENABLED_ERROR).getCode(), error.getCode());
-        // forward and save allowed: the server-rendered HTML viewer
-        permissions.setSharable(true);
-        presenter.onNextSession(SessionFactory.create(SessionType.WEBCONNECT_API));
-        assertTrue(shown instanceof HTMLWebViewFragment);
-        // a secure mail always goes to the HTML viewer
-        shown = null;
-        presenter.onNextSession(SessionFactory.create(SessionType.SMAIL_API));
-        assertTrue(shown instanceof HTMLWebViewFragment);
+        assertNull(shown);
     }
 }
