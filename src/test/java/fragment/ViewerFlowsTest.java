@@ -69,16 +69,6 @@ public class ViewerFlowsTest {
     }
 
     @Test
-    public void loginPageSignsInAndGoesOn() throws Exception {
-        File docx = flow.protect("report.docx", "quarterly figures", false);
-        OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(docx), null);
-        signIn(activity);
-        await(activity, HTMLWebViewFragment.class);
-        // Signed in, the file opens again without the login page.
-        await(ViewerFlow.open(Uri.fromFile(docx), null), HTMLWebViewFragment.class);
-    }
-
-    @Test
     public void loginPageSslErrorIsReportedAndRefreshReloads() throws Exception {
         OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(flow.protect("report.docx", "figures", false)), null);
         LoginFragment login = await(activity, LoginFragment.class);
@@ -100,13 +90,16 @@ public class ViewerFlowsTest {
 
     @Test
     public void nonPdfFileShowsServerHtmlViewer() throws Exception {
-        OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(flow.protect("report.docx", "figures", false)), null);
+        File docx = flow.protect("report.docx", "figures", false);
+        OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(docx), null);
         signIn(activity);
         HTMLWebViewFragment viewer = await(activity, HTMLWebViewFragment.class);
         String cookie = CookieManager.getInstance().getCookie(flow.server.getUrl());
         assertTrue(cookie, lastUrl(viewer, R.id.webViewHTML).contains(";jsessionid=" + cookie.replace("JSESSIONID=", "") + "?"));
         String page = viewerPage(viewer, R.id.webViewHTML);
         assertTrue(page, page.contains("<h1>report.docx</h1>") && page.contains("alice"));
+        // Signed in, the file opens again without the login page.
+        await(ViewerFlow.open(Uri.fromFile(docx), null), HTMLWebViewFragment.class);
     }
 
     @Test
