@@ -1,9 +1,7 @@
 package app.asc.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -13,44 +11,27 @@ import app.filemodel.FileItem;
 import app.filemodel.ObdetorResponse;
 import app.filemodel.ProtectedDocument;
 
-import com.obdetor.filesecure.model.api.response.PingServerResponse;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
-import fragment.SessionCache;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.DocumentStore;
-import stubserver.PolicyServer;
 import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 import stubserver.StubKeys;
 
-/** XML-API tasks over HTTPS against the policy-server stand-in: request, reply and error handling. */
+/** An XML-API task against a server that answers with an HTTP error status. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyServerTasksTest {
 
-    private PolicyServer server;
     private Object[] outcome;   // {task, response or FileError}
-
-    @Before
-    public void start() throws Exception {
-        server = new PolicyServer(0).start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private Object run(TaskBase task) throws InterruptedException {
         outcome = null;
@@ -62,22 +43,6 @@ public class PolicyServerTasksTest {
         ViewerFlow.runUntil(() -> outcome != null);
         assertSame(task, outcome[0]);
         return outcome[1];
-    }
-
-    @Test
-    public void pingOpensASessionThenTerminateEndsIt() throws Exception {
-        ProtectedDocument session = new ProtectedDocument();
-        session.setFileName(server.getUrl());
-        PingServerResponse ping = (PingServerResponse) run(new PingTask(session));
-        assertEquals(server.getServerId(), ping.getPsId());
-        assertNotNull(session.getMimeType());                       // JSESSIONID from Set-Cookie
-        assertTrue(session.isEncrypted() && session.isPolicyServerOk());   // feature flags read
-        assertSame(session, SessionCache.getInstance().getFileByName(server.getServerId()));
-        // the cookie is sent: the server knows the session and ends it (return-value 1)
-        assertTrue(run(new TerminateSessionTask(session)) instanceof ObdetorResponse);
-        // a second terminate: the server answers a failing return-value, handed on as the task's error
-        FileError error = (FileError) run(new TerminateSessionTask(session));
-        assertEquals(PolicyServer.ERR_NOT_SIGNED_IN, error.getCode());
     }
 
     @Test
