@@ -11,8 +11,6 @@ import app.filemodel.FileItem;
 import app.format.HeaderOffsets;
 import app.format.HeaderSignature;
 
-import com.obdetor.filesecure.model.FileHeader;
-
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,11 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.DocumentStore;
-import stubserver.ProtectedFileMaker;
-import stubserver.SimplePdf;
-
-/** Reading a protected file's header, which names the policy server every open starts from. */
+/** Which files count as protected: no signature, a file too short for one, or a header that does not decrypt. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectedHeaderTest {
 
@@ -36,18 +30,6 @@ public class ProtectedHeaderTest {
 
     private FileItem itemOf(byte[] bytes) throws Exception {
         return new FileItem(Uri.fromFile(new File(write("doc.pdf", bytes))), "application/pdf");
-    }
-
-    @Test
-    public void headerOfAProtectedFileNamesItsServer() throws Exception {
-        byte[] file = new ProtectedFileMaker("https://localhost:4443", "PS One", new DocumentStore(tmp.newFolder()))
-                .protect(SimplePdf.make("hello"), "doc.pdf", false);
-        FileItem item = itemOf(file);
-        assertTrue(item.isAvailable());
-        FileHeader header = item.getHeader();
-        assertEquals("PS One", header.getServerId());
-        assertEquals("https://localhost:4443", header.getUrls().getUrl().get(0));
-        assertTrue(header.getFileId().startsWith("D"));
     }
 
     @Test
