@@ -17,12 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import app.filemodel.FileItem;
 import app.filemodel.LocalFileItem;
-import app.history.DocumentHistoryStore;
-import app.history.TaskListener;
 import stubserver.SimplePdf;
 
 /** Job 7: an HTML-wrapped protected PDF is unwrapped into the cache and opens as its inner document; the recent list gives it back as LocalFileItem. */
@@ -56,13 +53,8 @@ public class HtmlWrappedTest {
         String unwrapped = ((FileItem) activity.getItem()).getFilePath();
         assertTrue(unwrapped, unwrapped.contains("/AppCache/UnWrapped/"));
 
-        ArrayList<ArrayList<FileItem>> recent = new ArrayList<>();
-        DocumentHistoryStore.getInstance().getRecentDocuments(new TaskListener<ArrayList<FileItem>>() {
-            @Override public void onStart() { }
-            @Override public void onResult(ArrayList<FileItem> result) { recent.add(result); }
-        }, 0);
-        ViewerFlow.runUntil(() -> !recent.isEmpty());
-        assertTrue(recent.get(0).get(0) instanceof LocalFileItem);
-        assertEquals(html.getPath(), recent.get(0).get(0).getPath2());
+        FileItem recent = ViewerFlow.recentDocuments().get(0);
+        assertTrue(recent instanceof LocalFileItem);
+        assertEquals(html.getPath(), recent.getPath2());
     }
 }

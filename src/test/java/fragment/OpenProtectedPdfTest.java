@@ -25,10 +25,7 @@ import java.nio.file.Files;
 
 import app.chooser.WatermarkView;
 import app.filemodel.FileError;
-import app.filemodel.FileItem;
 import app.filemodel.ProtectedDocument;
-import app.history.DocumentHistoryStore;
-import app.history.TaskListener;
 import auth.AuthManager;
 import stubserver.DocumentStore;
 import stubserver.PolicyServer;
@@ -108,18 +105,7 @@ public class OpenProtectedPdfTest {
         assertNotNull(find(reader.getView(), WatermarkView.class));
         assertEquals("report.pdf", ((android.widget.TextView) activity.getSupportActionBar().getCustomView()
                 .findViewById(com.obdetor.filesecure.android.lite.R.id.actionbar_textview)).getText().toString());
-        assertEquals("report.pdf", recentDocuments().get(0).getFileName());
-    }
-
-    /** The recent list as the home screen reads it. */
-    static java.util.List<FileItem> recentDocuments() throws InterruptedException {
-        java.util.List<java.util.List<FileItem>> result = new java.util.ArrayList<>();
-        DocumentHistoryStore.getInstance().getRecentDocuments(new TaskListener<java.util.ArrayList<FileItem>>() {
-            @Override public void onStart() { }
-            @Override public void onResult(java.util.ArrayList<FileItem> items) { result.add(items); }
-        }, 0);
-        ViewerFlow.runUntil(() -> !result.isEmpty());
-        return result.get(0);
+        assertEquals("report.pdf", ViewerFlow.recentDocuments().get(0).getFileName());
     }
 
     @Test

@@ -3,7 +3,9 @@ package fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -26,18 +28,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import app.filemodel.FileItem;
+import app.history.DocumentHistoryStore;
+import app.history.TaskListener;
 import stubserver.DocumentStore;
 import stubserver.PolicyServer;
 import stubserver.ProtectedFileMaker;
 import stubserver.StubKeys;
 
-/** Test helper: the policy-server stand-in on a free port, protected files for it, and the app run from a VIEW intent. */
+/** Test helper: the policy-server stand-in on a free port, protected files for it, the app run from a VIEW intent, a viewer app and the recent list. */
 public final class ViewerFlow {
 
     public final PolicyServer server;
@@ -66,11 +73,34 @@ public final class ViewerFlow {
     }
 
     /** Hands a VIEW intent to AcceptContentActivity as another app would, and starts the OpenItemActivity it asks for. */
-    static OpenItemActivity open(Uri uri, String type) {
+    public static OpenItemActivity open(Uri uri, String type) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type);
         Activity accept = Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get();
         Intent next = shadowOf(accept).getNextStartedActivity();
         return Robolectric.buildActivity(OpenItemActivity.class, next).setup().get();
+    }
+
+    /** Makes an app with a VIEW activity for PDFs under this URI scheme known to the package manager. */
+    public static ComponentName viewerApp(String pkg, String scheme) throws IntentFilter.MalformedMimeTypeException {
+        ComponentName cn = new ComponentName(pkg, pkg + ".View");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        filter.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+        return cn;
+    }
+
+    /** The recent list as the home screen reads it. */
+    public static List<FileItem> recentDocuments() throws InterruptedException {
+        List<List<FileItem>> result = new ArrayList<>();
+        DocumentHistoryStore.getInstance().getRecentDocuments(new TaskListener<ArrayList<FileItem>>() {
+            @Override public void onStart() { }
+            @Override public void onResult(ArrayList<FileItem> items) { result.add(items); }
+        }, 0);
+        runUntil(() -> !result.isEmpty());
+        return result.get(0);
     }
 
     /** Runs the main looper and waits for the app's background work until the condition holds (30 s at most). */

@@ -68,16 +68,6 @@ public class MainActivityTest {
         ViewerFlow.runUntil(() -> done[0]);
     }
 
-    private static List<FileItem> stored() throws InterruptedException {
-        List<List<FileItem>> result = new ArrayList<>();
-        DocumentHistoryStore.getInstance().getRecentDocuments(new TaskListener<ArrayList<FileItem>>() {
-            @Override public void onStart() { }
-            @Override public void onResult(ArrayList<FileItem> items) { result.add(items); }
-        }, 0);
-        ViewerFlow.runUntil(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     /** The home screen once its list shows this many rows. */
     private static ListView home(MainActivity[] activity, int rows) throws InterruptedException {
         activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -109,13 +99,13 @@ public class MainActivityTest {
         shadowOf(home[0]).clickMenuItem(R.id.delete_selectionActionBar);
         assertEquals("1 " + home[0].getString(R.string.delete_message), confirm());
         ViewerFlow.runUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals(2, stored().size());
-        assertEquals("c.pdf", stored().get(1).getDisplayName());
+        assertEquals(2, ViewerFlow.recentDocuments().size());
+        assertEquals("c.pdf", ViewerFlow.recentDocuments().get(1).getDisplayName());
 
         shadowOf(home[0]).clickMenuItem(R.id.delete_allItems);
         assertEquals(home[0].getString(R.string.delete_all_message), confirm());
         ViewerFlow.runUntil(() -> list.getAdapter().getCount() == 0);
-        assertTrue(stored().isEmpty());
+        assertTrue(ViewerFlow.recentDocuments().isEmpty());
         shadowOf(home[0]).clickMenuItem(R.id.delete_allItems);
         assertEquals(home[0].getString(R.string.no_history_message), ShadowToast.getTextOfLatestToast());
     }
@@ -144,7 +134,7 @@ public class MainActivityTest {
         assertNull(shadowOf(home[0]).getNextStartedActivity());
         assertEquals(home[0].getString(R.string.file_not_found_message), confirm());
         ViewerFlow.runUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, stored().size());
+        assertEquals(1, ViewerFlow.recentDocuments().size());
     }
 
     @Test

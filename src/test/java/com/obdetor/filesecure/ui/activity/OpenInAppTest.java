@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -19,7 +16,6 @@ import com.obdetor.filesecure.android.lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,41 +30,16 @@ import app.files.DefaultAppStore;
 @RunWith(RobolectricTestRunner.class)
 public class OpenInAppTest {
 
-    private static ComponentName viewerApp(String pkg) {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName cn = new ComponentName(pkg, pkg + ".View");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("file");
-        try {
-            filter.addDataType("application/pdf");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-        return cn;
-    }
-
-    /** Hands a VIEW intent to AcceptContentActivity and runs what it starts until a dialog shows or the screen closes. */
-    static OpenItemActivity open(Uri uri) throws InterruptedException {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
-        Activity accept = Robolectric.buildActivity(AcceptContentActivity.class, view).setup().get();
-        OpenItemActivity activity = Robolectric.buildActivity(OpenItemActivity.class,
-                shadowOf(accept).getNextStartedActivity()).setup().get();
-        ViewerFlow.runUntil(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
-        return activity;
-    }
-
     @Test
     public void chooserAlwaysThenDefault() throws Exception {
-        ComponentName first = viewerApp("org.viewer.a");
-        viewerApp("org.viewer.b");
+        ComponentName first = ViewerFlow.viewerApp("org.viewer.a", "file");
+        ViewerFlow.viewerApp("org.viewer.b", "file");
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plain.pdf");
         Files.write(file.toPath(), "%PDF-1.4 not protected".getBytes());
         Uri uri = Uri.fromFile(file);
 
-        OpenItemActivity activity = open(uri);
+        OpenItemActivity activity = ViewerFlow.open(uri, "application/pdf");
+        ViewerFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ApplicationChooserDialog);
         ApplicationChooserDialog chooser = (ApplicationChooserDialog) ShadowDialog.getLatestDialog();
         ListView list = chooser.findViewById(R.id.listViewApplications);
         assertEquals(2, list.getAdapter().getCount());
@@ -80,9 +51,10 @@ public class OpenInAppTest {
         assertTrue(activity.isFinishing());
 
         ShadowDialog.reset();
-        activity = open(uri);
+        OpenItemActivity again = ViewerFlow.open(uri, "application/pdf");
+        ViewerFlow.runUntil(again::isFinishing);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(first, shadowOf(activity).getNextStartedActivity().getComponent());
-        assertEquals(first, DefaultAppStore.getDefaultApp(activity, "application/pdf"));
+        assertEquals(first, shadowOf(again).getNextStartedActivity().getComponent());
+        assertEquals(first, DefaultAppStore.getDefaultApp(again, "application/pdf"));
     }
 }
