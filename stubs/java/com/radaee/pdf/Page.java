@@ -9,36 +9,16 @@ package com.radaee.pdf;
 /** A page of a Document; only its annotation type is used. */
 public class Page {
 
-    /** An annotation the reader was tapped on (2 link, 1 and 9 notes with popup text). */
-    public static class Annotation {
+    /** An annotation the reader was tapped on (2 link, 1 and 9 notes with popup text); the stand-in view reports no taps, so none is made. */
+    public abstract static class Annotation {
 
-        private final int type;
-        private final int dest;
-        private final String uri;
-        private final String popupText;
-
-        public Annotation(int type, int dest, String uri, String popupText) {
-            this.type = type;
-            this.dest = dest;
-            this.uri = uri;
-            this.popupText = popupText;
-        }
-
-        public int GetType() {
-            return type;
-        }
+        public abstract int GetType();
 
         /** Target page of a link, -1 when it has none. */
-        public int GetDest() {
-            return dest;
-        }
+        public abstract int GetDest();
 
-        public String GetURI() {
-            return uri;
-        }
+        public abstract String GetURI();
 
-        public String GetPopupText() {
-            return popupText;
-        }
+        public abstract String GetPopupText();
     }
 }

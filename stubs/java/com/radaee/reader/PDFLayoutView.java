@@ -22,19 +22,11 @@ public class PDFLayoutView extends TextView {
 
     /** A point on a page. */
     public static class PDFPos {
-        public int pageno;
-        public float x;
-        public float y;
     }
 
-    private Document document;
     private ILayoutView.PDFLayoutListener listener;
     private int currentPage;
     private float zoom = 1;
-
-    public PDFLayoutView(Context context) {
-        this(context, null);
-    }
 
     public PDFLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +37,6 @@ public class PDFLayoutView extends TextView {
     }
 
     public void PDFOpen(Document document, ILayoutView.PDFLayoutListener listener) {
-        this.document = document;
         this.listener = listener;
         currentPage = 0;
         zoom = 1;
@@ -53,16 +44,11 @@ public class PDFLayoutView extends TextView {
     }
 
     public void PDFClose() {
-        document = null;
         setText("");
     }
 
     public void removeListener() {
         listener = null;
-    }
-
-    public Document getDocument() {
-        return document;
     }
 
     public void PDFGotoPage(int pageno) {
@@ -92,11 +78,7 @@ public class PDFLayoutView extends TextView {
     }
 
     public PDFPos PDFGetPos(int x, int y) {
-        PDFPos pos = new PDFPos();
-        pos.pageno = currentPage;
-        pos.x = x;
-        pos.y = y;
-        return pos;
+        return new PDFPos();
     }
 
     public void PDFSetZoom(int x, int y, PDFPos pos, float zoom) {
