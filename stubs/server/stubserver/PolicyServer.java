@@ -117,14 +117,9 @@ public final class PolicyServer {
 	}
 
 	static final class Conversion {
-		final String fileId;
 		volatile int code = 2;
 		volatile byte[] result;
 		volatile int pages;
-
-		Conversion(String fileId) {
-			this.fileId = fileId;
-		}
 	}
 
 	/** An ASC failure carrying the return-value to answer with. */
@@ -609,7 +604,7 @@ public final class PolicyServer {
 			gatewayReply(exchange, ERR_UNKNOWN_DOCUMENT, "The document is not known to this server.", "");
 			return;
 		}
-		Conversion conversion = new Conversion(fileId);
+		Conversion conversion = new Conversion();
 		conversions.put(fileId + "/" + hash, conversion);
 		executor.execute(() -> convert(conversion, document, uploaded));
 		gatewayReply(exchange, 0, "", "");

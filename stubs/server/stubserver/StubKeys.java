@@ -59,11 +59,6 @@ public final class StubKeys {
 		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(read("client_rsa_public.der")));
 	}
 
-	/** Password of the app's trust store assets/obdetor.bks (what the ENC library's getKeyStorePassword returns). */
-	public static String keyStorePassword() {
-		return new String(read("keystore.password"), StandardCharsets.US_ASCII);
-	}
-
 	/** TLS context with the server key and certificate (for localhost and 127.0.0.1, issued by the stand-in CA). */
 	public static SSLContext serverSslContext() throws GeneralSecurityException, IOException {
 		char[] password = new String(read("server.password"), StandardCharsets.US_ASCII).toCharArray();
