@@ -14,7 +14,6 @@
  *   SESSION (3) + AES (2): AES/ECB/NoPadding with the local-storage key (the caller pads).
  * transformDataUsingKey(in, key, AES, mode): AES/ECB/NoPadding with the given key over the
  *   whole rest of the stream (the caller unpads).
- * decryptFileData: never called by the app; answers null.
  * getKeyStorePassword: the bytes of the password of assets/obdetor.bks.
  * isApplicationValid: an integrity check this stand-in cannot pass: false.
  * AES is ECB throughout, like the app's own AesEcbCipher. Any failure answers null.
@@ -40,7 +39,7 @@ EMBED(enc_keystore_password, "keystore.password")
 
 #define LEN(sym) ((jsize) (sym##_end - sym))
 
-enum { PAYLOAD_FILE_HEADER = 0, PAYLOAD_FILE_CONTENT = 1, PAYLOAD_ASC = 2, PAYLOAD_SESSION = 3 };
+enum { PAYLOAD_FILE_HEADER = 0, PAYLOAD_ASC = 2, PAYLOAD_SESSION = 3 };
 enum { ALGO_AES = 2, ALGO_RSA = 5 };
 enum { MODE_ENCRYPT = 1, MODE_DECRYPT = 2 };
 
@@ -201,11 +200,6 @@ JNIEXPORT jbyteArray JNICALL Java_com_obdetor_filesecure_crypt_CryptUtil_transfo
 	}
 	jobject secret = aesKey(env, key);
 	return secret == NULL ? NULL : runCipher(env, "AES/ECB/NoPadding", cmode, secret, data);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_obdetor_filesecure_crypt_CryptUtil_decryptFileData(
-		JNIEnv *env, jclass cls, jobject in, jbyteArray sessionKey, jbyteArray tagAndIv, jint skipBytes, jint version) {
-	return NULL;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_obdetor_filesecure_crypt_CryptUtil_getKeyStorePassword(JNIEnv *env, jclass cls) {
