@@ -63,8 +63,9 @@ public class OpenInAppTest {
     /** A VIEW intent for a file that is not there gets the app's refusal, not the chooser. */
     @Test
     public void missingFileIsRefused() throws Exception {
-        viewerApp("org.viewer.a");
-        open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.pdf")));
+        ViewerFlow.viewerApp("org.viewer.a", "file");
+        ViewerFlow.open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.pdf")), "application/pdf");
+        ViewerFlow.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(new FileError(FileError.ErrorCode.ERROR).getDescription(),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
