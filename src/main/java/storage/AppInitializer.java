@@ -15,7 +15,7 @@ import fragment.WritableSink;
 
 /**
  * Start-up entry for the application (init) and the activity in front (register), both handed to
- * the lifecycle hook AppLifecycle, the viewer choices, the file lookup that allows a missing path,
+ * the lifecycle hook AppLifecycle, the viewer choices, the file lookup (null where no file is),
  * and the sink that writes a file. getInstance(dir) lists the files stored in a directory.
  */
 public class AppInitializer {
