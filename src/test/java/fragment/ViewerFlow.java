@@ -172,7 +172,16 @@ public final class ViewerFlow {
         return context;
     }
 
+    /**
+     * Lets the app's database queue run dry, then stops the server. A queued task ends on the main
+     * looper, and one left there would hold the queue, which outlives the test, for the next tests.
+     */
     public void stop() {
+        try {
+            recentDocuments();   // queued behind whatever the test left, so its answer means the queue is empty
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         server.stop();
     }
 }
