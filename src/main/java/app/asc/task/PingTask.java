@@ -121,11 +121,13 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         urlIndex++;
         if(urlIndex < list.size()) {
             String serverUrl = list.get(urlIndex);
-            // An entry equal to the session URL already tried by pingCurrentUrl is not sent again.
-            // In that case false is returned.
+            // An entry equal to the session URL already tried by pingCurrentUrl is not sent again;
+            // the entry after it is tried instead.
             if(!serverUrl.equals(getServerUrl())) {
                 sendPing(serverUrl);
                 ok = true;
+            } else {
+                ok = pingNextUrl();
             }
         }
         return ok;
@@ -170,9 +172,9 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
     public void start() {
         super.start();
         // The known session URL is tried first. Failover starts only when no session URL can be
-        // resolved.
-        if(!pingCurrentUrl()) {
-            pingNextUrl();
+        // resolved; with no URL at all, the failure is reported.
+        if(!pingCurrentUrl() && !pingNextUrl()) {
+            super.reportFailure(null, new FileError(FileError.ErrorCode.INVALID_URL));
         }
     }
 
