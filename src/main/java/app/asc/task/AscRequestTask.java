@@ -59,7 +59,13 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 	public void start() {
 		// Without a session key, this task registers as the handler's listener and nothing is sent
 		// yet. The request goes out in onSessionKeyReady, or onSessionError reports the failure.
-		AscInitHandler sm = SessionCache.getInstance().getFileByName(resolveAccountId()).getAscHandler();
+		// Without a cached session, the failure is reported at once.
+		ProtectedDocument session = SessionCache.getInstance().getFileByName(resolveAccountId());
+		if (session == null) {
+			super.reportFailure(null, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
+			return;
+		}
+		AscInitHandler sm = session.getAscHandler();
 		if (!sm.hasSessionKey()) {
 			sm.setASCInitListener(this);
 			sm.setObdetorItemProvider(dataSource);

@@ -54,6 +54,10 @@ public class GetSessionKeyTask extends AsyncRequestTask<GetSessionKeyRequest, Ge
 
 	private void sendSessionKeyRequest() {
 		ProtectedDocument fileItem = resolveAccount();
+		if (fileItem == null) {
+			super.reportFailure(null, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
+			return;
+		}
 		String url = RequestUrlHelper.buildHandlerUrl(fileItem.getFileName());
 		GetSessionKeyRequest request = new GetSessionKeyRequest();
 		GetSessionKeyResponse response = new GetSessionKeyResponse(true);

@@ -32,6 +32,10 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
         if(protectedFile != null) {
             // This is the session id that PingTask stored in mimeType, resent with the request.
             mimeType = protectedFile.getMimeType();
+        } else {
+            // With no session there is no server to ask; the failure is reported instead.
+            super.reportFailure(result, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
+            return;
         }
         String requestUrl = RequestUrlHelper.buildHandlerUrl(protectedFile.getFileName());
         /* initialize async request */
@@ -75,6 +79,9 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
             protectedFile.setReadOnly(readOnly);
             // The updated session is stored back under the same server file id.
             cache.putFile(serverId, protectedFile);
+        } else {
+            super.reportFailure(result, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
+            return;
         }
         protectedFile.setExpiryDate(new Date());
         super.reportSuccess(headers, result);
