@@ -90,7 +90,7 @@ public class CheckStatusTask extends WebConnectTask<HttpPost, CheckStatusRespons
 
 	@Override
 	public void onSuccess(Header[] headers, CheckStatusResponse response) {
-		// A negative code is a failure. With no status, neither success nor failure is reported.
+		// A negative code is a failure, and so is a reply without a status.
 		ProcessStatus status = response.getProcessStatus();
 		if (status != null) {
 			if (status.getCode() < 0) {
@@ -102,6 +102,8 @@ public class CheckStatusTask extends WebConnectTask<HttpPost, CheckStatusRespons
 			} else {
 				super.onSuccess(headers, response);
 			}
+		} else {
+			onFailure(response, new FileError(FileError.ErrorCode.API_RESPONSE_ERR));
 		}
 	}
 }
