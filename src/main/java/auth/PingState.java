@@ -46,14 +46,14 @@ public class PingState extends BaseSession{
     private void sendPolicyRequest(){
         TaskBase task = new AuthByRefreshTokenTask(context.getDocumentId());
         task.setListener(this);
-        connection.setDataSource(document);
+        task.setDataSource(document);
         task.start();
     }
 
     private void sendAuthRequest(){
         TaskBase task = new ExpireRefreshTokenTask(context.getDocumentId());
         task.setListener(this);
-        connection.setDataSource(document);
+        task.setDataSource(document);
         task.start();
     }
 
