@@ -44,7 +44,7 @@ public class SessionKey implements PojoXmlConvertable {
 
 		int algorithm = fsSymmetricKey.getAlgo();
 
-		int keyLength = fsSymmetricKey.getBlockLength();
+		int keyLength = fsSymmetricKey.getKeyLength();
 
 		try {
 			// The whole array is processed from offset 0. Any cipher failure is rethrown as
@@ -74,7 +74,7 @@ public class SessionKey implements PojoXmlConvertable {
 
 		int algorithm = fsSymmetricKey.getAlgo();
 
-		int keyLength = fsSymmetricKey.getBlockLength();
+		int keyLength = fsSymmetricKey.getKeyLength();
 
 		try {
 			byte[] encryptedData = CipherFactory.create(algorithm).encrypt(data, sessionKey, keyLength, 0, data.length);
