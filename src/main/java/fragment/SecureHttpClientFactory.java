@@ -26,7 +26,7 @@ import java.security.cert.CertificateException;
  */
 public class SecureHttpClientFactory extends DefaultHttpClient {
 
-    private static KeyStore keyStore;
+    private static volatile KeyStore keyStore;
     private static String lock = new String();
     HttpParams httpParams;
 
@@ -46,11 +46,13 @@ public class SecureHttpClientFactory extends DefaultHttpClient {
                 InputStream inputStream = null;
                 try {
                     inputStream = FileSecureApplication.openKeyStore();
-                    keyStore = KeyStore.getInstance("BKS");
+                    KeyStore store = KeyStore.getInstance("BKS");
                     // The password comes as bytes and is turned into chars because KeyStore.load
                     // takes a char array.
                     String str = new String(CryptUtil.keyStorePassword());
-                    keyStore.load(inputStream, str.toCharArray());
+                    store.load(inputStream, str.toCharArray());
+                    // Only a loaded store is published.
+                    keyStore = store;
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
