@@ -56,6 +56,8 @@ public class InstallReferrerHelper {
 						Log.w("InstallReferrerOp", e);
 					}
 				}
+				// The referrer is read once, so the service connection is released here.
+				referrerClient.endConnection();
 			}
 
 			@Override
