@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import mapper.JsonMapper;
 
 /**
- * Root wrapper that lets Keys parse a bare run of data-enc-key elements as one document.
+ * Root wrapper that lets Keys parse the decrypted data-enc-keys list as one document.
  */
 public class DataEncKeys implements PojoXmlConvertable
 {

@@ -36,7 +36,7 @@ public class Keys implements PojoXmlConvertable
     }
 
     /**
-     * The decrypted text is a run of key elements without one root, so it is wrapped in a
+     * The decrypted text is a data-enc-keys list of key elements, so it is wrapped in a
      * DataEncKeys element before parsing.
      */
     private void initDataEncKeysInner(final String s) {
