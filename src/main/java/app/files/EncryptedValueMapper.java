@@ -63,8 +63,9 @@ public abstract class EncryptedValueMapper<T> {
     protected String encryptString(String rawString) {
 
         byte[] encAloneBytes = rawString.getBytes();
-        // Input is padded up to a multiple of blockSize before encryption.
-        int length = paddedLength(encAloneBytes.length);
+        // Input is padded up to a multiple of blockSize before encryption, by at least one byte,
+        // so that decryptString's unpad finds the padding.
+        int length = paddedLength(encAloneBytes.length + 1);
         encAloneBytes = CryptUtil.pad(encAloneBytes, length);
 
         encAloneBytes = CryptUtil.encrypt(encAloneBytes, keyType, algorithm);

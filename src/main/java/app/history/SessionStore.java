@@ -121,9 +121,9 @@ public class SessionStore
 	private String encryptSessionId(String sessionId)
 	{
 		byte[] sessionIdBytes = StringResources.toBytes(sessionId);
-		// The plaintext is padded to whole 16-byte blocks before AES encryption, and
-		// decryptSessionId removes the padding with unpad.
-		byte[] rawResult = CryptUtil.encrypt(CryptUtil.pad(sessionIdBytes, padToBlockSize(sessionIdBytes.length)), PayloadType.SESSION, Algorithm.AES);
+		// The plaintext is padded to whole 16-byte blocks before AES encryption, by at least one
+		// byte, and decryptSessionId removes the padding with unpad.
+		byte[] rawResult = CryptUtil.encrypt(CryptUtil.pad(sessionIdBytes, padToBlockSize(sessionIdBytes.length + 1)), PayloadType.SESSION, Algorithm.AES);
 		return StringResources.encode(rawResult);
 	}
 

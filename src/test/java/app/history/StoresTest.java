@@ -105,6 +105,24 @@ public class StoresTest {
     }
 
     @Test
+    public void emptyValuesReadBack() throws Exception {
+        // a value of whole blocks (here none) is stored with padding that reading strips
+        ProtectedDocument session = new ProtectedDocument();
+        session.setMimeType("");
+        session.setFileName("https://localhost:1");
+        Map<String, ProtectedDocument> sessions = new TreeMap<>();
+        sessions.put("k", session);
+        SessionStore.getInstance().saveSessions(sessions);
+        assertEquals("", SessionStore.getInstance().loadSessions().get("k").getMimeType());
+        auth.RefreshTokenStore token = new auth.RefreshTokenStore();
+        token.setToken("");
+        HashMap<String, auth.RefreshTokenStore> tokens = new HashMap<>();
+        tokens.put("k", token);
+        RefreshTokenStore.getInstance().transformMap(tokens);
+        assertEquals("", RefreshTokenStore.getInstance().loadAll().get("k").getToken());
+    }
+
+    @Test
     public void upgradeFromVersionOneAddsTheSessionAndTokenTables() {
         Context context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("ObdetorDB");
