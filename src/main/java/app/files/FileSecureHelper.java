@@ -216,18 +216,18 @@ public class FileSecureHelper {
     }
 
     /**
-     * Returns the value between "JSESSIONID=" and the next ";". Returns null for blank input or
-     * when the name is absent.
+     * Returns the value between "JSESSIONID=" (in any letter case) and the next ";" or the end.
+     * Returns null for blank input or when the name is absent.
      */
     public static String extractSessionId(String s) {
 
         if (!isBlank(s)) {
             final String sessionUpper = s.toUpperCase();
             if (sessionUpper.contains("JSESSIONID=")) {
-                final int i = s.indexOf("JSESSIONID=");
+                final int i = sessionUpper.indexOf("JSESSIONID=");
                 // 11 is the length of "JSESSIONID=".
                 final int end = s.indexOf(";", i + 11);
-                final String sessionId = s.substring(i + 11, end);
+                final String sessionId = s.substring(i + 11, end == -1 ? s.length() : end);
                 return sessionId;
             }
         }

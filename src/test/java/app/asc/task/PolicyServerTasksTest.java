@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import fragment.ViewerFlow;
 import app.filemodel.FileError;
+import app.files.FileSecureHelper;
 import app.filemodel.FileItem;
 import app.filemodel.ObdetorResponse;
 import app.filemodel.ProtectedDocument;
@@ -27,7 +28,7 @@ import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 import stubserver.StubKeys;
 
-/** An XML-API task against a server that answers with an HTTP error status. */
+/** An XML-API task against a server that answers with an HTTP error status; the session id a ping takes from its cookie. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyServerTasksTest {
 
@@ -43,6 +44,12 @@ public class PolicyServerTasksTest {
         ViewerFlow.runUntil(() -> outcome != null);
         assertSame(task, outcome[0]);
         return outcome[1];
+    }
+
+    @Test
+    public void sessionIdFromCookieInAnyCaseOrLast() {
+        assertEquals("abc", FileSecureHelper.extractSessionId("jsessionid=abc; Path=/"));
+        assertEquals("abc", FileSecureHelper.extractSessionId("JSESSIONID=abc"));
     }
 
     @Test
