@@ -17,13 +17,13 @@ public class ChunkReader {
 
     /**
      * Returns null after the data is used up. Otherwise the offset moves forward by chunkSize on
-     * each call.
+     * each call, and the last chunk holds only the bytes that are left.
      */
     public byte[] nextChunk() {
         byte[] chunk = null;
         if (offset < data.length) {
-            chunk = new byte[chunkSize];
-            System.arraycopy(data, offset, chunk, 0, chunkSize);
+            chunk = new byte[Math.min(chunkSize, data.length - offset)];
+            System.arraycopy(data, offset, chunk, 0, chunk.length);
             offset = offset + chunkSize;
         }
         return chunk;

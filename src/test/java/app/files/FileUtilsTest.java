@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** FileUtils' extension, type and MIME rules, which pick the viewer and the type handed to other apps. */
+/** FileUtils' extension, type and MIME rules, which pick the viewer and the type handed to other apps; ChunkReader's chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
@@ -25,6 +25,13 @@ public class FileUtilsTest {
         assertEquals("a.pdf", FileUtils.replaceExtension("/x/a.doc", "pdf"));
         assertEquals("ic_file_protected_pdf", FileUtils.getIconName(FileType.PDF, true));
         assertEquals("ic_file_unknown", FileUtils.getIconName(FileType.UNKNOWN, true));
+    }
+
+    @Test
+    public void lastChunkHoldsWhatIsLeft() {
+        ChunkReader chunks = new ChunkReader(new byte[300], 256);
+        assertEquals(256, chunks.nextChunk().length);
+        assertEquals(44, chunks.nextChunk().length);
     }
 
     @Test
