@@ -151,13 +151,14 @@ public class FileUtils {
     }
 
     /**
-     * Returns only a file name, not a path. For example, "/x/a.doc" with "pdf" gives "a.pdf".
+     * Returns only a file name, not a path. For example, "/x/a.doc" with "pdf" gives "a.pdf", and
+     * "/x/plan" gives "plan.pdf".
      */
     public static String replaceExtension(String filePath, String extension) {
         SecureFile file = fileAt(filePath);
         String fileName = file.getName();
         String oldExt = FileUtils.getExtension(fileName);
-        return fileName.substring(0, fileName.length() - oldExt.length()) + extension;
+        return fileName.substring(0, fileName.length() - oldExt.length()) + (fileName.contains(".") ? "" : ".") + extension;
     }
 
     /**

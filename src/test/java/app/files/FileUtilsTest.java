@@ -23,6 +23,7 @@ public class FileUtilsTest {
         // content: items take the type from the display name, not the path
         assertEquals(FileType.SMAIL, FileUtils.getFileTypeFromSource(UriSchemeType.CONTENT, "/attachments/17", "m.smail"));
         assertEquals("a.pdf", FileUtils.replaceExtension("/x/a.doc", "pdf"));
+        assertEquals("plan.pdf", FileUtils.replaceExtension("/x/plan", "pdf"));
         assertEquals("ic_file_protected_pdf", FileUtils.getIconName(FileType.PDF, true));
         assertEquals("ic_file_unknown", FileUtils.getIconName(FileType.UNKNOWN, true));
     }
