@@ -93,8 +93,8 @@ public class FileUtils {
 
     /**
      * Tries the display-name column first, then a name guessed from the "_data" column, then a
-     * generated "mail_attach_<millis>.<ext>" name. Any query failure falls through to the
-     * generated name.
+     * generated "mail_attach_<millis>.<ext>" name (no ".<ext>" for a type with no known
+     * extension). Any query failure falls through to the generated name.
      */
     public static String getFileName(Uri uri, String mimeType, Context context) {
         String name = null;
@@ -106,6 +106,9 @@ public class FileUtils {
                 if (name == null || name.equals("")) {
                     name = getNameFromData(returnCursor, mimeType);
                 }
+                if (returnCursor != null) {
+                    returnCursor.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -113,7 +116,8 @@ public class FileUtils {
             /**
              * Build a default File name for this content
              */
-            name = "mail_attach_" + new Date().getTime() + "." + extensionForMime(mimeType);
+            String extension = extensionForMime(mimeType);
+            name = "mail_attach_" + new Date().getTime() + (extension == null ? "" : "." + extension);
         }
         return name;
     }
