@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.filemodel.FileItem;
+import app.filemodel.HiddenFieldBuilder;
 import app.filemodel.LocalFileItem;
+import app.files.SecureFileCodec;
 import stubserver.SimplePdf;
 
 /** Job 7: an HTML-wrapped protected PDF is unwrapped into the cache and opens as its inner document; the recent list gives it back as LocalFileItem. */
@@ -42,6 +44,12 @@ public class HtmlWrappedTest {
         byte[] inner = flow.maker.protect(SimplePdf.make("Wrapped report"), "report.pdf", false);
         File html = new File(flow.dir, "report.pdf.html");
         Files.write(html.toPath(), flow.maker.wrapHtml(inner, "report.pdf").getBytes(StandardCharsets.UTF_8));
+        // the wrapper's hidden fields: the original name and the backward version
+        SecureFileCodec codec = new SecureFileCodec();
+        codec.writeToFile(html.getPath());
+        HiddenFieldBuilder fields = new HiddenFieldBuilder();
+        assertEquals("report.pdf", codec.getMetadataString(fields));
+        assertEquals("1", fields.getBackwardVersion());
 
         File pdf = new File(flow.dir, "report.pdf");
         Files.write(pdf.toPath(), inner);

@@ -180,7 +180,7 @@ public class SecureFileCodec {
 
                 buffer = new ByteArrayOutputStream();
                 chunkStream.writeBackendVersion(buffer);
-                builder.setFileName(buffer.toString());
+                builder.setBackwardVersion(buffer.toString());
 
                 buffer = new ByteArrayOutputStream();
                 chunkStream.writeFileOrgName(buffer);
