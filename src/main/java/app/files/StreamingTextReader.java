@@ -96,6 +96,7 @@ public class StreamingTextReader {
     }
 
     public void open(String path) throws IOException {
+        close();
         currentOffset = -1;
         resetMatchIndex();
         file = openSeekable(fileAt(path), "r");
@@ -134,7 +135,10 @@ public class StreamingTextReader {
         }
     }
 
-    public void close() {
+    public void close() throws IOException {
+        if (file != null) {
+            file.close();
+        }
         currentOffset = -1;
         resetMatchIndex();
         buffer = "";
