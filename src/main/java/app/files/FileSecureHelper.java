@@ -84,26 +84,26 @@ public class FileSecureHelper {
      */
     public static byte[] readEncryptedBytes(String s, int i, DataChunkInfo dataChunkInfo) throws IOException {
         final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
+        try {
+            // Skip offset and sizes
+            seekableStream.seek(i + 1024);
 
-        // Skip offset and sizes
-        seekableStream.seek(i + 1024);
+            // Make sure the header length fits within the file
+            final int totalLength = dataChunkInfo.getTotalLength();
+            // 1024L keeps the sum in long arithmetic. A negative length, or one longer than the
+            // rest of the file, is rejected before allocating the buffer.
+            if (totalLength < 0 || totalLength > seekableStream.length() - (i + 1024L)) {
+                throw new IOException("Invalid header length: " + totalLength);
+            }
 
-        // Make sure the header length fits within the file
-        final int totalLength = dataChunkInfo.getTotalLength();
-        // 1024L keeps the sum in long arithmetic. A negative length, or one longer than the rest
-        // of the file, is rejected before allocating the buffer.
-        if (totalLength < 0 || totalLength > seekableStream.length() - (i + 1024L)) {
+            // Attempt to read header
+            byte[] encryptedBytes = new byte[totalLength];
+            seekableStream.read(encryptedBytes);
+
+            return encryptedBytes;
+        } finally {
             seekableStream.close();
-            throw new IOException("Invalid header length: " + totalLength);
         }
-
-        // Attempt to read header
-        byte[] encryptedBytes = new byte[totalLength];
-        seekableStream.read(encryptedBytes);
-
-        seekableStream.close();
-
-        return encryptedBytes;
     }
 
     /**
@@ -161,14 +161,17 @@ public class FileSecureHelper {
     public static byte[] readRawBlock(int i, String s) throws IOException {
 
         final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
-        // Skip offset and signature
-        seekableStream.seek(i + 64);
-        // Attempt to read header
-        final byte[] encryptedBytes = new byte[960];
-        seekableStream.read(encryptedBytes);
-        seekableStream.close();
+        try {
+            // Skip offset and signature
+            seekableStream.seek(i + 64);
+            // Attempt to read header
+            final byte[] encryptedBytes = new byte[960];
+            seekableStream.read(encryptedBytes);
 
-        return encryptedBytes;
+            return encryptedBytes;
+        } finally {
+            seekableStream.close();
+        }
     }
 
     /**
@@ -184,28 +187,31 @@ public class FileSecureHelper {
         if (secureFile.length() > 61440) {
             try {
                 final SeekableStream seekableStream = openSeekable(secureFile, "r");
-                // Scan for the signature
-                for (int signatureOffset = 0; signatureOffset < HeaderOffsets.offsets.length; signatureOffset++) {
-                    // Make sure we are within file limits
-                    if (HeaderOffsets.offsets[signatureOffset] < seekableStream.length()) {
-                        // Jump to the offset value
-                        seekableStream.seek(HeaderOffsets.offsets[signatureOffset]);
-                        // Attempt to read signature value
-                        final byte[] sigBytes = new byte[64];
-                        seekableStream.readAt(sigBytes, 0, 64);
+                try {
+                    // Scan for the signature
+                    for (int signatureOffset = 0; signatureOffset < HeaderOffsets.offsets.length; signatureOffset++) {
+                        // Make sure we are within file limits
+                        if (HeaderOffsets.offsets[signatureOffset] < seekableStream.length()) {
+                            // Jump to the offset value
+                            seekableStream.seek(HeaderOffsets.offsets[signatureOffset]);
+                            // Attempt to read signature value
+                            final byte[] sigBytes = new byte[64];
+                            seekableStream.readAt(sigBytes, 0, 64);
 
-                        // If signature is verified, return offset
-                        if (Arrays.equals(sigBytes, HeaderSignature.signature)) {
-                            i = HeaderOffsets.offsets[signatureOffset];
+                            // If signature is verified, return offset
+                            if (Arrays.equals(sigBytes, HeaderSignature.signature)) {
+                                i = HeaderOffsets.offsets[signatureOffset];
+                                break;
+                            }
+                        } else {
+                            // The scan stops at the first offset at or past the end of the file,
+                            // so the offsets are expected in ascending order.
                             break;
                         }
-                    } else {
-                        // The scan stops at the first offset at or past the end of the file, so
-                        // the offsets are expected in ascending order.
-                        break;
                     }
+                } finally {
+                    seekableStream.close();
                 }
-                seekableStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
