@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** FileUtils' extension, type and MIME rules, which pick the viewer and the type handed to other apps. */
+/** FileUtils' extension, type and MIME rules, which pick the viewer and the type handed to other apps; ChunkReader's chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
@@ -23,8 +23,16 @@ public class FileUtilsTest {
         // content: items take the type from the display name, not the path
         assertEquals(FileType.SMAIL, FileUtils.getFileTypeFromSource(UriSchemeType.CONTENT, "/attachments/17", "m.smail"));
         assertEquals("a.pdf", FileUtils.replaceExtension("/x/a.doc", "pdf"));
+        assertEquals("plan.pdf", FileUtils.replaceExtension("/x/plan", "pdf"));
         assertEquals("ic_file_protected_pdf", FileUtils.getIconName(FileType.PDF, true));
         assertEquals("ic_file_unknown", FileUtils.getIconName(FileType.UNKNOWN, true));
+    }
+
+    @Test
+    public void lastChunkHoldsWhatIsLeft() {
+        ChunkReader chunks = new ChunkReader(new byte[300], 256);
+        assertEquals(256, chunks.nextChunk().length);
+        assertEquals(44, chunks.nextChunk().length);
     }
 
     @Test

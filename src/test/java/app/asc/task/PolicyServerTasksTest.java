@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import fragment.ViewerFlow;
 import app.filemodel.FileError;
+import app.files.FileSecureHelper;
 import app.filemodel.FileItem;
 import app.filemodel.NamePair;
 import app.filemodel.ObdetorResponse;
@@ -31,7 +32,7 @@ import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 import stubserver.StubKeys;
 
-/** Server tasks against a server that answers with an HTTP error status or an incomplete reply, or with no session. */
+/** Server tasks against a server that answers with an HTTP error status or an incomplete reply, or with no session; the session id a ping takes from its cookie. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyServerTasksTest {
 
@@ -85,6 +86,12 @@ public class PolicyServerTasksTest {
 
     private static int code(Object error) {
         return ((FileError) error).getCode();
+    }
+
+    @Test
+    public void sessionIdFromCookieInAnyCaseOrLast() {
+        assertEquals("abc", FileSecureHelper.extractSessionId("jsessionid=abc; Path=/"));
+        assertEquals("abc", FileSecureHelper.extractSessionId("JSESSIONID=abc"));
     }
 
     @Test
