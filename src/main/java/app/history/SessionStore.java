@@ -93,10 +93,6 @@ public class SessionStore
 					{
 						count = db.update("SessionMap", values, "PSIdHash=?", new String[] { entry.getKey() });
 					}
-					finally
-					{
-						db.close();
-					}
 					// count starts at 0, so this also holds when the update path ran.
 					if ((id != null && id != -1) || count > -1)
 					{
@@ -105,6 +101,7 @@ public class SessionStore
 				}
 			}
 		}
+		db.close();
 		return savedSessions;
 	}
 
