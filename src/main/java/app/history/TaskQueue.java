@@ -3,6 +3,7 @@ package app.history;
 import android.os.AsyncTask;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,7 +38,7 @@ public class TaskQueue
 	 * 
 	 * @see #enqueue(app.history.DatabaseTask)
 	 */
-	private void startNext()
+	private synchronized void startNext()
 	{
 		if (queue.size() > 0 && current == null)
 		{
@@ -56,8 +57,11 @@ public class TaskQueue
 							try
 							{
 								// executeOnExecutor is absent on older platform levels, where
-								// NoSuchMethodError falls back to plain execute().
-								current.executeOnExecutor(Executors.newFixedThreadPool(1));
+								// NoSuchMethodError falls back to plain execute(). The pool runs this one
+								// task, then its thread ends.
+								ExecutorService pool = Executors.newFixedThreadPool(1);
+								current.executeOnExecutor(pool);
+								pool.shutdown();
 							}
 							catch (NoSuchMethodError e)
 							{
@@ -73,8 +77,10 @@ public class TaskQueue
 							}
 						}
 					}
-					// Clearing current lets the next enqueue start a new polling thread.
+					// Clearing current lets the next enqueue start a new polling thread; a task
+					// enqueued while current was still set is started here.
 					current = null;
+					startNext();
 				}
 			}).start();
 		}
