@@ -91,6 +91,31 @@ public class StoresTest {
     }
 
     @Test
+    public void severalSessionsSavedInOneCall() {
+        SessionStore store = SessionStore.getInstance();
+        Map<String, ProtectedDocument> map = new TreeMap<>();
+        for (String name : new String[] {"One", "Two"}) {
+            ProtectedDocument session = new ProtectedDocument();
+            session.setMimeType("JSESSION-" + name);
+            session.setFileName("https://localhost:1");
+            map.put(store.encodeValue(name), session);
+        }
+        assertEquals(2, store.saveSessions(map).size());
+        assertEquals(2, store.loadSessions().size());
+    }
+
+    /** Each queued task's thread ends once the task is done. */
+    @Test
+    public void queuedTasksLeaveNoThreadsBehind() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 3; i++) {
+            ViewerFlow.recentDocuments();
+        }
+        ViewerFlow.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+    }
+
+    @Test
     public void refreshTokensRoundTrip() throws Exception {
         RefreshTokenStore store = RefreshTokenStore.getInstance();
         auth.RefreshTokenStore token = new auth.RefreshTokenStore();
