@@ -166,10 +166,11 @@ public class DocumentHistoryStore {
             ArrayList<FileItem> arraylist = getArgument();
             ArrayList<FileItem> updatedArray = new ArrayList<FileItem>();
             if (arraylist != null && arraylist.size() > 0) {
-                Long rowId = null;
-                int updatedRowCount = 0;
                 for (int i = 0; i < arraylist.size(); i++) {
+                    Long rowId = null;
+                    int updatedRowCount = 0;
                     FileItem item = arraylist.get(i);
+                    Cursor data = null;
                     try {
                         ContentValues content = new ContentValues();
                         content.put("LastViewed", item.getDate().getTime());
@@ -178,7 +179,7 @@ public class DocumentHistoryStore {
                         String selection = "FileSource=?";
 
                         // Known documents only get a new timestamp, unknown ones are inserted
-                        Cursor data = database.rawQuery("select * from ViewedDocuments where " + selection, selectionArgs);
+                        data = database.rawQuery("select * from ViewedDocuments where " + selection, selectionArgs);
                         if (data.getCount() > 0) {
                             updatedRowCount = database.update("ViewedDocuments", content, selection, selectionArgs);
                         } else {
@@ -195,9 +196,11 @@ public class DocumentHistoryStore {
                         if ((rowId != null && rowId != -1) || updatedRowCount > 0) {
                             updatedArray.add(item);
                         }
-
-                        data.close();
                     } catch (SQLException e) {
+                    } finally {
+                        if (data != null) {
+                            data.close();
+                        }
                     }
                 }
             }
