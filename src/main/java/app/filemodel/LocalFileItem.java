@@ -42,8 +42,8 @@ public class LocalFileItem extends FileItem {
     }
 
     /**
-     * Creates the codec only once and binds it to getPath2(). Later calls reuse it. isAvailable and
-     * getFileType call this.
+     * Creates the codec only once and binds it to getPath2(). Later calls reuse it. isAvailable,
+     * getFileType, getHeader and getName2 call this.
      */
     private void initDecrypter(){
         if(null==codec){
@@ -115,9 +115,11 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public String getFileName() {
-        // Keeps the display name up to its last dot, e.g. "report.pdf" gives "report".
+        // Keeps the display name up to its last dot, e.g. "report.pdf" gives "report"; a name
+        // without a dot is kept whole.
         String displayName=super.getDisplayName();
-        return displayName.substring(0,displayName.lastIndexOf('.'));
+        int dot=displayName.lastIndexOf('.');
+        return dot<0?displayName:displayName.substring(0,dot);
     }
 
     @Override
@@ -134,6 +136,7 @@ public class LocalFileItem extends FileItem {
     @Override
     public FileHeader getHeader() {
         if(null==header) {
+            initDecrypter();
             loadHeaders();
         }
         return header;
@@ -153,6 +156,7 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public String getName2(){
+        initDecrypter();
         return codec.getMetadataString(hiddenFields);
     }
 }
