@@ -66,8 +66,8 @@ public class FileReadTask extends AsyncTask<Void, Void, byte[]>{
 			// The full file is allocated in one array, so a large file can raise OutOfMemoryError.
 			// It is caught separately because it is an Error, not an Exception.
 			byte[] tempBuffer = new byte[source.getSize()];
-			data = tempBuffer;
 			source.read(tempBuffer);
+			data = tempBuffer;
 			
 		} catch (FileNotFoundException e) 
 		{
