@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
  * only once.
  */
 public class SyncTask extends AsyncTask<Void,Void,Void> {
-    private static SyncTask instance;
+    private static volatile SyncTask instance;
     private static String lock = new String("SYNC");
 
     private static long lastSyncTime = 0;
@@ -88,7 +88,8 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
             } else if (dir.isEncrypted()) {
                 folderPaths = collectFolderPaths(dir);
             } else continue;
-            allPaths.addAll(folderPaths);
+            // A folder that cannot be listed gives null and adds nothing.
+            if (folderPaths != null) allPaths.addAll(folderPaths);
         }
         pendingPaths = allPaths;
     }
