@@ -4,7 +4,7 @@ package app.filemodel;
  * Pattern strings for a date formatter; getPattern returns them unchanged.
  */
 public enum  DateFormatPattern {
-    API_FORMAT("yyyy:MM:dd:hh:mm:ss"),
+    API_FORMAT("yyyy:MM:dd:HH:mm:ss"),
     LAST_VIEWED_FORMAT("dd MMM yyyy");
 
     private String pattern;

@@ -67,4 +67,11 @@ public class PolicyServerTasksTest {
             down.stop(0);
         }
     }
+
+    /** Request times are on the 24-hour clock, so an afternoon is not sent as the morning. */
+    @Test
+    public void requestTimeTellsAfternoonFromMorning() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(app.filemodel.DateFormatPattern.API_FORMAT.getPattern());
+        assertEquals("2024:05:06:15:04:05", format.format(new java.util.GregorianCalendar(2024, 4, 6, 15, 4, 5).getTime()));
+    }
 }
