@@ -43,15 +43,15 @@ public class FileError {
 
     public String getDescription(){
         String desc="";
-        // Client errors use only the enum's message resource; their policyServer value is not
-        // included in the text.
+        // Client errors use the enum's message resource, followed by the policy server when one
+        // was given.
         if(origin==ErrorOrigin.CLIENT_DEFINED){
             desc=StringResources.getString(errorCode.messageResId);
+            if(null!=policyServer)
+                desc+= "\n"+ StringResources.getString(R.string.policy_server)+" : "+ policyServer;
         }else{
             // Server text ends with a newline. A null message becomes "".
             desc=null==message?"":message+"\n";
-            if(null!=policyServer)
-                desc+= StringResources.getString(errorCode.messageResId)+"\n"+ StringResources.getString(R.string.policy_server)+" : "+ policyServer;
         }
         return desc;
     }
