@@ -52,9 +52,10 @@ public class DecryptTask extends AsyncTask<Void, Void, byte[]> {
 			try {
 				String filePath = fileItem.resolveFor(TaskType.FILE_DEC);
 				SecureFile file = FileFactory.fileAt(filePath);
-				InputStream inputStream = FileAccess.openSource(file).openStream();
-				// Encrypted content starts 4096 bytes after the signature offset
-				decrypt = CryptUtil.decryptFromStream(new BufferedInputStream(inputStream), FileSecureHelper.findSignatureOffset(filePath) + 4096, iv, Algorithm.AES);
+				try (InputStream inputStream = FileAccess.openSource(file).openStream()) {
+					// Encrypted content starts 4096 bytes after the signature offset
+					decrypt = CryptUtil.decryptFromStream(new BufferedInputStream(inputStream), FileSecureHelper.findSignatureOffset(filePath) + 4096, iv, Algorithm.AES);
+				}
 				decrypt = CryptUtil.unpad(decrypt);
 				// The IV is cleared only after a successful decrypt, so running this again on the
 				// same item yields DECRYPT_ERR.
