@@ -10,6 +10,7 @@ import com.obdetor.filesecure.model.api.response.WatermarkConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import app.asc.task.TaskType;
 import app.files.FileSecureHelper;
@@ -67,7 +68,7 @@ public class FileItem extends ItemBase {
     public FileItem(Uri uri, String mimeType){
         this.uri=uri.toString();
         date=new Date();
-        scheme=UriSchemeType.valueOf(uri.getScheme().toUpperCase());
+        scheme=UriSchemeType.valueOf(uri.getScheme().toUpperCase(Locale.ROOT));
         if(scheme==UriSchemeType.FILE) {
             // name is only set here for file: URIs; for other schemes it stays null until set.
             name=Uri.decode(FileFactory.fileAt(this.uri).getName());

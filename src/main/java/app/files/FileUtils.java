@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.UUID;
 
 import static storage.FileFactory.childFile;
@@ -168,7 +169,7 @@ public class FileUtils {
         String ext = FileUtils.getExtension(file.getName());
         FileType fileType = FileType.UNKNOWN;
         try {
-            fileType = FileType.valueOf(ext.toUpperCase());
+            fileType = FileType.valueOf(ext.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
         }
         return fileType;
@@ -215,7 +216,7 @@ public class FileUtils {
         String ext = FileUtils.getExtension(file.getName());
         FileType fileType = FileType.UNKNOWN;
         try {
-            fileType = FileType.valueOf(ext.toUpperCase());
+            fileType = FileType.valueOf(ext.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
         }
         return fileType;

@@ -51,6 +51,8 @@ import app.files.StringResources;
 
 import x0.ToastUtils;
 
+import java.util.Locale;
+
 /**
  * Opens a document received through an intent, either in an in-app document fragment
  * or in an external app.
@@ -366,9 +368,9 @@ public class OpenDocumentActivity
 		if (filename != null)
 		{
 			String ext = FileUtils.getExtension(filename);
-			// The extension is upper-cased to match the FileType names, so "pdf" and "PDF" are
-			// treated the same.
-			if ( (ext != null) && (FileType.valueOf(ext.toUpperCase()) != FileType.UNKNOWN))
+			// The extension is looked up as FileUtils.getFileType does, so "pdf" and "PDF" are
+			// treated the same and one that is no FileType gives UNKNOWN.
+			if ( (ext != null) && (FileUtils.getFileTypeFromPath("." + ext) != FileType.UNKNOWN))
 				isSupported = true;
 		}
 
@@ -455,7 +457,7 @@ public class OpenDocumentActivity
 			{
 				if (resolvedUri != null)
 				{
-					UriSchemeType storageScheme = UriSchemeType.valueOf(resolvedUri.getScheme().toUpperCase());
+					UriSchemeType storageScheme = UriSchemeType.valueOf(resolvedUri.getScheme().toUpperCase(Locale.ROOT));
 					
 					if (storageScheme == UriSchemeType.CONTENT)
 					{
@@ -635,7 +637,7 @@ public class OpenDocumentActivity
 	{
 		if (uri != null)
 		{
-			UriSchemeType storageScheme = UriSchemeType.valueOf(uri.getScheme().toUpperCase());
+			UriSchemeType storageScheme = UriSchemeType.valueOf(uri.getScheme().toUpperCase(Locale.ROOT));
 			if (storageScheme == UriSchemeType.CONTENT)
 			{
 				String recentFile = AttachmentFileProvider.getFile(this, uri).getPath();

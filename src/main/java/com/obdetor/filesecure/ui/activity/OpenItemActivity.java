@@ -54,6 +54,8 @@ import core.PresenterFactory;
 
 import context.AppContext;
 
+import java.util.Locale;
+
 /**
  * Opens one item that arrives by intent. It serves as the presenter's view, the listener for
  * reader fragments and the session handed to them; a new intent reuses this same instance.
@@ -305,7 +307,7 @@ public class OpenItemActivity extends AppCompatActivity implements
                 if (dstUri != null) {
                     // Upper-cased to match the UriSchemeType constant names, e.g. "content"
                     // becomes CONTENT.
-                    String schemeName = dstUri.getScheme().toUpperCase();
+                    String schemeName = dstUri.getScheme().toUpperCase(Locale.ROOT);
                     UriSchemeType schemeType = UriSchemeType.valueOf(schemeName);
                     if (schemeType == UriSchemeType.CONTENT) {
                         String filePath = AttachmentFileProvider.getFile(OpenItemActivity.this,
@@ -420,7 +422,7 @@ public class OpenItemActivity extends AppCompatActivity implements
      */
     private void saveOpenInMetadata(Uri uri) {
         if (uri != null) {
-            String schemeName = uri.getScheme().toUpperCase();
+            String schemeName = uri.getScheme().toUpperCase(Locale.ROOT);
             UriSchemeType schemeType = UriSchemeType.valueOf(schemeName);
             if (schemeType == UriSchemeType.CONTENT) {
                 String filePath = AttachmentFileProvider.getFile(this, uri).getPath();

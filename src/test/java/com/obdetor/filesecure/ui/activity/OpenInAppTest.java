@@ -17,6 +17,7 @@ import com.obdetor.filesecure.android.lite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +59,29 @@ public class OpenInAppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(first, shadowOf(again).getNextStartedActivity().getComponent());
         assertEquals(first, DefaultAppStore.getDefaultApp(again, "application/pdf"));
+    }
+
+    /** In Turkish, where "i" upper-cases to a dotted capital, a file still reaches the chosen app. */
+    @Test
+    @Config(qualifiers = "tr")
+    public void turkishLocaleOpensFile() throws Exception {
+        ViewerFlow.viewerApp("org.viewer.a", "file");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plain.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 not protected".getBytes());
+        OpenItemActivity activity = ViewerFlow.open(Uri.fromFile(file), "application/pdf");
+        ViewerFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ApplicationChooserDialog);
+        ApplicationChooserDialog chooser = (ApplicationChooserDialog) ShadowDialog.getLatestDialog();
+        shadowOf((ListView) chooser.findViewById(R.id.listViewApplications)).performItemClick(0);
+        chooser.findViewById(R.id.buttonJustOnce).performClick();
+        assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    /** A link that names no protected file gets the app's refusal, not an endless loading screen. */
+    @Test
+    public void linkNamingNoFileIsRefused() {
+        ViewerFlow.open(Uri.parse("https://localhost/index.html"), null);
+        assertEquals(new FileError(FileError.ErrorCode.ERROR).getDescription(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A VIEW intent for a file that is not there gets the app's refusal, not the chooser. */
