@@ -205,7 +205,11 @@ public class ProcessingFragment extends WebConnectFragment {
 
     @Override
     public void cleanUp() {
-        // Polling stops rescheduling before the pending task is cancelled.
+        // A queued check is dropped and polling stops rescheduling before the pending task is
+        // cancelled.
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+        }
         pollHandler = null;
         super.cleanUp();
     }

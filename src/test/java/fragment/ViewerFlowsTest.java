@@ -4,16 +4,20 @@ import static fragment.ViewerFlow.await;
 import static fragment.ViewerFlow.fetch;
 import static fragment.ViewerFlow.lastUrl;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obdetor.filesecure.android.lite.R;
+import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
 import com.obdetor.filesecure.ui.activity.OpenItemActivity;
 import com.obdetor.filesecure.ui.fragment.HTMLWebViewFragment;
 import com.obdetor.filesecure.ui.fragment.LoginFragment;
@@ -25,11 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
+import app.asc.task.CheckStatusTask;
+import app.asc.task.UploadFileTask;
 import app.filemodel.FileItem;
 
 /** Login page, HTML viewer, server conversion, RAR page, secure mail and link items, each from a VIEW intent. */
@@ -140,8 +148,26 @@ public class ViewerFlowsTest {
         Uri link = Uri.parse(flow.server.getUrl() + "/PSMobileWebRequestHandler.do?psp_selected_file_id=" + fileId
                 + "&psp_selected_file_name=report.docx.html&psp_server_id=" + Uri.encode(flow.server.getServerId()));
         OpenItemActivity activity = ViewerFlow.open(link, null);
-        String url = lastUrl(await(activity, HTMLWebViewFragment.class), R.id.webViewHTML);
+        HTMLWebViewFragment viewer = await(activity, HTMLWebViewFragment.class);
+        String url = lastUrl(viewer, R.id.webViewHTML);
         assertTrue(url, url.contains("psp_selected_file_id=" + fileId));
         assertEquals("report.docx", ViewerFlow.title(activity));
+        // Unprotect on a link shows the viewer anew; the menu still holds one item.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.unprotectopen));
+        ViewerFlow.runUntil(() -> ViewerFlow.shown(activity) != viewer && ViewerFlow.shown(activity).getView() != null);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals(1, menu.size());
+    }
+
+    /** Closing the screen while a status check waits its turn drops that check. */
+    @Test
+    public void cleanUpDropsQueuedStatusCheck() {
+        ProcessingFragment session = new ProcessingFragment();
+        session.onSuccess(new UploadFileTask(), null);
+        session.onSuccess(new CheckStatusTask(), new CheckStatusResponse());
+        session.cleanUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(session.connection);
     }
 }

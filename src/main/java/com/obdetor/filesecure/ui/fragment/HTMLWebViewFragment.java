@@ -125,7 +125,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         ua = ua + " ObdetorLite-Android";
         webView.getSettings().setUserAgentString(ua);
 
-        requireActivity().addMenuProvider(this);
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 
         ItemBase item = getSession();
 
@@ -141,7 +141,9 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         // A null open URL is reported as a generic ERROR and nothing is loaded.
         if (responseUrl == null) {
             FileError error = new FileError(FileError.ErrorCode.ERROR);
-            listener.onFragmentError(getFragmentType(), error);
+            if (listener != null) {
+                listener.onFragmentError(getFragmentType(), error);
+            }
         } else {
             webView.loadUrl(responseUrl);
         }

@@ -100,7 +100,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.reader, null);
         layoutView = (PDFLayoutView) rootLayout.findViewById(R.id.pdf_view1);
 
-        requireActivity().addMenuProvider(this);
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
         attachWatermarkView(rootLayout);
         return rootLayout;
     }
