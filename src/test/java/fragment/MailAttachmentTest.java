@@ -2,6 +2,7 @@ package fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,10 +31,15 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import app.chooser.ApplicationChooserDialog;
+import app.filemodel.FileError;
+import app.filemodel.FileItem;
+import app.files.FileUtils;
 import app.files.OpenInCacheManager;
+import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 
 /** Job 6: a mail attachment (content URI with no local copy) is copied into the cache, then opened as a local file. */
@@ -119,6 +127,38 @@ public class MailAttachmentTest {
             OpenProtectedPdfTest.storeRefreshToken(flow, pdf);
             ShadowDialog.reset();
             ViewerFlow.await(ViewerFlow.open(ATTACHMENT, "text/html"), PdfReaderFragment.class);
+        } finally {
+            flow.stop();
+        }
+    }
+
+    /** An attachment of a type the app does not know gets the app's refusal. */
+    @Test
+    public void unknownTypeIsRefused() throws Exception {
+        attach("archive.zip");
+        ViewerFlow.open(ATTACHMENT, "application/zip");
+        assertEquals(new FileError(FileError.ErrorCode.ERROR).getDescription(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A damaged protected attachment is refused; its copy goes with its own folder, while the cache and the rest of it stay. */
+    @Test
+    public void damagedAttachmentLosesOnlyItsCopy() throws Exception {
+        ViewerFlow flow = new ViewerFlow();
+        try {
+            attach("report.pdf");
+            byte[] bytes = flow.maker.protect(SimplePdf.make("Damaged"), "report.pdf", false);
+            int header = ProtectedFileMaker.signatureOffset(bytes) + 1024;
+            Arrays.fill(bytes, header, header + 64, (byte) 0);
+            Files.write(MailProvider.file.toPath(), bytes);
+            File kept = new File(FileUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), "kept.pdf");
+            Files.write(kept.toPath(), bytes);
+            OpenItemActivity activity = ViewerFlow.open(ATTACHMENT, "application/pdf");
+            ViewerFlow.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                    .startsWith(new FileError(FileError.ErrorCode.CORRUPT_FILE_ERROR).getDescription()));
+            assertFalse(new File(((FileItem) activity.getItem()).getLocalPath()).getParentFile().exists());
+            assertTrue(kept.isFile());
         } finally {
             flow.stop();
         }
