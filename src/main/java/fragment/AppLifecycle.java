@@ -9,7 +9,7 @@ import android.app.Application;
  */
 public class AppLifecycle implements LifecycleCallbacks  {
 
-    private static AppLifecycle instance;
+    private static volatile AppLifecycle instance;
     private boolean enabled = true;
 
     public static AppLifecycle getInstance() {

@@ -38,10 +38,10 @@ public class RARFragment extends BaseFragment {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(urlBase.getScheme());
         // encodedAuthority keeps host, port and user info exactly as parsed.
-        uriBuilder.encodedAuthority(urlBase.getAuthority());
+        uriBuilder.encodedAuthority(urlBase.getEncodedAuthority());
 
         for (String path : urlBase.getPathSegments()) {
-            uriBuilder.appendEncodedPath(path);
+            uriBuilder.appendPath(path);
         }
 
         // The token goes into the path unencoded, while in the query below it is percent-encoded.
