@@ -3,7 +3,8 @@ package com.obdetor.filesecure.model.api.response;
 import mapper.JsonMapper;
 
 /**
- * Status reply; processStatus is built up front so it is never null after construction.
+ * Status reply; processStatus is built up front, but a parsed reply without a process-status element
+ * leaves it null.
  */
 public class CheckStatusResponse extends WebConnectApiResponse {
 
