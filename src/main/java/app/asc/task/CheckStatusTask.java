@@ -1,5 +1,6 @@
 package app.asc.task;
 
+import com.obdetor.filesecure.model.api.request.RequestType;
 import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
 import com.obdetor.filesecure.model.api.response.ProcessStatus;
 
@@ -39,7 +40,7 @@ public class CheckStatusTask extends WebConnectTask<HttpPost, CheckStatusRespons
 			params.add(new BasicNameValuePair("fileId", item.getHeader().getFileId()));
 			params.add(new BasicNameValuePair("fileHash", item.getServerInfo().getSecond()));
 			// Request type 3 is used here. DownloadTask sends 4 to the same gateway path.
-			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(3)));
+			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(RequestType.REQ_TYPE_CHECK_STATUS)));
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

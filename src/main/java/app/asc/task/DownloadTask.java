@@ -1,5 +1,6 @@
 package app.asc.task;
 
+import com.obdetor.filesecure.model.api.request.RequestType;
 import com.obdetor.filesecure.model.api.response.DownloadResponse;
 
 import app.filemodel.FileError;
@@ -41,7 +42,7 @@ public class DownloadTask extends WebConnectTask<HttpPost, DownloadResponse> {
 
 			List<NameValuePair> params = new ArrayList<>();
 			// Request type 4 is used here. CheckStatusTask sends 3 to the same path.
-			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(4)));
+			params.add(new BasicNameValuePair("psp_request_type", String.valueOf(RequestType.REQ_TYPE_DOWNLOAD_FILE)));
 			params.add(new BasicNameValuePair("fileId", item.getHeader().getFileId()));
 			params.add(new BasicNameValuePair("fileHash", item.getServerInfo().getSecond()));
 			// The name comes from the item for this task type, gets the PDF type's extension in

@@ -1,5 +1,6 @@
 package app.asc.task;
 
+import com.obdetor.filesecure.model.api.request.RequestType;
 import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
 import app.async.ApiRequestTask;
@@ -31,7 +32,7 @@ public class VerifyHashTask extends WebConnectTask<HttpPost, VerifyHashResponse>
             sbCookie.append(context.findCachedValue());
             request.addHeader("Cookie", sbCookie.toString());
             ArrayList<NameValuePair> parts = new ArrayList<NameValuePair>();
-            parts.add(new BasicNameValuePair("psp_request_type", String.valueOf(2)));
+            parts.add(new BasicNameValuePair("psp_request_type", String.valueOf(RequestType.REQ_TYPE_VERIFY_HASH)));
             parts.add(new BasicNameValuePair("fileId", context.getHeader().getFileId()));
             parts.add(new BasicNameValuePair("fileHash", context.getServerInfo().getSecond()));
             // The fields are sent as a UTF-8 form body, not as multipart.

@@ -13,7 +13,7 @@ public class TerminateSessionRequest extends Request
      * Details stay null until setRequestDetails is called.
      */
     public TerminateSessionRequest() {
-        super(6, RequestComment.TERMINATE_REQ_COMMENT);
+        super(RequestType.REQ_TYPE_TERMINATE, RequestComment.TERMINATE_REQ_COMMENT);
     }
 
     public TerminateRequestDetails getRequestDetails() {

@@ -15,7 +15,7 @@ public class UnprotectFileASCRequest extends ASCRequest
     private UnprotectFileAscRequestDetails requestDetails;
     
     public UnprotectFileASCRequest(){
-        super(57,RequestComment.UNPROTECT_REQ_COMMENT);
+        super(RequestType.REQ_TYPE_UNPROTECT,RequestComment.UNPROTECT_REQ_COMMENT);
     }
     
     /**

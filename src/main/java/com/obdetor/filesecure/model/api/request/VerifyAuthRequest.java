@@ -10,7 +10,7 @@ public class VerifyAuthRequest extends Request
      * Request code 2; a fresh details object is built so registerAliases always has one to walk.
      */
     public VerifyAuthRequest(){
-        super(2,RequestComment.VERIFY_REQ_COMMENT);
+        super(RequestType.REQ_TYPE_VERIFY_AUTH,RequestComment.VERIFY_REQ_COMMENT);
         this.requestDetails=new VerifyAuthRequestDetails();
     }
     /**
