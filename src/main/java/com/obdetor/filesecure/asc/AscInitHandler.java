@@ -49,9 +49,8 @@ public class AscInitHandler implements TaskBase.TaskListener {
 	 */
 	public AscRequestKey createRequestKey() throws AppException {
 		AscRequestKey reqKey = new AscRequestKey();
-		String fsFsSessionKey = "FS_SESSION_KEY";
         Map<String,Object> map = new HashMap<String, Object>();
-        map.put(fsFsSessionKey, sessionKey);
+        map.put("FS_SESSION_KEY", sessionKey);
         reqKey.initSession(map);
         return reqKey;
 	}

@@ -108,9 +108,8 @@ public class AscRequestKey implements PojoXmlConvertable {
 	 * @throws AppException
 	 */
 	public void initSession(Map<String, Object> map) throws AppException {
-		String fsFsSessionKey = "FS_SESSION_KEY";
 		// A missing entry yields a null session key, which is then passed to sesData.encrypt.
-		fsSessionKey = (SessionKey) map.get(fsFsSessionKey);
+		fsSessionKey = (SessionKey) map.get("FS_SESSION_KEY");
 		// A fresh AES key is generated on every call, and any earlier symmetric key is replaced.
 		byte[] key = CryptUtil.generateAesKey();
 		fsSymmetricKey = new SymmetricKey();

@@ -49,9 +49,7 @@ public class SessionKey implements PojoXmlConvertable {
 		try {
 			// The whole array is processed from offset 0. Any cipher failure is rethrown as
 			// ASC_DECRYPT_ERR with the cause attached.
-			byte[] decryptedData = CipherFactory.create(algorithm).decrypt(encryptedData, sessionKey, keyLength, 0, encryptedData.length);
-
-			return decryptedData;
+			return CipherFactory.create(algorithm).decrypt(encryptedData, sessionKey, keyLength, 0, encryptedData.length);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -77,9 +75,7 @@ public class SessionKey implements PojoXmlConvertable {
 		int keyLength = fsSymmetricKey.getKeyLength();
 
 		try {
-			byte[] encryptedData = CipherFactory.create(algorithm).encrypt(data, sessionKey, keyLength, 0, data.length);
-
-			return encryptedData;
+			return CipherFactory.create(algorithm).encrypt(data, sessionKey, keyLength, 0, data.length);
 
 		} catch (Exception e) {
 			e.printStackTrace();
