@@ -37,20 +37,20 @@ public class PingState extends BaseSession{
         }else if(!context.isPolicyServerOk()){
             listener.onError(new FileError(FileError.ErrorCode.POLICY_SERVER_ERROR));
         }else if(context.isReadOnly() == false){
-            sendPolicyRequest();
+            sendAuthByRefreshTokenRequest();
         }else{
-            sendAuthRequest();
+            sendExpireRequest();
         }
     }
 
-    private void sendPolicyRequest(){
+    private void sendAuthByRefreshTokenRequest(){
         TaskBase task = new AuthByRefreshTokenTask(context.getDocumentId());
         task.setListener(this);
         task.setDataSource(document);
         task.start();
     }
 
-    private void sendAuthRequest(){
+    private void sendExpireRequest(){
         TaskBase task = new ExpireRefreshTokenTask(context.getDocumentId());
         task.setListener(this);
         task.setDataSource(document);
@@ -81,7 +81,7 @@ public class PingState extends BaseSession{
             // A successful auth by refresh token goes on to the expire request; only the expire
             // step, or an unready processor, ends the session with onNextSession.
             case AUTH_BY_RT :
-                sendAuthRequest();
+                sendExpireRequest();
                 break;
             case EXPIRE_RT :
                 listener.onNextSession(this);
