@@ -65,11 +65,11 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 			super.reportFailure(null, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
 			return;
 		}
-		AscInitHandler sm = session.getAscHandler();
-		if (!sm.hasSessionKey()) {
-			sm.setASCInitListener(this);
-			sm.setObdetorItemProvider(dataSource);
-			sm.start();
+		AscInitHandler ascHandler = session.getAscHandler();
+		if (!ascHandler.hasSessionKey()) {
+			ascHandler.setASCInitListener(this);
+			ascHandler.setObdetorItemProvider(dataSource);
+			ascHandler.start();
 		}
 		else {
 			// super.start() drops any previous request task before doRequest creates a new one.

@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class UnprotectFileTask extends AscRequestTask {
     /** Request key used to decrypt the returned data keys */
-    AscRequestKey ascHandler;
+    AscRequestKey requestKey;
 
     /**
      * Perform unprotect transaction
@@ -33,8 +33,8 @@ public class UnprotectFileTask extends AscRequestTask {
         // A fresh request key is made for each request and kept in a field, because onSuccess must
         // decrypt the returned data keys with that same key. This needs a cached session for the
         // account id.
-        ascHandler = SessionCache.getInstance().getFileByName(serverId).getAscHandler().createRequestKey();
-        UnprotectFileASCRequest params = UnprotectFileASCRequest.getUnprotectFileRequest(ascHandler, item);
+        requestKey = SessionCache.getInstance().getFileByName(serverId).getAscHandler().createRequestKey();
+        UnprotectFileASCRequest params = UnprotectFileASCRequest.getUnprotectFileRequest(requestKey, item);
         UnprotectFileASCResponse result = new UnprotectFileASCResponse(true);
         sendRequest(params, result);
     }
@@ -65,7 +65,7 @@ public class UnprotectFileTask extends AscRequestTask {
         // error.
         try {
             /* decrypt the returned data keys */
-            keys.initDataEncKeys(ascHandler);
+            keys.initDataEncKeys(requestKey);
             // Offline keys are skipped, and the first online key with a non-null decryption key is
             // used. If none qualifies, the item's document key is left unchanged and success is still
             // reported.

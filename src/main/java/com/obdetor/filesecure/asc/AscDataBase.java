@@ -87,10 +87,10 @@ public abstract class AscDataBase implements PojoXmlConvertable {
 					new FileError(FileError.ErrorCode.ASC_DECRYPT_ERR));
 		if (data.length > plainDataSize)
 			data = Arrays.copyOf(data, plainDataSize);
-		byte[] h1 = CryptUtil.sha1(data);
+		byte[] dataDigest = CryptUtil.sha1(data);
 		// The stored digest is Base64 text of a SHA-1 hash.
-		byte[] h2 = Base64Codec.decode(digest);
-		if (!digestMatches(h1, h2))
+		byte[] storedDigest = Base64Codec.decode(digest);
+		if (!digestMatches(dataDigest, storedDigest))
 			throw new AppException(
 					"Digest of plain data does not match digest of decrypted data",
 					new FileError(FileError.ErrorCode.ASC_DECRYPT_ERR));

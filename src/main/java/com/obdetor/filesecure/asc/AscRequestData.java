@@ -75,8 +75,8 @@ public class AscRequestData extends AscDataBase {
 		currentVersion = defaultVersion;
 		plainDataSize = docKey.length;
 		// Padded to the symmetric key's block length, which initSession sets to 16.
-		byte[] ep = CryptUtil.pad(docKey, reqKey.getFsSymmetricKey().getBlockLength());
-		encData = Base64Codec.encode(reqKey.encryptData(ep), true);
+		byte[] paddedData = CryptUtil.pad(docKey, reqKey.getFsSymmetricKey().getBlockLength());
+		encData = Base64Codec.encode(reqKey.encryptData(paddedData), true);
 		// SHA-1 of the unpadded docKey, matching what verifyPlainData hashes after trimming.
 		digest = Base64Codec.encode(CryptUtil.sha1(docKey), true);
 		// Kept so decryptPlainData can reverse the encryption with the same key.

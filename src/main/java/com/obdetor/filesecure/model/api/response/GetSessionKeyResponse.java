@@ -21,16 +21,16 @@ public class GetSessionKeyResponse extends Response {
     public GetSessionKeyResponse(final boolean populate) {
         super(true);
         this.serverKey = new AscServerKey();
-        final Map<String, Object> map = new HashMap<String, Object>();
+        final Map<String, Object> serverKeyData = new HashMap<String, Object>();
         // The key pair is loaded from a fresh AscClientPubData placed under FS_CLIENT_PUB_DATA.
-        map.put("FS_CLIENT_PUB_DATA", new AscClientPubData());
-        this.serverKey.loadKeyPair(map);
+        serverKeyData.put("FS_CLIENT_PUB_DATA", new AscClientPubData());
+        this.serverKey.loadKeyPair(serverKeyData);
         this.sessionKey = new SessionKey();
-        final Map<String, Object> map2 = new HashMap<String, Object>();
+        final Map<String, Object> sessionKeyData = new HashMap<String, Object>();
         // The session key is initialized from a fresh AscServerPriData under
         // FS_CLIENT_PUB_SERVER_PRI_DATA.
-        map2.put("FS_CLIENT_PUB_SERVER_PRI_DATA", new AscServerPriData());
-        this.sessionKey.initialize(map2);
+        sessionKeyData.put("FS_CLIENT_PUB_SERVER_PRI_DATA", new AscServerPriData());
+        this.sessionKey.initialize(sessionKeyData);
     }
 
     public GetSessionKeyResponse() {

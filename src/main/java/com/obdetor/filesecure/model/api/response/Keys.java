@@ -39,10 +39,10 @@ public class Keys implements PojoXmlConvertable
      * The decrypted text is a data-enc-keys list of key elements, so it is wrapped in a
      * DataEncKeys element before parsing.
      */
-    private void initDataEncKeysInner(final String s) {
-        final JsonMapper instance = XmlSerializerFactory.create();
-        new DataEncKeys().registerAliases(instance);
-        final DataEncKeys dataEncKeys = (DataEncKeys)instance.deserialize("<DataEncKeys>" + s + "</DataEncKeys>", DataEncKeys.class);
+    private void initDataEncKeysInner(final String xml) {
+        final JsonMapper mapper = XmlSerializerFactory.create();
+        new DataEncKeys().registerAliases(mapper);
+        final DataEncKeys dataEncKeys = (DataEncKeys)mapper.deserialize("<DataEncKeys>" + xml + "</DataEncKeys>", DataEncKeys.class);
         // Assumes the parsed list is non-null.
         for (int i = 0; i < dataEncKeys.getDataEncKeys().size(); ++i) {
             final DataEncKey dataEncKey = dataEncKeys.getDataEncKeys().get(i);
@@ -74,21 +74,21 @@ public class Keys implements PojoXmlConvertable
     /**
      * Call after deserialization has filled requestDataRT; the request key unlocks that block.
      */
-    public void initDataEncKeys(final AscRequestKey value) throws AppException {
-        final Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("FS_REQUEST_KEY", value);
-        this.requestDataRT.loadRequestKey(hashMap);
+    public void initDataEncKeys(final AscRequestKey requestKey) throws AppException {
+        final Map<String, Object> keyData = new HashMap<String, Object>();
+        keyData.put("FS_REQUEST_KEY", requestKey);
+        this.requestDataRT.loadRequestKey(keyData);
         final byte[] decryptedData = this.requestDataRT.getDecryptedData();
-        String s = "";
+        String xml = "";
         try {
             // UTF-16LE is a charset every Java platform must support, so the catch below is not
             // reached in practice.
-            s = new String(decryptedData, "UTF-16LE");
+            xml = new String(decryptedData, "UTF-16LE");
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        this.initDataEncKeysInner(s);
+        this.initDataEncKeysInner(xml);
     }
 
     @Override
