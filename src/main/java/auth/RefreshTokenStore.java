@@ -6,7 +6,7 @@ import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import errors.AppException;
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class RefreshTokenStore implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		// Serialises the request data under the name "request-data".
 		mapper.aliasField(getClass(), "requestDataRT",
 				"request-data");

@@ -2,7 +2,7 @@ package crypto;
 
 import com.obdetor.filesecure.crypt.RSAKey;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlSerializerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class RsaCipher implements BlockCipher {
 
         // Create the RSA public key
         RSAKey key = new RSAKey();
-        JsonMapper serializer = XmlSerializerFactory.create();
+        XmlMapper serializer = XmlSerializerFactory.create();
         key.registerAliases(serializer);
         String keyStr = new String(keyBytes, "UTF-16LE");
         key = (RSAKey) serializer.deserialize(keyStr, RSAKey.class);
@@ -56,7 +56,7 @@ public class RsaCipher implements BlockCipher {
 
         // Create the RSA public key
         RSAKey key = new RSAKey();
-        JsonMapper serializer = XmlSerializerFactory.create();
+        XmlMapper serializer = XmlSerializerFactory.create();
         key.registerAliases(serializer);
         String keyStr = new String(keyBytes, "UTF-16LE");
         key = (RSAKey) serializer.deserialize(keyStr, RSAKey.class);

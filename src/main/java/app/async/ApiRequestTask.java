@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlException;
 import mapper.XmlSerializerFactory;
 
@@ -40,7 +40,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
     protected AppContext request;
     protected FileError error;
     protected ApiCallback<OUT> listener;
-    private JsonMapper xmlParser = XmlSerializerFactory.create();
+    private XmlMapper xmlParser = XmlSerializerFactory.create();
 
     private Header[] items;
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlException;
 import mapper.XmlSerializerFactory;
 
@@ -50,7 +50,7 @@ public class XmlRequestTask<IN extends PojoXmlConvertable, OUT extends Response>
 		public void onRequestSucceeded(Header[] headers, Res response);
 	}
 
-	private JsonMapper serializer = XmlSerializerFactory.create();
+	private XmlMapper serializer = XmlSerializerFactory.create();
 
 	private Header[] headers;
 	private OUT response;

@@ -7,7 +7,7 @@ import app.filemodel.DataChunkInfo;
 import app.filemodel.FileItem;
 import app.format.HeaderOffsets;
 import app.format.HeaderSignature;
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlSerializerFactory;
 import fragment.SecureFile;
 import fragment.ReadableSource;
@@ -69,7 +69,7 @@ public class FileSecureHelper {
         // dropped.
         final String trimmedXml = xmlHeader.substring(0, xmlHeader.lastIndexOf("</header>") + 9);
 
-        final JsonMapper fileSecureXmlMapper = XmlSerializerFactory.create();
+        final XmlMapper fileSecureXmlMapper = XmlSerializerFactory.create();
 
         // Aliases must be registered on this mapper before deserialize, or the header element names
         // will not map onto FileHeader.

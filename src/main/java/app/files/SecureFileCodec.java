@@ -11,7 +11,7 @@ import app.filemodel.HiddenFieldBuilder;
 import crypto.Algorithm;
 import crypto.PayloadType;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlSerializerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public class SecureFileCodec {
             int hEnd = xhead.lastIndexOf("</header>");
             String xml = xhead.substring(0, hEnd + "</header>".length());
             //Deserialize Header
-            JsonMapper parser = XmlSerializerFactory.create();
+            XmlMapper parser = XmlSerializerFactory.create();
             header = new FileHeader();
             header.registerAliases(parser);
             // Aliases are registered through a fresh header, and the parsed object then replaces

@@ -14,7 +14,7 @@ import crypto.PayloadType;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscClientPubData represents the ASC client public data.
@@ -55,7 +55,7 @@ public class AscClientPubData extends AscDataBase
     }
 
     @Override
-    public void registerAliases(JsonMapper asc)
+    public void registerAliases(XmlMapper asc)
     {
         super.registerAliases(asc);
     }

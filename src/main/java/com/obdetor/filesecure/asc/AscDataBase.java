@@ -12,7 +12,7 @@ import app.files.Base64Codec;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscDataBase represents the ASC data base.
@@ -170,7 +170,7 @@ public abstract class AscDataBase implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		asc.aliasField(getClass(), "currentVersion", "ver");
 		asc.aliasField(getClass(), "encData", "data");
 		asc.aliasField(getClass(), "digest", "digest");

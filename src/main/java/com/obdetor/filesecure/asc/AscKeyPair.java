@@ -8,7 +8,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscKeyPair represents the ASC key pair.
@@ -70,7 +70,7 @@ public class AscKeyPair implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		// Only the public key is aliased. fsPublicKey must be non-null, or this throws
 		// NullPointerException.
 		asc.aliasField(getClass(), "fsPublicKey", "pub-key");

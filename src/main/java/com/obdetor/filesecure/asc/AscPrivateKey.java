@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.asc;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscPrivateKey represents the ASC private key.
@@ -11,6 +11,6 @@ public class AscPrivateKey extends AscSymmetricKeyBase {
 	 * Registers nothing and does not call super, so none of the base-class fields get aliases.
 	 */
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 	}
 }

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.asc;
 
 import java.util.Map;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscPublicKey represents the ASC public key.
@@ -13,7 +13,7 @@ public class AscPublicKey extends AscSymmetricKeyBase {
 	 * Both overrides only delegate to the base class.
 	 */
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		super.registerAliases(asc);
 	}
 

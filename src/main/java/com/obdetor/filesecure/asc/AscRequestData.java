@@ -10,7 +10,7 @@ import app.files.Base64Codec;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscRequestData represents the ASC request data.
@@ -84,7 +84,7 @@ public class AscRequestData extends AscDataBase {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		super.registerAliases(asc);
 	}
 }

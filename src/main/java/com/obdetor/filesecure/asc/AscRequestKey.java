@@ -11,7 +11,7 @@ import crypto.CipherFactory;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscRequestKey represents the ASC request key.
@@ -135,7 +135,7 @@ public class AscRequestKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		asc.aliasClass("request-key", getClass());
 		asc.aliasField(getClass(), "fsSymmetricKey", "symmetric-key");
 		// fsSymmetricKey must be set, by initSession or setFsSymmetricKey, before aliases are

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.Map;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscSecureKey represents the ASC secure key.
@@ -97,7 +97,7 @@ public class AscSecureKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		// Only the fields that are present get aliases.
 		if (fsClientPubData != null) {
 			asc.aliasField(getClass(), "fsClientPubData", "client_pub-data");

@@ -8,7 +8,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscServerKey represents the ASC server key.
@@ -72,7 +72,7 @@ public class AscServerKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		asc.aliasField(getClass(), "fsPKIKeyPair", "pki-key-pair");
 		// fsPKIKeyPair must be non-null, or this throws NullPointerException.
 		fsPKIKeyPair.registerAliases(asc);

@@ -16,7 +16,7 @@ import crypto.PayloadType;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscServerPriData represents the ASC server private data.
@@ -77,7 +77,7 @@ public class AscServerPriData extends AscDataBase
     }
 
     @Override
-    public void registerAliases(JsonMapper asc)
+    public void registerAliases(XmlMapper asc)
     {
         super.registerAliases(asc);
     }

@@ -10,7 +10,7 @@ import app.filemodel.FileError;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The Class AscSymmetricKeyBase represents the ASC Symmetric Key Base.
@@ -149,7 +149,7 @@ public abstract class AscSymmetricKeyBase implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper asc) {
+	public void registerAliases(XmlMapper asc) {
 		asc.aliasField(getClass(), "algo", "algo");
 		asc.aliasField(getClass(), "keyLength", "key-length");
 		asc.aliasField(getClass(), "padding", "padding");

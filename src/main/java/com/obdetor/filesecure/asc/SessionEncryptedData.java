@@ -5,7 +5,7 @@ import com.obdetor.filesecure.crypt.CryptUtil;
 import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import app.files.StringResources;
 
 /**
@@ -66,7 +66,7 @@ public class SessionEncryptedData extends AscDataBase {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		super.registerAliases(mapper);
 	}
 

@@ -8,7 +8,7 @@ import crypto.CipherFactory;
 import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Wraps a SymmetricKey. Encrypting and decrypting both take the raw cipher key from the decrypted
@@ -112,7 +112,7 @@ public class SessionKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 
 		mapper.aliasField(this.getClass(), "fsSymmetricKey", "symmetric-key");
 		// This throws NullPointerException if no symmetric key has been set.

@@ -7,7 +7,7 @@ import java.util.Map;
 import errors.AppException;
 import app.filemodel.FileError;
 import app.filemodel.FileError.ErrorCode;
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The algorithm and both lengths start at -1, so validate() rejects a key whose values were never
@@ -82,7 +82,7 @@ public class SymmetricKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 
 		mapper.aliasField(this.getClass(), "algo", "algo");
 		mapper.aliasField(this.getClass(), "keyLength", "key-length");

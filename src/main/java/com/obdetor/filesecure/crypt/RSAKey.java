@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.math.BigInteger;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Modulus and exponent are held as hex strings and parsed base 16 on every getter call. A null
@@ -40,7 +40,7 @@ public class RSAKey implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 
 		// The class serializes as RSAKeyValue with Modulus and Exponent children.
 		mapper.aliasClass(XML_TAG_RSA_KEY, this.getClass());

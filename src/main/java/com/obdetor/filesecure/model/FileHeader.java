@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 import com.obdetor.filesecure.model.api.URLs;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class FileHeader implements PojoXmlConvertable {
 
@@ -61,7 +61,7 @@ public class FileHeader implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 
 		// These short names such as ps-id, fv and cvc are the serialized header keys, so renaming
 		// a Java field needs its alias kept.

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.Date;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * This class would hold information about a secure document: when and how many times it has been opened in another application
@@ -42,7 +42,7 @@ public class OpenInDocumentMetadata implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper mapper) {
+	public void registerAliases(XmlMapper mapper) {
 	}
 
 	public void setOpenInCount(int openInCount) {

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for storing the container credentials.
@@ -44,7 +44,7 @@ public class Container implements PojoXmlConvertable
 	 * Only repCode needs a rename; id already matches its field name.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
 	}

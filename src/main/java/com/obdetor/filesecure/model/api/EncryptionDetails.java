@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for xml encryption details. 
@@ -80,7 +80,7 @@ public class EncryptionDetails implements PojoXmlConvertable
 	 * algo is not renamed and keeps its field name; the other four get hyphenated names.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "keyLength", "key-length");
 		jsonMapper.aliasField(this.getClass(), "blockLength", "block-length");

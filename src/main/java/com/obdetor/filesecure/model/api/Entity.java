@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for storing entity details
@@ -94,7 +94,7 @@ public class Entity implements PojoXmlConvertable
 	 * has no alias hook of its own. type is never renamed.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
 		container.registerAliases(jsonMapper);

@@ -4,7 +4,7 @@ import device.info.DeviceInfo;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class EnvDetails implements PojoXmlConvertable
 {
@@ -69,7 +69,7 @@ public class EnvDetails implements PojoXmlConvertable
 	 * not renamed and keeps its field name.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "ipAddresses", "ip-addresses");
 		ipAddresses.registerAliases(jsonMapper);

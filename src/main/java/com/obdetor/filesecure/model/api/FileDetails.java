@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object to Store file details. 
@@ -40,7 +40,7 @@ public class FileDetails implements PojoXmlConvertable
 	 * applies.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "fileId", "file-id");
 		jsonMapper.aliasField(this.getClass(), "fileLocation", "file-location");

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for reading version.
@@ -29,7 +29,7 @@ public class HtmlVersion implements PojoXmlConvertable
 	}
 
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "version", "ver");
 	}

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 import app.files.FileSecureHelper;
 
@@ -54,7 +54,7 @@ public class HtmlWrappedVersion implements PojoXmlConvertable
 	 * instance is created only to register its field alias.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "htmlWrappedTemplateVersions", "template");
 		jsonMapper.aliasField(this.getClass(), "htmlWrappedDataVersions", "data");

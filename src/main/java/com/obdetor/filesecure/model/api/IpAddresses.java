@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for ip addresses.
@@ -37,7 +37,7 @@ public class IpAddresses implements PojoXmlConvertable
 	 * The field and the class are both aliased to "ip-address".
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "ipAddress", "ip-address");
 		jsonMapper.aliasClass("ip-address", IpAddresses.class);

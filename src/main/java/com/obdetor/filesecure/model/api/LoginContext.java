@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class LoginContext implements PojoXmlConvertable
 {
@@ -66,7 +66,7 @@ public class LoginContext implements PojoXmlConvertable
 	 * fsEntityLicense are only renamed and not descended into.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "protectionAllowed", "protection-allowed");
 		jsonMapper.aliasField(this.getClass(), "credentialType", "credential-type");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for mac addresses.
@@ -36,7 +36,7 @@ public class MacAddresses implements PojoXmlConvertable
 	 * The field and the class are both aliased to "mac-address", as in IpAddresses.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "macAddress", "mac-address");
 		jsonMapper.aliasClass("mac-address", MacAddresses.class);

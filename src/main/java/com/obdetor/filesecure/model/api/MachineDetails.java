@@ -4,7 +4,7 @@ import device.info.DeviceInfo;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Model for storing machine details.
@@ -51,7 +51,7 @@ public class MachineDetails implements PojoXmlConvertable
 	 * Needs macAddresses to be non-null before it can call into it.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "macAddresses", "mac-addresses");
 		macAddresses.registerAliases(jsonMapper);

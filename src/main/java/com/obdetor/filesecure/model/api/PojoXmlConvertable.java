@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Interface to implement aliases mapping.
@@ -15,5 +15,5 @@ public interface PojoXmlConvertable
 	 * @param jsonMapper
 	 *        Mapper on which the aliases are registered.
 	 */
-	public void registerAliases(JsonMapper jsonMapper);
+	public void registerAliases(XmlMapper jsonMapper);
 }

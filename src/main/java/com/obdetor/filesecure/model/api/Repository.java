@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object to store repository details
@@ -83,7 +83,7 @@ public class Repository implements PojoXmlConvertable
 	 * Only repCode and preserveSession are renamed; the remaining fields keep their field names.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
 		jsonMapper.aliasField(this.getClass(), "preserveSession", "preserve-session");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class RequestStatus implements PojoXmlConvertable
 {
@@ -62,7 +62,7 @@ public class RequestStatus implements PojoXmlConvertable
 	 * Warning, whose own aliases are registered through a throwaway instance.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "returnValue", "return-value");
 		jsonMapper.aliasField(this.getClass(), "errorMessage", "error-message");

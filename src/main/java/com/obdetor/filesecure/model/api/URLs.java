@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class URLs implements PojoXmlConvertable
 {
@@ -18,7 +18,7 @@ public class URLs implements PojoXmlConvertable
 	 * class.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.addImplicitCollection(this.getClass(), "url");
 		jsonMapper.aliasClass("url", URLs.class);

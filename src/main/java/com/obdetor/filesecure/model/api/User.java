@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Object for wrapping user creds.
@@ -38,7 +38,7 @@ public class User implements PojoXmlConvertable
 	 * Both fields are renamed to hyphenated names; Entity calls this through its userDetails.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.aliasField(this.getClass(), "loginId", "login-id");
 		jsonMapper.aliasField(this.getClass(), "emailId", "email-id");

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Its aliases are registered by RequestStatus, which maps "warning" elements to this class.
@@ -35,7 +35,7 @@ public class Warning implements PojoXmlConvertable
 	 * code, displayMessage and message are not renamed and keep their field names.
 	 */
 	@Override
-	public void registerAliases(JsonMapper jsonMapper)
+	public void registerAliases(XmlMapper jsonMapper)
 	{
 		jsonMapper.addImplicitCollection(this.getClass(), "warning");
 	}

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public abstract class ASCRequest extends Request
 {
@@ -17,7 +17,7 @@ public abstract class ASCRequest extends Request
    * Details must be set before this runs, because getRequestDetails() is dereferenced here with no
    * null check.
    */
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     super.registerAliases(aXstream);
     aXstream.aliasField(getClass(), "requestDetails", "request-details");

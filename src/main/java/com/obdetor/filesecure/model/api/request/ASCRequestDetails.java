@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model.api.request;
 import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class ASCRequestDetails extends RequestDetails implements
   PojoXmlConvertable
@@ -15,7 +15,7 @@ public class ASCRequestDetails extends RequestDetails implements
         return requestKey;
     }
 
-    public void registerAliases(JsonMapper aXstream)
+    public void registerAliases(XmlMapper aXstream)
     {
         aXstream.aliasField(getClass(), "requestKey", "request-key");
         // The request key is optional: its aliases are registered only once a key has been set.

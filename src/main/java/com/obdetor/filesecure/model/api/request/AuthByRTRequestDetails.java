@@ -4,7 +4,7 @@ import app.files.DateUtil;
 import app.filemodel.DateFormatPattern;
 import auth.RefreshTokenStore;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Details for the refresh-token authentication request: refresh token, device info, client time
@@ -70,7 +70,7 @@ public class AuthByRTRequestDetails extends ASCRequestDetails
   }
 
   @Override
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     super.registerAliases(aXstream);
     aXstream.aliasField(getClass(), "refreshToken", "refresh-token");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Key metadata carried in every request header, built by RequestHeader from clid, the app id and a
@@ -47,7 +47,7 @@ public class ClientKeyMeta implements PojoXmlConvertable
     return keyId;
   }
 
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
 	  // The alias is "clid" with no hyphen, unlike the other two fields; the wire name must stay
 	  // exactly as written.

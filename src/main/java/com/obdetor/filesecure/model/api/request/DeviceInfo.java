@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * This class shares its simple name with device.DeviceInfo, so the source of the defaults is
@@ -28,7 +28,7 @@ public class DeviceInfo implements PojoXmlConvertable
     return deviceName;
   }
 
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     aXstream.aliasField(getClass(), "deviceId", "device-id");
     aXstream.aliasField(getClass(), "deviceName", "device-name");

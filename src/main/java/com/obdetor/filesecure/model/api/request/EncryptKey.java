@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class EncryptKey implements PojoXmlConvertable
 {
@@ -77,7 +77,7 @@ public class EncryptKey implements PojoXmlConvertable
   /**
    * digest and algo have no alias registered here, and no setters exist for the three long fields.
    */
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     aXstream.aliasField(getClass(), "encKey", "enc-key");
     aXstream.aliasField(getClass(), "keyLength", "key-length");

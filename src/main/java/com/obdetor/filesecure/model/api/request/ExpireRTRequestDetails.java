@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import auth.RefreshTokenStore;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Same shape as the auth-by-refresh-token details, without the client time.
@@ -55,7 +55,7 @@ public class ExpireRTRequestDetails extends ASCRequestDetails
   }
 
   @Override
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     super.registerAliases(aXstream);
     aXstream.aliasField(getClass(), "refreshToken", "refresh-token");

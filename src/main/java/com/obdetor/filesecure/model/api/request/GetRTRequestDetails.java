@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Beyond the parent's optional request key, this carries only device info, and that field is
@@ -25,7 +25,7 @@ public class GetRTRequestDetails extends ASCRequestDetails
   }
 
   @Override
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     super.registerAliases(aXstream);
     aXstream.aliasField(getClass(), "deviceInfo", "device-info");

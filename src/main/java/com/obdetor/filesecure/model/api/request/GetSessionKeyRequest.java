@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class GetSessionKeyRequest extends Request
 {
@@ -22,7 +22,7 @@ public class GetSessionKeyRequest extends Request
   }
 
   @Override
-  public void registerAliases(JsonMapper aAliasRegister)
+  public void registerAliases(XmlMapper aAliasRegister)
   {
     super.registerAliases(aAliasRegister);
     // It extends Request directly, so no details aliases are registered; the details class has

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The details carry no fields, so alias registration does nothing.
@@ -12,7 +12,7 @@ public class GetSessionKeyRequestDetails extends RequestDetails
 {
 
   @Override
-  public void registerAliases(JsonMapper aRegisterAliases)
+  public void registerAliases(XmlMapper aRegisterAliases)
   {
     // no fields to alias
   }

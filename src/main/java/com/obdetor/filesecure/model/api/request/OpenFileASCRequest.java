@@ -6,7 +6,7 @@ import app.files.StringResources;
 import com.obdetor.filesecure.asc.AscRequestKey;
 import com.obdetor.filesecure.model.api.FileDetails;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class OpenFileASCRequest extends ASCRequest
 {
@@ -57,7 +57,7 @@ public class OpenFileASCRequest extends ASCRequest
   }
 
   @Override
-  public void registerAliases(JsonMapper aAliasRegister)
+  public void registerAliases(XmlMapper aAliasRegister)
   {
     super.registerAliases(aAliasRegister);
     aAliasRegister.aliasField(getClass(), "requestDetails", "request-details");

@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model.api.request;
 import com.obdetor.filesecure.model.api.EnvDetails;
 import com.obdetor.filesecure.model.api.FileDetails;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class OpenFileASCRequestDetails extends ASCRequestDetails
 {
@@ -69,7 +69,7 @@ public class OpenFileASCRequestDetails extends ASCRequestDetails
   }
 
   @Override
-  public void registerAliases(JsonMapper aAliasRegister)
+  public void registerAliases(XmlMapper aAliasRegister)
   {
     super.registerAliases(aAliasRegister);
     aAliasRegister.aliasField(getClass(), "envDetails", "env-details");

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class PingServerRequest extends Request
 {
@@ -21,7 +21,7 @@ public class PingServerRequest extends Request
   }
 
   @Override
-  public void registerAliases(JsonMapper aAliasRegister)
+  public void registerAliases(XmlMapper aAliasRegister)
   {
     super.registerAliases(aAliasRegister);
     aAliasRegister.aliasField(getClass(), "requestDetails", "request-details");

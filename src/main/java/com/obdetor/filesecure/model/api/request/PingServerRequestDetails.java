@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class PingServerRequestDetails extends RequestDetails
   implements PojoXmlConvertable
@@ -19,7 +19,7 @@ public class PingServerRequestDetails extends RequestDetails
     return requestedInfo;
   }
 
-  public void registerAliases(JsonMapper aRegisterAliases)
+  public void registerAliases(XmlMapper aRegisterAliases)
   {
     aRegisterAliases.aliasField(getClass(), "requestedInfo", "requested-info");
     // Registers from a fresh PingServerRequestedInfo, so a null requestedInfo set through the

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * The five fields all default to 1 and change only through the setters.
@@ -66,7 +66,7 @@ public class PingServerRequestedInfo implements PojoXmlConvertable
    * Each string must equal a field name as spelled. HtmlWrappedVersion is sent as
    * html-wrapper-versions, which is not derived from the field name.
    */
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     // supported features
     aXstream.aliasField(getClass(), "SupportedFeatures", "supported-features");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * 
@@ -34,7 +34,7 @@ public abstract class Request implements PojoXmlConvertable
     return requestHeader;
   }
 
-  public void registerAliases(JsonMapper aRegisterAliases)
+  public void registerAliases(XmlMapper aRegisterAliases)
   {
     // Every subclass gets the alias "request", so request types differ only by request-type in the
     // header.

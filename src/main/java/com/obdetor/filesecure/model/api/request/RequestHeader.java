@@ -7,7 +7,7 @@ import config.AppIdentity;
 
 import app.files.StringResources;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * 
@@ -140,7 +140,7 @@ public class RequestHeader
    * comments, clid and app get no alias here; only the six listed fields and the key meta are
    * renamed.
    */
-  public void registerAliases(JsonMapper aXstream)
+  public void registerAliases(XmlMapper aXstream)
   {
     aXstream.aliasField(getClass(), "requestType", "request-type");
     aXstream.aliasField(getClass(), "compatibilityNo", "compatibility-no");

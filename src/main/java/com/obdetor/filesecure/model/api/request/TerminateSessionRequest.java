@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Session-termination request, sent with request code 6 and the terminate comment.
@@ -21,7 +21,7 @@ public class TerminateSessionRequest extends Request
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "requestDetails", "request-details");
     }

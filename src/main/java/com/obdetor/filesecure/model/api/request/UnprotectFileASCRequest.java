@@ -5,7 +5,7 @@ import com.obdetor.filesecure.model.api.FileDetails;
 
 import app.filemodel.FileItem;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 import app.files.StringResources;
 
@@ -47,7 +47,7 @@ public class UnprotectFileASCRequest extends ASCRequest
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "requestDetails", "request-details");
         this.requestDetails.registerAliases(mapper);

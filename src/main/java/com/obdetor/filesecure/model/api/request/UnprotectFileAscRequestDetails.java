@@ -3,7 +3,7 @@ package com.obdetor.filesecure.model.api.request;
 import com.obdetor.filesecure.model.api.EnvDetails;
 import com.obdetor.filesecure.model.api.FileDetails;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class UnprotectFileAscRequestDetails extends ASCRequestDetails
 {
@@ -48,7 +48,7 @@ public class UnprotectFileAscRequestDetails extends ASCRequestDetails
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "envDetails", "env-details");
         this.envDetails.registerAliases(mapper);

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class VerifyAuthRequest extends Request
 {
@@ -28,7 +28,7 @@ public class VerifyAuthRequest extends Request
         this.requestDetails = requestDetails;
     }
     @Override
-    public void registerAliases(JsonMapper mapper) {
+    public void registerAliases(XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "requestDetails", "request-details");
         this.requestDetails.registerAliases(mapper);

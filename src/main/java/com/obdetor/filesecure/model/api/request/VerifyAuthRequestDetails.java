@@ -7,7 +7,7 @@ import app.files.DateUtil;
 
 import app.filemodel.DateFormatPattern;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class VerifyAuthRequestDetails extends RequestDetails implements PojoXmlConvertable
 { 
@@ -36,7 +36,7 @@ public class VerifyAuthRequestDetails extends RequestDetails implements PojoXmlC
      * not be null.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "requestDetails", "request-details");
         mapper.aliasField(this.getClass(), "loginMachineDetails", "login-machine-details");
         this.loginMachineDetails.registerAliases(mapper);

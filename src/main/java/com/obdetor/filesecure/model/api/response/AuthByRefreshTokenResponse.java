@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.LoginContext;
 
 import auth.RefreshTokenStore;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class AuthByRefreshTokenResponse extends ASCResponse {
     RefreshTokenStore refreshToken;
@@ -36,7 +36,7 @@ public class AuthByRefreshTokenResponse extends ASCResponse {
      * calling this; the no-arg form leaves both null.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "loginContext", "login-context");
         this.loginContext.registerAliases(mapper);

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Status reply; processStatus is built up front, but a parsed reply without a process-status element
@@ -27,7 +27,7 @@ public class CheckStatusResponse extends WebConnectApiResponse {
 	}
 
 	@Override
-	public void registerAliases(final JsonMapper mapper) {
+	public void registerAliases(final XmlMapper mapper) {
 		super.registerAliases(mapper);
 		mapper.aliasField(this.getClass(), "processStatus", "process-status");
 		mapper.aliasField(this.getClass(), "pageCount", "page-count");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * One named setting of a component configuration: param with name and value.
@@ -24,6 +24,6 @@ public class ComponentConfigParam implements PojoXmlConvertable
      * The elements carry the field names, so nothing is renamed.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
     }
 }

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class ComponentConfigParams implements PojoXmlConvertable
 {
@@ -17,7 +17,7 @@ public class ComponentConfigParams implements PojoXmlConvertable
      * deserialization fills it.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "componentConfigParam", "param");
         new ComponentConfigParam().registerAliases(mapper);
     }

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class ComponentConfiguration implements PojoXmlConvertable
 {
@@ -27,7 +27,7 @@ public class ComponentConfiguration implements PojoXmlConvertable
      * instance registers its aliases because the array may still be null.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "id", "id");
         mapper.aliasField(this.getClass(), "name", "name");
         mapper.aliasField(this.getClass(), "componentConfigParams", "params");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class ComponentConfigurations implements PojoXmlConvertable
 {
@@ -28,7 +28,7 @@ public class ComponentConfigurations implements PojoXmlConvertable
      * deserialization.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "schemaVersion", "schema-version");
         mapper.aliasField(this.getClass(), "lastUpdateTime", "last-update-time");
         mapper.aliasField(this.getClass(), "componentConfigurations", "component-configuration");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class DataEncKey implements PojoXmlConvertable
 {
@@ -35,7 +35,7 @@ public class DataEncKey implements PojoXmlConvertable
      * Only keyDigest needs an alias; the other field names already match.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "keyDigest", "key-digest");
     }
 

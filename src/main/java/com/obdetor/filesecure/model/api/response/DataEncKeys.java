@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Root wrapper that lets Keys parse the decrypted data-enc-keys list as one document.
@@ -18,7 +18,7 @@ public class DataEncKeys implements PojoXmlConvertable
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         // Items appear as data-enc-key elements inside data-enc-keys.
         mapper.aliasField(this.getClass(), "dataEncKeys", "data-enc-keys");
         mapper.aliasClass("data-enc-key", DataEncKey.class);

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Older encryption-details shape where keys is a plain string, unlike the Keys object in
@@ -51,7 +51,7 @@ public class EncryptionDetailsX implements PojoXmlConvertable
      * A fresh DataEncKey registers the item aliases because dataEncKeys may still be null.
      */
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "keyLength", "key-length");
         mapper.aliasField(this.getClass(), "blockLength", "block-length");
         mapper.aliasField(this.getClass(), "dataEncKeys", "data-enc-keys");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Encryption details whose keys arrive as an encrypted request-data block handled by Keys.
@@ -45,7 +45,7 @@ public class EncryptionDetailsXV2 implements PojoXmlConvertable
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "keyLength", "key-length");
         mapper.aliasField(this.getClass(), "blockLength", "block-length");
         mapper.aliasField(this.getClass(), "keys", "keys");

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Carries no fields of its own; only base aliases apply.
@@ -15,7 +15,7 @@ public class ExpireRefreshTokenResponse extends ASCResponse {
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
     }
 

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import auth.RefreshTokenStore;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class GetRefreshTokenResponse extends ASCResponse {
     RefreshTokenStore refreshToken;
@@ -24,7 +24,7 @@ public class GetRefreshTokenResponse extends ASCResponse {
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "refreshToken", "refresh-token");
         this.refreshToken.registerAliases(mapper);

@@ -8,7 +8,7 @@ import com.obdetor.filesecure.asc.SessionKey;
 import java.util.HashMap;
 import java.util.Map;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class GetSessionKeyResponse extends Response {
     AscServerKey serverKey;
@@ -46,7 +46,7 @@ public class GetSessionKeyResponse extends Response {
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         mapper.aliasField(this.getClass(), "serverKey", "server-key");
         this.serverKey.registerAliases(mapper);

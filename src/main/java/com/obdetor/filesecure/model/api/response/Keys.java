@@ -18,7 +18,7 @@ import java.util.Map;
 
 import errors.AppException;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 import mapper.XmlSerializerFactory;
 
 import app.files.StringResources;
@@ -40,7 +40,7 @@ public class Keys implements PojoXmlConvertable
      * DataEncKeys element before parsing.
      */
     private void initDataEncKeysInner(final String xml) {
-        final JsonMapper mapper = XmlSerializerFactory.create();
+        final XmlMapper mapper = XmlSerializerFactory.create();
         new DataEncKeys().registerAliases(mapper);
         final DataEncKeys dataEncKeys = (DataEncKeys)mapper.deserialize("<DataEncKeys>" + xml + "</DataEncKeys>", DataEncKeys.class);
         // Assumes the parsed list is non-null.
@@ -92,7 +92,7 @@ public class Keys implements PojoXmlConvertable
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         mapper.aliasField(this.getClass(), "requestDataRT", "request-data");
         this.requestDataRT.registerAliases(mapper);
     }

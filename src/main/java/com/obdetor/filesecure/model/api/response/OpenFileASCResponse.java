@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Open-file reply carrying encryption details and watermark settings.
@@ -32,7 +32,7 @@ public class OpenFileASCResponse extends ASCResponse
     }
 
     @Override
-    public void registerAliases(final JsonMapper mapper) {
+    public void registerAliases(final XmlMapper mapper) {
         super.registerAliases(mapper);
         // The V2 details are read from the encryption-details-x element.
         mapper.aliasField(this.getClass(), "encryptionDetailsX", "encryption-details-x");

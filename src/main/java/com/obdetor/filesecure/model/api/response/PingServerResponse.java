@@ -5,7 +5,7 @@ import com.obdetor.filesecure.model.api.LoginContext;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 /**
  * Ping reply carrying session, login and feature data. The boolean constructor builds the instance
@@ -57,7 +57,7 @@ public class PingServerResponse extends Response {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		super.registerAliases(na_mapper);
 		na_mapper.aliasField(this.getClass(), "loginContext", "login-context"); 
 		loginContext.registerAliases(na_mapper);

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class ProcessStatus implements PojoXmlConvertable {
 	/**
@@ -34,7 +34,7 @@ public class ProcessStatus implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 	}
 
 	public void setCode(int code) {

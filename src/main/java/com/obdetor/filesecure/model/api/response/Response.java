@@ -5,7 +5,7 @@ import com.obdetor.filesecure.model.api.RequestStatus;
 
 import app.filemodel.ObdetorResponse;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public abstract class Response extends ObdetorResponse implements PojoXmlConvertable {
 
@@ -54,7 +54,7 @@ public abstract class Response extends ObdetorResponse implements PojoXmlConvert
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		// Uses the runtime class, so every subclass is registered under the "response" tag.
 		na_mapper.aliasClass("response", this.getClass());
 		na_mapper.aliasField(this.getClass(), "requestType", "request-type");

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class Status implements PojoXmlConvertable {
 	public Status() {
@@ -31,7 +31,7 @@ public class Status implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		// code gets no alias; only the two message fields are renamed.
 		na_mapper.aliasField(this.getClass(), "errorMessage", "error-message");
 		na_mapper.aliasField(this.getClass(), "displayMessage", "display-message");

@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import java.util.ArrayList;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class SupportedFeature implements PojoXmlConvertable {
 	
@@ -20,7 +20,7 @@ public class SupportedFeature implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		na_mapper.aliasField(this.getClass(), "supportedFeature", "supported-feature");
 	}
 	

@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class UnprotectFileASCResponse extends ASCResponse {
 	EncryptionDetailsXV2 encryptionDetailsX;
@@ -23,7 +23,7 @@ public class UnprotectFileASCResponse extends ASCResponse {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		
 		super.registerAliases(na_mapper);
 		na_mapper.aliasField(this.getClass(), "encryptionDetailsX",

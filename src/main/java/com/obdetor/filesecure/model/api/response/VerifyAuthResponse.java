@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.LoginContext;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class VerifyAuthResponse extends Response {
 	private LoginContext loginContext;
@@ -25,7 +25,7 @@ public class VerifyAuthResponse extends Response {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		super.registerAliases(na_mapper);
 		na_mapper.aliasField(this.getClass(),
 				"loginContext", "login-context"); 

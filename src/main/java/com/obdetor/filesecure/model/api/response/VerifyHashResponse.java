@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.response;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class VerifyHashResponse extends WebConnectApiResponse {
 	/**
@@ -15,7 +15,7 @@ public class VerifyHashResponse extends WebConnectApiResponse {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		super.registerAliases(na_mapper);
 		na_mapper.aliasField(this.getClass(), "fileFound",
 				"file-found");

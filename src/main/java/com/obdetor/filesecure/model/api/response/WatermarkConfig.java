@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class WatermarkConfig implements PojoXmlConvertable {
 	
@@ -72,7 +72,7 @@ public class WatermarkConfig implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		// lines gets no alias here.
 		na_mapper.aliasField(this.getClass(), "templateId", "template-id");
 		na_mapper.aliasField(this.getClass(), "imageName", "image-name");

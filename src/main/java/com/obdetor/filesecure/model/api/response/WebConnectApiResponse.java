@@ -4,7 +4,7 @@ import com.obdetor.filesecure.model.api.PojoXmlConvertable;
 
 import app.filemodel.ObdetorResponse;
 
-import mapper.JsonMapper;
+import mapper.XmlMapper;
 
 public class WebConnectApiResponse extends ObdetorResponse implements PojoXmlConvertable {
 	/**
@@ -22,7 +22,7 @@ public class WebConnectApiResponse extends ObdetorResponse implements PojoXmlCon
 	}
 
 	@Override
-	public void registerAliases(JsonMapper na_mapper) {
+	public void registerAliases(XmlMapper na_mapper) {
 		na_mapper.aliasClass("fs-android-response", this.getClass());
 		status.registerAliases(na_mapper);
 	}

@@ -11,13 +11,13 @@ import java.lang.reflect.Type;
 
 /**
  * The app's XML mapper: a thin layer over XStream. Model classes name their elements through
- * registerAliases(JsonMapper); fields marked transient are never written.
+ * registerAliases(XmlMapper); fields marked transient are never written.
  */
-public class JsonMapper {
+public class XmlMapper {
 
 	private final XStream xstream = new XStream(new DomDriver("UTF-8"));
 
-	public JsonMapper() {
+	public XmlMapper() {
 		xstream.addPermission(AnyTypePermission.ANY);
 		xstream.setMode(XStream.NO_REFERENCES);
 	}
