@@ -44,9 +44,9 @@ public class Container implements PojoXmlConvertable
 	 * Only repCode needs a rename; id already matches its field name.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
+		mapper.aliasField(this.getClass(), "repCode", "rep-code");
 	}
 
 	public void setId(String id) {

@@ -80,12 +80,12 @@ public class EncryptionDetails implements PojoXmlConvertable
 	 * algo is not renamed and keeps its field name; the other four get hyphenated names.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "keyLength", "key-length");
-		jsonMapper.aliasField(this.getClass(), "blockLength", "block-length");
-		jsonMapper.aliasField(this.getClass(), "keyEncrypted", "key-encrypted");
-		jsonMapper.aliasField(this.getClass(), "dataEncKey", "data-enc-key");
+		mapper.aliasField(this.getClass(), "keyLength", "key-length");
+		mapper.aliasField(this.getClass(), "blockLength", "block-length");
+		mapper.aliasField(this.getClass(), "keyEncrypted", "key-encrypted");
+		mapper.aliasField(this.getClass(), "dataEncKey", "data-enc-key");
 	}
 
 	public void setAlgo(long algo) {

@@ -94,13 +94,13 @@ public class Entity implements PojoXmlConvertable
 	 * has no alias hook of its own. type is never renamed.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
-		container.registerAliases(jsonMapper);
-		jsonMapper.aliasField(this.getClass(), "groupDetails", "group-details");
-		jsonMapper.aliasField(this.getClass(), "userDetails", "user-details");
-		userDetails.registerAliases(jsonMapper);
+		mapper.aliasField(this.getClass(), "repCode", "rep-code");
+		container.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "groupDetails", "group-details");
+		mapper.aliasField(this.getClass(), "userDetails", "user-details");
+		userDetails.registerAliases(mapper);
 	}
 
 	public void setContainer(Container container) {

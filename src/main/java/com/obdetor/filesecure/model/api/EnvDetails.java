@@ -69,15 +69,15 @@ public class EnvDetails implements PojoXmlConvertable
 	 * not renamed and keeps its field name.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "ipAddresses", "ip-addresses");
-		ipAddresses.registerAliases(jsonMapper);
-		jsonMapper.aliasField(this.getClass(), "machineName", "machine-name");
-		jsonMapper.aliasField(this.getClass(), "machineId", "machine-id");
-		jsonMapper.aliasField(this.getClass(), "macAddresses", "mac-addresses");
-		macAddresses.registerAliases(jsonMapper);
-		jsonMapper.aliasField(this.getClass(), "osVersion", "os-version");
+		mapper.aliasField(this.getClass(), "ipAddresses", "ip-addresses");
+		ipAddresses.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "machineName", "machine-name");
+		mapper.aliasField(this.getClass(), "machineId", "machine-id");
+		mapper.aliasField(this.getClass(), "macAddresses", "mac-addresses");
+		macAddresses.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "osVersion", "os-version");
 	}
 
 	

@@ -40,11 +40,11 @@ public class FileDetails implements PojoXmlConvertable
 	 * applies.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "fileId", "file-id");
-		jsonMapper.aliasField(this.getClass(), "fileLocation", "file-location");
-		jsonMapper.aliasField(this.getClass(), "fileName", "file-name");
+		mapper.aliasField(this.getClass(), "fileId", "file-id");
+		mapper.aliasField(this.getClass(), "fileLocation", "file-location");
+		mapper.aliasField(this.getClass(), "fileName", "file-name");
 	}
 	
 	public void setFileId(String fileId) {

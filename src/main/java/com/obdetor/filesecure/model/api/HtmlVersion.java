@@ -29,9 +29,9 @@ public class HtmlVersion implements PojoXmlConvertable
 	}
 
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "version", "ver");
+		mapper.aliasField(this.getClass(), "version", "ver");
 	}
 	
 	public void setVersion(String version) {

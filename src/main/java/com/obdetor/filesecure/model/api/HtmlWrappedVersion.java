@@ -54,12 +54,12 @@ public class HtmlWrappedVersion implements PojoXmlConvertable
 	 * instance is created only to register its field alias.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "htmlWrappedTemplateVersions", "template");
-		jsonMapper.aliasField(this.getClass(), "htmlWrappedDataVersions", "data");
-		jsonMapper.aliasClass("ver", HtmlVersion.class);
-		new HtmlVersion().registerAliases(jsonMapper);
+		mapper.aliasField(this.getClass(), "htmlWrappedTemplateVersions", "template");
+		mapper.aliasField(this.getClass(), "htmlWrappedDataVersions", "data");
+		mapper.aliasClass("ver", HtmlVersion.class);
+		new HtmlVersion().registerAliases(mapper);
 	}
 	
 	public void setHtmlWrappedDataVersions(ArrayList<HtmlVersion> htmlWrappedDataVersions) {

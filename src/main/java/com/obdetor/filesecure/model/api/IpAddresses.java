@@ -37,10 +37,10 @@ public class IpAddresses implements PojoXmlConvertable
 	 * The field and the class are both aliased to "ip-address".
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "ipAddress", "ip-address");
-		jsonMapper.aliasClass("ip-address", IpAddresses.class);
+		mapper.aliasField(this.getClass(), "ipAddress", "ip-address");
+		mapper.aliasClass("ip-address", IpAddresses.class);
 	}
 	
 	public void setIpAddress(ArrayList<String> ipAddress) {

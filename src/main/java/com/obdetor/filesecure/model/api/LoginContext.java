@@ -66,14 +66,14 @@ public class LoginContext implements PojoXmlConvertable
 	 * fsEntityLicense are only renamed and not descended into.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "protectionAllowed", "protection-allowed");
-		jsonMapper.aliasField(this.getClass(), "credentialType", "credential-type");
-		entity.registerAliases(jsonMapper);
-		repository.registerAliases(jsonMapper);
-		jsonMapper.aliasField(this.getClass(), "fileServer", "file-server");
-		jsonMapper.aliasField(this.getClass(), "fsEntityLicense", "fs-entity-license");
+		mapper.aliasField(this.getClass(), "protectionAllowed", "protection-allowed");
+		mapper.aliasField(this.getClass(), "credentialType", "credential-type");
+		entity.registerAliases(mapper);
+		repository.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "fileServer", "file-server");
+		mapper.aliasField(this.getClass(), "fsEntityLicense", "fs-entity-license");
 	}
 	
 	public void setCredentialType(long credentialType)

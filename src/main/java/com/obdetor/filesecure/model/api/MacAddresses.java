@@ -36,10 +36,10 @@ public class MacAddresses implements PojoXmlConvertable
 	 * The field and the class are both aliased to "mac-address", as in IpAddresses.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "macAddress", "mac-address");
-		jsonMapper.aliasClass("mac-address", MacAddresses.class);
+		mapper.aliasField(this.getClass(), "macAddress", "mac-address");
+		mapper.aliasClass("mac-address", MacAddresses.class);
 	}
 	
 	public void setMacAddress(ArrayList<String> macAddress) {

@@ -51,10 +51,10 @@ public class MachineDetails implements PojoXmlConvertable
 	 * Needs macAddresses to be non-null before it can call into it.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "macAddresses", "mac-addresses");
-		macAddresses.registerAliases(jsonMapper);
+		mapper.aliasField(this.getClass(), "macAddresses", "mac-addresses");
+		macAddresses.registerAliases(mapper);
 	}
 	
 	

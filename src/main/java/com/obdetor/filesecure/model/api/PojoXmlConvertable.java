@@ -12,8 +12,8 @@ public interface PojoXmlConvertable
 	/**
 	 * Register aliases.
 	 * 
-	 * @param jsonMapper
+	 * @param mapper
 	 *        Mapper on which the aliases are registered.
 	 */
-	public void registerAliases(XmlMapper jsonMapper);
+	public void registerAliases(XmlMapper mapper);
 }

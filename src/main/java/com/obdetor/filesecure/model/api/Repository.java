@@ -83,10 +83,10 @@ public class Repository implements PojoXmlConvertable
 	 * Only repCode and preserveSession are renamed; the remaining fields keep their field names.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "repCode", "rep-code");
-		jsonMapper.aliasField(this.getClass(), "preserveSession", "preserve-session");
+		mapper.aliasField(this.getClass(), "repCode", "rep-code");
+		mapper.aliasField(this.getClass(), "preserveSession", "preserve-session");
 	}
 
 	public void setDescription(String description) {

@@ -62,13 +62,13 @@ public class RequestStatus implements PojoXmlConvertable
 	 * Warning, whose own aliases are registered through a throwaway instance.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "returnValue", "return-value");
-		jsonMapper.aliasField(this.getClass(), "errorMessage", "error-message");
-		jsonMapper.aliasField(this.getClass(), "displayMessage", "display-message");
-		jsonMapper.aliasClass("warning", Warning.class);
-		new Warning().registerAliases(jsonMapper);
+		mapper.aliasField(this.getClass(), "returnValue", "return-value");
+		mapper.aliasField(this.getClass(), "errorMessage", "error-message");
+		mapper.aliasField(this.getClass(), "displayMessage", "display-message");
+		mapper.aliasClass("warning", Warning.class);
+		new Warning().registerAliases(mapper);
 	}
 	
 	public void setDisplayMessage(String displayMessage)

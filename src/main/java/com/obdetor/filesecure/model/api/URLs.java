@@ -18,10 +18,10 @@ public class URLs implements PojoXmlConvertable
 	 * class.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.addImplicitCollection(this.getClass(), "url");
-		jsonMapper.aliasClass("url", URLs.class);
+		mapper.addImplicitCollection(this.getClass(), "url");
+		mapper.aliasClass("url", URLs.class);
 	}
 	
 	public void setUrl(ArrayList<String> url)

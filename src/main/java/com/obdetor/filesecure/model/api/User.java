@@ -38,10 +38,10 @@ public class User implements PojoXmlConvertable
 	 * Both fields are renamed to hyphenated names; Entity calls this through its userDetails.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.aliasField(this.getClass(), "loginId", "login-id");
-		jsonMapper.aliasField(this.getClass(), "emailId", "email-id");
+		mapper.aliasField(this.getClass(), "loginId", "login-id");
+		mapper.aliasField(this.getClass(), "emailId", "email-id");
 	}
 	
 	public void setEmailId(String emailId) {

@@ -35,9 +35,9 @@ public class Warning implements PojoXmlConvertable
 	 * code, displayMessage and message are not renamed and keep their field names.
 	 */
 	@Override
-	public void registerAliases(XmlMapper jsonMapper)
+	public void registerAliases(XmlMapper mapper)
 	{
-		jsonMapper.addImplicitCollection(this.getClass(), "warning");
+		mapper.addImplicitCollection(this.getClass(), "warning");
 	}
 	public void setCode(String code) {
 		this.code = code;
