@@ -44,7 +44,7 @@ public class AscServerKey implements PojoXmlConvertable {
      * @return the byte[]
 	 * @throws AppException the app exception
 	 */
-	public byte[] encryptData(final byte[] data) throws AppException {
+	public byte[] decryptData(final byte[] data) throws AppException {
 		validateKeyPair();
 		// Runs the public key's decrypt over the data. AscServerPriData calls this on its RSA
 		// output.

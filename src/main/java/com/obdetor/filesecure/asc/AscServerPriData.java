@@ -61,7 +61,7 @@ public class AscServerPriData extends AscDataBase
         byte[] decryptedData = buffer.toByteArray();
         // The RSA output is passed through the server key first. The digest is checked against
         // that second result, not against the raw RSA output.
-        plainData = verifyPlainData(fsServerKey.encryptData(decryptedData));
+        plainData = verifyPlainData(fsServerKey.decryptData(decryptedData));
     }
 
     /**
