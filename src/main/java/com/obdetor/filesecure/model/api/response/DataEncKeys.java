@@ -22,7 +22,6 @@ public class DataEncKeys implements PojoXmlConvertable
         // Items appear as data-enc-key elements inside data-enc-keys.
         mapper.aliasField(this.getClass(), "dataEncKeys", "data-enc-keys");
         mapper.aliasClass("data-enc-key", DataEncKey.class);
-        mapper.aliasClass("data-enc-key", DataEncKey.class);
         new DataEncKey().registerAliases(mapper);
     }
 
