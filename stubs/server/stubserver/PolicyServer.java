@@ -470,7 +470,7 @@ public final class PolicyServer {
 
 	// ------------------------------------------------------------------ ASC key exchange
 
-	/** GET_SESSION_KEY: the server public key and a fresh session key, both for the client key (model.md 7(b)). */
+	/** GET_SESSION_KEY: the server public key and a fresh session key, both for the client key. */
 	private String sessionKey(Session session) throws GeneralSecurityException {
 		RSAPublicKey pub = (RSAPublicKey) serverKeys.getPublic();
 		byte[] keyXml = ("<RSAKeyValue><Modulus>" + pub.getModulus().toString(16).toUpperCase() + "</Modulus><Exponent>"
