@@ -50,7 +50,7 @@ public class StringResources {
         return new String(out);
     }
 
-    /** One of the app's ids (AppLogger.clidBytes, AppIdentity.appIdBytes) as it is sent: hex of its bytes. */
+    /** One of the app's ids (AppVersion.clidBytes, AppIdentity.appIdBytes) as it is sent: hex of its bytes. */
     public static String fromBytes(byte[] id) {
         return toHex(id);
     }

@@ -17,7 +17,7 @@ import app.history.ObdetorDatabaseHelper;
 
 import com.obdetor.filesecure.crypt.CryptUtil;
 
-import config.AppLogger;
+import config.AppVersion;
 
 import storage.AppInitializer;
 
@@ -133,11 +133,11 @@ public class FileSecureApplication extends Application
         
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            AppLogger.setAppVersion(version);
+            AppVersion.setAppVersion(version);
             
         } catch(PackageManager.NameNotFoundException e) {
             // Fallback version string recorded when the package's own info cannot be found.
-            AppLogger.setAppVersion("3.3.0000.0");
+            AppVersion.setAppVersion("3.3.0000.0");
         }
         
         updateNetworkState();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import adapters.RecentFilesAdapter;
-import config.AppLogger;
+import config.AppVersion;
 import fragment.SecureFile;
 import storage.FileFactory;
 import app.history.DocumentHistoryStore;
@@ -411,7 +411,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 getActivity().getMenuInflater().inflate(R.menu.recently_viewed_action_bar_menu, menu);
                 MenuItem versionMenuItem = menu.findItem(R.id.version);
                 // The app version is appended to the existing title of the version item.
-                versionMenuItem.setTitle(versionMenuItem.getTitle() + AppLogger.VERSION);
+                versionMenuItem.setTitle(versionMenuItem.getTitle() + AppVersion.VERSION);
         }
     }
 
@@ -557,7 +557,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         super.onCreateOptionsMenu(menu, flater);
         flater.inflate(R.menu.recently_viewed_action_bar_menu, menu);
         MenuItem versionMenuItem = menu.findItem(R.id.version);
-        versionMenuItem.setTitle(versionMenuItem.getTitle() + AppLogger.VERSION);
+        versionMenuItem.setTitle(versionMenuItem.getTitle() + AppVersion.VERSION);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import com.obdetor.filesecure.model.api.App;
 
-import config.AppLogger;
+import config.AppVersion;
 import config.AppIdentity;
 
 import app.files.StringResources;
@@ -44,9 +44,9 @@ public class RequestHeader
     // Compatibility 500, protocol 2 and locale en-US are the same for every request; only the
     // setters change them.
     this.compatibilityNo = 500;
-    this.libVersion = AppLogger.libVersion;
+    this.libVersion = AppVersion.libVersion;
     // clid is decoded once here and reused for clientKeyMeta, so both carry the same value.
-    this.clid = StringResources.fromBytes(AppLogger.clidBytes);
+    this.clid = StringResources.fromBytes(AppVersion.clidBytes);
     this.protocolVersion = 2;
     this.clientLocale = "en-US";
     this.app = new App(StringResources.fromBytes(AppIdentity.appIdBytes),

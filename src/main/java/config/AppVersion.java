@@ -4,7 +4,7 @@ package config;
  * The app's version (shown in the menu, sent as the request header's lib-version) and its client
  * id (clidBytes, sent as the request header's clid).
  */
-public class AppLogger {
+public class AppVersion {
 
 	/** Version text shown after the "version" menu title; set at start-up. */
 	public static String VERSION = "";
