@@ -19,7 +19,7 @@ public class AuthManager implements BaseSession.Listener {
 
     private app.history.RefreshTokenStore tokenStore = app.history.RefreshTokenStore.getInstance();
 
-    private Map<String, auth.RefreshTokenStore> tokensByKey;
+    private Map<String, auth.RefreshToken> tokensByKey;
 
     private AuthCallback callback;
 
@@ -62,12 +62,12 @@ public class AuthManager implements BaseSession.Listener {
     /**
      * The message is turned into the key tokens are saved under (SessionCache.normalizeKey) before the lookup.
      */
-    public auth.RefreshTokenStore getTokenFor(String message){
+    public auth.RefreshToken getTokenFor(String message){
         return findToken(SessionCache.getInstance().normalizeKey(message));
     }
 
-    public void putToken(String key, auth.RefreshTokenStore token){
-        HashMap<String, auth.RefreshTokenStore> map = new HashMap<String, RefreshTokenStore>();
+    public void putToken(String key, auth.RefreshToken token){
+        HashMap<String, auth.RefreshToken> map = new HashMap<String, RefreshToken>();
         map.put(key, token);
         // The repository saves first, and the cache takes only what saveTokens returns for this
         // key. A null return leaves the cache as it was.
@@ -77,7 +77,7 @@ public class AuthManager implements BaseSession.Listener {
         }
     }
 
-    public auth.RefreshTokenStore findToken(String key){
+    public auth.RefreshToken findToken(String key){
         return tokensByKey.get(key);
     }
 

@@ -44,8 +44,8 @@ public class RefreshTokenAuthenticator implements TaskBase.TaskListener,
         authManager.removeToken(context.getServerMessage());
     }
 
-    private void storeToken(RefreshTokenStore store) {
-        authManager.putToken(context.getServerMessage(), store);
+    private void storeToken(RefreshToken token) {
+        authManager.putToken(context.getServerMessage(), token);
     }
 
     // -------------------- Auth Callback ------------------------

@@ -17,7 +17,7 @@ import crypto.PayloadType;
 /*
  * Class for saving refresh token
  */
-public class RefreshTokenStore extends EncryptedValueMapper<auth.RefreshTokenStore>
+public class RefreshTokenStore extends EncryptedValueMapper<auth.RefreshToken>
 {
 
 	private static RefreshTokenStore instance;
@@ -42,7 +42,7 @@ public class RefreshTokenStore extends EncryptedValueMapper<auth.RefreshTokenSto
 
 
 	@Override
-	protected String serialize(auth.RefreshTokenStore value)
+	protected String serialize(auth.RefreshToken value)
 	{
 		// Only the token string is stored, encrypted; loadAll rebuilds a RefreshToken holding just
 		// that string.
@@ -50,7 +50,7 @@ public class RefreshTokenStore extends EncryptedValueMapper<auth.RefreshTokenSto
 	}
 
 	@Override
-	protected void putTransformed(HashMap<String, auth.RefreshTokenStore> transformedValues, Map.Entry<String, auth.RefreshTokenStore> entry,
+	protected void putTransformed(HashMap<String, auth.RefreshToken> transformedValues, Map.Entry<String, auth.RefreshToken> entry,
 			String serialized)
 	{
 		SQLiteDatabase db = FileSecureApplication.getDatabase();
@@ -83,14 +83,14 @@ public class RefreshTokenStore extends EncryptedValueMapper<auth.RefreshTokenSto
 
 	
 	// loads refresh token map
-	public Map<String, auth.RefreshTokenStore> loadAll()
+	public Map<String, auth.RefreshToken> loadAll()
 	{
 		SQLiteDatabase db = FileSecureApplication.getDatabase();
-		HashMap<String, auth.RefreshTokenStore> values = new HashMap<String, auth.RefreshTokenStore>();
+		HashMap<String, auth.RefreshToken> values = new HashMap<String, auth.RefreshToken>();
 		Cursor cursor = db.rawQuery("select * from RefreshTokenMap;", null);
 		while (cursor.moveToNext())
 		{
-			auth.RefreshTokenStore tokenStore = new auth.RefreshTokenStore();
+			auth.RefreshToken tokenStore = new auth.RefreshToken();
 
 			String serverKey = cursor.getString(cursor.getColumnIndex("PSIdHash"));
 			tokenStore.setToken(decryptString(cursor.getString(cursor.getColumnIndex("RefreshToken"))));

@@ -118,9 +118,9 @@ public class StoresTest {
     @Test
     public void refreshTokensRoundTrip() throws Exception {
         RefreshTokenStore store = RefreshTokenStore.getInstance();
-        auth.RefreshTokenStore token = new auth.RefreshTokenStore();
+        auth.RefreshToken token = new auth.RefreshToken();
         token.setToken("RT-0123456789ABCDEF-XYZ");
-        HashMap<String, auth.RefreshTokenStore> map = new HashMap<>();
+        HashMap<String, auth.RefreshToken> map = new HashMap<>();
         map.put("ps", token);
         assertEquals(1, store.transformMap(map).size());
         assertEquals("RT-0123456789ABCDEF-XYZ", store.loadAll().get("ps").getToken());
@@ -139,9 +139,9 @@ public class StoresTest {
         sessions.put("k", session);
         SessionStore.getInstance().saveSessions(sessions);
         assertEquals("", SessionStore.getInstance().loadSessions().get("k").getMimeType());
-        auth.RefreshTokenStore token = new auth.RefreshTokenStore();
+        auth.RefreshToken token = new auth.RefreshToken();
         token.setToken("");
-        HashMap<String, auth.RefreshTokenStore> tokens = new HashMap<>();
+        HashMap<String, auth.RefreshToken> tokens = new HashMap<>();
         tokens.put("k", token);
         RefreshTokenStore.getInstance().transformMap(tokens);
         assertEquals("", RefreshTokenStore.getInstance().loadAll().get("k").getToken());

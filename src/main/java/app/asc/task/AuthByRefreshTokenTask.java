@@ -9,7 +9,7 @@ import com.obdetor.filesecure.model.api.response.AuthByRefreshTokenResponse;
 import app.filemodel.FileError;
 import app.filemodel.ProtectedDocument;
 import auth.AuthManager;
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 import fragment.SessionCache;
 import errors.AppException;
 import cz.msebera.android.httpclient.Header;
@@ -33,7 +33,7 @@ public class AuthByRefreshTokenTask extends AscRequestTask {
 		// A new key is made for each request and kept in the field, because onRequestSucceeded
 		// must decrypt with it. Starting again before the reply arrives replaces it.
 		requestKey = SessionCache.getInstance().getFileByName(accountId).getAscHandler().createRequestKey();
-		RefreshTokenStore refreshToken = AuthManager.getInstance().getTokenFor(accountId);
+		RefreshToken refreshToken = AuthManager.getInstance().getTokenFor(accountId);
 		refreshToken.encryptToken(requestKey);
 
 		AuthByRTRequestDetails details = new AuthByRTRequestDetails(accountId);
@@ -56,7 +56,7 @@ public class AuthByRefreshTokenTask extends AscRequestTask {
 	@Override
 	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		AuthByRefreshTokenResponse authResponse = (AuthByRefreshTokenResponse) response;
-		RefreshTokenStore refreshToken = authResponse.getRefreshToken();
+		RefreshToken refreshToken = authResponse.getRefreshToken();
 		try {
 			refreshToken.decryptToken(requestKey);
 			ProtectedDocument fileItem = SessionCache.getInstance().getFileByName(resolveAccountId());

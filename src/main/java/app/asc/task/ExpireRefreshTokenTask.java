@@ -8,7 +8,7 @@ import com.obdetor.filesecure.model.api.response.ExpireRefreshTokenResponse;
 
 import app.filemodel.FileError;
 import auth.AuthManager;
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 import fragment.SessionCache;
 import errors.AppException;
 import cz.msebera.android.httpclient.Header;
@@ -29,7 +29,7 @@ public class ExpireRefreshTokenTask extends AscRequestTask {
 		String accountId = resolveAccountId();
 		// A new request key is made for each request.
 		requestKey = SessionCache.getInstance().getFileByName(accountId).getAscHandler().createRequestKey();
-		RefreshTokenStore refreshToken = AuthManager.getInstance().getTokenFor(accountId);
+		RefreshToken refreshToken = AuthManager.getInstance().getTokenFor(accountId);
 		// Encrypted before it is put into the request details.
 		refreshToken.encryptToken(requestKey);
 

@@ -8,7 +8,7 @@ import com.obdetor.filesecure.model.api.response.ASCResponse;
 import com.obdetor.filesecure.model.api.response.GetRefreshTokenResponse;
 
 import app.filemodel.FileError;
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 import fragment.SessionCache;
 import errors.AppException;
 import cz.msebera.android.httpclient.Header;
@@ -48,7 +48,7 @@ public class GetRefreshTokenTask extends AscRequestTask {
 	@Override
 	public void onRequestSucceeded(Header[] headers, ASCResponse response) {
 		GetRefreshTokenResponse grtResponse = (GetRefreshTokenResponse) response;
-		RefreshTokenStore refreshToken = grtResponse.getRefreshToken();
+		RefreshToken refreshToken = grtResponse.getRefreshToken();
 		try {
 			// If decryption throws, the success becomes a failure with the exception's error.
 			refreshToken.decryptToken(requestKey);

@@ -2,7 +2,7 @@ package com.obdetor.filesecure.model.api.request;
 
 import app.files.DateUtil;
 import app.filemodel.DateFormatPattern;
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 
 import mapper.XmlMapper;
 
@@ -12,7 +12,7 @@ import mapper.XmlMapper;
  */
 public class AuthByRTRequestDetails extends ASCRequestDetails
 {
-  private RefreshTokenStore refreshToken;
+  private RefreshToken refreshToken;
 
   private DeviceInfo deviceInfo = new DeviceInfo();
 
@@ -64,7 +64,7 @@ public class AuthByRTRequestDetails extends ASCRequestDetails
   /**
    * @return the refreshToken
    */
-  public RefreshTokenStore getRefreshToken()
+  public RefreshToken getRefreshToken()
   {
     return refreshToken;
   }
@@ -114,7 +114,7 @@ public class AuthByRTRequestDetails extends ASCRequestDetails
    * @param aRefreshToken
    *          the refreshToken to set
    */
-  public void setRefreshToken(RefreshTokenStore aRefreshToken)
+  public void setRefreshToken(RefreshToken aRefreshToken)
   {
     this.refreshToken = aRefreshToken;
   }

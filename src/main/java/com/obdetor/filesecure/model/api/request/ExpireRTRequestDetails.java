@@ -1,6 +1,6 @@
 package com.obdetor.filesecure.model.api.request;
 
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 
 import mapper.XmlMapper;
 
@@ -10,7 +10,7 @@ import mapper.XmlMapper;
 public class ExpireRTRequestDetails extends ASCRequestDetails
 {
 
-  private RefreshTokenStore refreshToken;
+  private RefreshToken refreshToken;
 
   /**
    * Each instance gets its own device info; it is replaced only through setDeviceInfo.
@@ -49,7 +49,7 @@ public class ExpireRTRequestDetails extends ASCRequestDetails
   /**
    * @return the refreshToken
    */
-  public RefreshTokenStore getRefreshToken()
+  public RefreshToken getRefreshToken()
   {
     return refreshToken;
   }
@@ -89,7 +89,7 @@ public class ExpireRTRequestDetails extends ASCRequestDetails
    * @param aRefreshToken
    *          the refreshToken to set
    */
-  public void setRefreshToken(RefreshTokenStore aRefreshToken)
+  public void setRefreshToken(RefreshToken aRefreshToken)
   {
     this.refreshToken = aRefreshToken;
   }

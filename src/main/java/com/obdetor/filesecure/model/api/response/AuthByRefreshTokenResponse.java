@@ -2,12 +2,12 @@ package com.obdetor.filesecure.model.api.response;
 
 import com.obdetor.filesecure.model.api.LoginContext;
 
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 
 import mapper.XmlMapper;
 
 public class AuthByRefreshTokenResponse extends ASCResponse {
-    RefreshTokenStore refreshToken;
+    RefreshToken refreshToken;
     private LoginContext loginContext;
 
     /**
@@ -15,7 +15,7 @@ public class AuthByRefreshTokenResponse extends ASCResponse {
      */
     public AuthByRefreshTokenResponse(boolean populate) {
         super(populate);
-        this.refreshToken = new RefreshTokenStore();
+        this.refreshToken = new RefreshToken();
         this.loginContext = new LoginContext(populate);
     }
 
@@ -27,7 +27,7 @@ public class AuthByRefreshTokenResponse extends ASCResponse {
         return this.loginContext;
     }
 
-    public RefreshTokenStore getRefreshToken() {
+    public RefreshToken getRefreshToken() {
         return this.refreshToken;
     }
 
@@ -48,7 +48,7 @@ public class AuthByRefreshTokenResponse extends ASCResponse {
         this.loginContext = loginContext;
     }
 
-    public void setRefreshToken(final RefreshTokenStore refreshToken) {
+    public void setRefreshToken(final RefreshToken refreshToken) {
         this.refreshToken = refreshToken;
     }
 }

@@ -1,25 +1,25 @@
 package com.obdetor.filesecure.model.api.response;
 
-import auth.RefreshTokenStore;
+import auth.RefreshToken;
 
 import mapper.XmlMapper;
 
 public class GetRefreshTokenResponse extends ASCResponse {
-    RefreshTokenStore refreshToken;
+    RefreshToken refreshToken;
 
     /**
      * Only this constructor builds refreshToken, which registerAliases needs non-null.
      */
     public GetRefreshTokenResponse(final boolean populate) {
         super(true);
-        this.refreshToken = new RefreshTokenStore();
+        this.refreshToken = new RefreshToken();
     }
 
     public GetRefreshTokenResponse() {
         super();
     }
 
-    public RefreshTokenStore getRefreshToken() {
+    public RefreshToken getRefreshToken() {
         return this.refreshToken;
     }
 
@@ -30,7 +30,7 @@ public class GetRefreshTokenResponse extends ASCResponse {
         this.refreshToken.registerAliases(mapper);
     }
 
-    public void setRefreshToken(final RefreshTokenStore refreshToken) {
+    public void setRefreshToken(final RefreshToken refreshToken) {
         this.refreshToken = refreshToken;
     }
 

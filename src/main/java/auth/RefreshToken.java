@@ -16,7 +16,7 @@ import java.util.Map;
  * Keeps a refresh token both as plain text and as encrypted request data. Both directions encode
  * it as UTF-16LE, so they must stay matched.
  */
-public class RefreshTokenStore implements PojoXmlConvertable {
+public class RefreshToken implements PojoXmlConvertable {
 
 	private transient String token = null;
 
