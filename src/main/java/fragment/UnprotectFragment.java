@@ -26,14 +26,14 @@ public class UnprotectFragment extends BaseSecureFragment {
     }
 
     private String getFileFileName() {
-        return FileSecureApplication.getPreference(((FileItem) getDocument()).getName2());
+        return FileSecureApplication.getPreference(((FileItem) getDocument()).getName());
     }
 
     private void startFileDecryption() {
         cancelPendingRequest();
         FileItem file = (FileItem) document.getItem();
 
-        // The mime type comes from a preference keyed by getName2 and must be set before
+        // The mime type comes from a preference keyed by getName and must be set before
         // FileSaveTask reads it.
         file.setMimeType(getFileFileName());
         connection = new FileSaveTask(file.getKey(), file.getMimeType());

@@ -63,7 +63,7 @@ public class HtmlWrappedTest {
 
         FileItem recent = ViewerFlow.recentDocuments().get(0);
         assertTrue(recent instanceof LocalFileItem);
-        assertEquals(html.getPath(), recent.getPath2());
+        assertEquals(html.getPath(), recent.getPath());
     }
 
     /** A new item names its document before its protection check; a name without a dot is kept whole. */
@@ -71,7 +71,7 @@ public class HtmlWrappedTest {
     public void newItemAnswersBeforeItsCheck() throws Exception {
         File html = new File(flow.dir, "plan.docx.html");
         Files.write(html.toPath(), flow.maker.wrapHtml(flow.maker.protect(new byte[64], "plan.docx", false), "plan.docx").getBytes(StandardCharsets.UTF_8));
-        assertEquals("plan.docx", new LocalFileItem(Uri.fromFile(html), "text/html").getName2());
+        assertEquals("plan.docx", new LocalFileItem(Uri.fromFile(html), "text/html").getName());
         assertEquals("notes", new LocalFileItem(0, app.filemodel.UriSchemeType.CONTENT, "content://mail/1", null, "notes", null).getFileName());
     }
 }

@@ -57,7 +57,7 @@ public class FileHashTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // The payload is read outside the guarded block, so its failures are not turned into a FileError
         FileItem item = (FileItem) getPayload();
-        String inputFileName = item.getPath2();
+        String inputFileName = item.getPath();
         Uri inputUri = item.getParsedUri();
 
         InputStream is = null;

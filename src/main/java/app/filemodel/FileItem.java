@@ -87,7 +87,7 @@ public class FileItem extends ItemBase {
     /**
      * For non-file schemes this returns localPath, which may be null.
      */
-    public String getPath2(){
+    public String getPath(){
         return scheme == UriSchemeType.FILE ? Uri.parse(uri).getPath() : localPath;
     }
 
@@ -97,7 +97,7 @@ public class FileItem extends ItemBase {
 
     public String getMimeType(){ return  mimeType; }
 
-    public String getFilePath(){ return getPath2();   }
+    public String getFilePath(){ return getPath();   }
 
     public Uri getParsedUri(){ return Uri.parse(uri); }
 
@@ -118,7 +118,7 @@ public class FileItem extends ItemBase {
     public boolean isAvailable(){
         // mode 0 means not probed yet, so 0 is probed again on every call. Negative results are
         // kept, and only positive ones count as available.
-        if(0==mode)mode=FileSecureHelper.findSignatureOffset(getPath2());
+        if(0==mode)mode=FileSecureHelper.findSignatureOffset(getPath());
         return mode>0;
     }
 
@@ -154,7 +154,7 @@ public class FileItem extends ItemBase {
     public void setServerInfo(NamePair serverInfo){ this.serverInfo=serverInfo; }
 
     @Override
-    public String getFileId2(){ return getHeader().getFileId(); }
+    public String getFileId(){ return getHeader().getFileId(); }
 
     @Override
     public String getDisplayName(){
@@ -184,7 +184,7 @@ public class FileItem extends ItemBase {
     public String getServerFileId(){ return getHeader().getServerId();}
 
     @Override
-    public URLs getUrls2() { return getHeader().getUrls(); }
+    public URLs getUrls() { return getHeader().getUrls(); }
 
     public String getLocalPath(){ return this.localPath; }
 
@@ -201,7 +201,7 @@ public class FileItem extends ItemBase {
     public FileHeader getHeader(){
         if(null==header) {
             if(null==dataInfo){ getDataInfo(); }
-            header = FileSecureHelper.readHeader(getPath2(),mode, dataInfo);
+            header = FileSecureHelper.readHeader(getPath(),mode, dataInfo);
         }
         return header;
     }
@@ -212,14 +212,14 @@ public class FileItem extends ItemBase {
      */
     public DataChunkInfo getDataInfo(){
         if(isAvailable()) {
-            dataInfo=FileSecureHelper.readFileInfo(getPath2(),mode);
+            dataInfo=FileSecureHelper.readFileInfo(getPath(),mode);
         }
         return dataInfo;
     }
 
     public byte[] getIv(){ return this.iv; }
 
-    public String getName2(){ return getDisplayName(); }
+    public String getName(){ return getDisplayName(); }
 
     protected String resolvePath(){
         // Server info, when set, takes precedence over the local file path.
@@ -239,7 +239,7 @@ public class FileItem extends ItemBase {
                     // file separator.
                     return scheme == UriSchemeType.CONTENT ?
                             FileSecureApplication.getStoredToken()+File.separator+name
-                            :getPath2();
+                            :getPath();
                 default: break;
             }
         }

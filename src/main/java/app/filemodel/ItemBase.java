@@ -15,11 +15,11 @@ public abstract class ItemBase {
 
     private boolean active=false;
 
-    public abstract String getFileId2();
+    public abstract String getFileId();
 
     public abstract String getDisplayName();
 
-    public abstract URLs getUrls2();
+    public abstract URLs getUrls();
 
     public abstract String getFileName();
 

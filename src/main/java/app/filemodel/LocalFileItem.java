@@ -42,13 +42,13 @@ public class LocalFileItem extends FileItem {
     }
 
     /**
-     * Creates the codec only once and binds it to getPath2(). Later calls reuse it. isAvailable,
-     * getFileType, getHeader and getName2 call this.
+     * Creates the codec only once and binds it to getPath(). Later calls reuse it. isAvailable,
+     * getFileType, getHeader and getName call this.
      */
     private void initDecrypter(){
         if(null==codec){
             codec=new SecureFileCodec();
-            codec.writeToFile(getPath2());
+            codec.writeToFile(getPath());
         }
     }
 
@@ -91,7 +91,7 @@ public class LocalFileItem extends FileItem {
         // A null or empty path triggers a decode once the file is on the device (a content item
         // has no local copy before it is saved). A non-empty cached path is returned without
         // another decode.
-        if((null==cachedFilePath || cachedFilePath.isEmpty()) && null!=getPath2()){
+        if((null==cachedFilePath || cachedFilePath.isEmpty()) && null!=getPath()){
             loadContent();
         }
         return cachedFilePath;
@@ -100,7 +100,7 @@ public class LocalFileItem extends FileItem {
 
     @Override
     public String getRenderedName() {
-        return getPath2();
+        return getPath();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class LocalFileItem extends FileItem {
     }
 
     @Override
-    public String getName2(){
+    public String getName(){
         initDecrypter();
         return codec.getMetadataString(hiddenFields);
     }

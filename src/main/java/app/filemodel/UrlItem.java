@@ -9,7 +9,7 @@ public class UrlItem extends ItemBase {
     private URLs urls;
 
     @Override
-    public String getFileId2(){ return fileId; }
+    public String getFileId(){ return fileId; }
 
     @Override
     public String getDisplayName(){ return url; }
@@ -27,7 +27,7 @@ public class UrlItem extends ItemBase {
         }return url;}
 
     @Override
-    public URLs getUrls2(){ return urls; }
+    public URLs getUrls(){ return urls; }
 
     public String getPageTitle(){ return pageTitle; }
 

@@ -269,7 +269,7 @@ public class FileSecureHelper {
     public static String fileSha1 (FileItem paramFileDetailBean)
     {
         String sha1Val = null;
-        SecureFile secureFile = fileAt (paramFileDetailBean.getPath2 ());
+        SecureFile secureFile = fileAt (paramFileDetailBean.getPath ());
         ReadableSource fis = null;
         InputStream byis = null;
         MessageDigest sha1MD = null;

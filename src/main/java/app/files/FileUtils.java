@@ -214,10 +214,10 @@ public class FileUtils {
 
 
     /**
-     * Same lookup as getFileType, but on the file at the item's getPath2() path.
+     * Same lookup as getFileType, but on the file at the item's getPath() path.
      */
     public static FileType getFileTypeOf(FileItem item) {
-        SecureFile file = fileAt(item.getPath2());
+        SecureFile file = fileAt(item.getPath());
         String ext = FileUtils.getExtension(file.getName());
         FileType fileType = FileType.UNKNOWN;
         try {

@@ -59,7 +59,7 @@ public class RequestUrlHelper {
         sb.append(WEB_HANDLER_PATH);
         sb.append(";jsessionid=").append(session.getMimeType());
         sb.append("?psp_request_type=15");
-        sb.append("&psp_selected_file_id=").append(Uri.encode(item.getFileId2()));
+        sb.append("&psp_selected_file_id=").append(Uri.encode(item.getFileId()));
         sb.append("&psp_selected_file_name=").append(Uri.encode(item.getFileName()));
         return sb.toString();
     }

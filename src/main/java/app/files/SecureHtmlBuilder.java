@@ -39,7 +39,7 @@ public class SecureHtmlBuilder {
      * not a protected file or it cannot be written
      */
     public String generateHtml() {
-        String path = item.getPath2();
+        String path = item.getPath();
         if (path == null) {
             return "";
         }

@@ -115,7 +115,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         }
         ItemBase item = getContext();
         // This needs a context item with a server URL list.
-        ArrayList<String> list = item.getUrls2().getUrl();
+        ArrayList<String> list = item.getUrls().getUrl();
         // urlIndex starts at -1, so the first call tries entry 0. Each call advances by one, so
         // each entry is tried at most once per task.
         urlIndex++;

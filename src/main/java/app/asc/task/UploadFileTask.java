@@ -41,7 +41,7 @@ public class UploadFileTask extends WebConnectTask<HttpPost, WebConnectApiRespon
             parts.addTextBody("fileHash", context.getServerInfo().getSecond());
             // The uploaded part is named after the item's original name, passed through
             // toFileName.
-            String filename = StringResources.toFileName(context.getName2());
+            String filename = StringResources.toFileName(context.getName());
             parts.addBinaryBody("uploadedFile", context.getUploadSource().getOutputFile(), ContentType.DEFAULT_BINARY, filename);
             request.setEntity(parts.build());
         } catch (Exception e) {

@@ -148,7 +148,7 @@ public class PolicyServerTasksTest {
             FileItem item = item(flow.server.getUrl(), flow.server.getServerId());
             // The cached session's URL fails and is also the first of the file's URLs: the next one answers.
             cache(dead, flow.server.getServerId());
-            item.getUrls2().getUrl().add(0, dead);
+            item.getUrls().getUrl().add(0, dead);
             PingTask ping = new PingTask();
             ping.setDataSource(() -> item);
             assertTrue(run(ping) instanceof PingServerResponse);

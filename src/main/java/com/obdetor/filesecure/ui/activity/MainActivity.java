@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements SessionCache.Sess
     private Fragment fileInfo(FileItem item) {
         Bundle args = new Bundle();
         args.putString("filename", item.getDisplayName());
-        args.putString("fileid", item.getFileId2());
+        args.putString("fileid", item.getFileId());
         args.putString("filepolicyservername", item.getHeader().getPolicyServerDisplayName());
-        args.putSerializable("filepolicyserverurls", item.getUrls2().getUrl());
+        args.putSerializable("filepolicyserverurls", item.getUrls().getUrl());
         FileInfoFragment fragment = new FileInfoFragment();
         fragment.setArguments(args);
         return fragment;

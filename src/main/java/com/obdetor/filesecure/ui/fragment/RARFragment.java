@@ -55,7 +55,7 @@ public class RARFragment extends BaseFragment {
         uriBuilder.appendQueryParameter("psp_close_after_task", String.valueOf(1));
         uriBuilder.appendQueryParameter("psp_display_logout", String.valueOf(1));
         uriBuilder.appendQueryParameter("psp_session_token", sessionToken);
-        String fileId = item.getFileId2();
+        String fileId = item.getFileId();
         String fileName = item.getFileName();
         // appendQueryParameter percent-encodes values, e.g. a file name "a b.rar" is sent as
         // "a%20b.rar".

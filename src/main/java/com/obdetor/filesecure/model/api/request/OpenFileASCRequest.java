@@ -33,7 +33,7 @@ public class OpenFileASCRequest extends ASCRequest
     fileDetails.setFileName(
       StringResources.encode(StringResources.normalize(aFileItem.getDisplayName())));
     fileDetails.setFileLocation(
-      StringResources.encode(StringResources.normalize(aFileItem.getPath2())));
+      StringResources.encode(StringResources.normalize(aFileItem.getPath())));
     openFileASCRequestDetails.setFileDetails(fileDetails);
     // psId is the item's server file id, kept separate from the header file id placed in
     // fileDetails.

@@ -30,7 +30,7 @@ public class UnprotectFileASCRequest extends ASCRequest
         // Name and path go through StringResources byte encoding so they travel as encoded text,
         // not raw strings.
         fileDetails.setFileName(StringResources.encode(StringResources.toBytes(fi.getDisplayName())));
-        fileDetails.setFileLocation(StringResources.encode(StringResources.toBytes(fi.getPath2())));
+        fileDetails.setFileLocation(StringResources.encode(StringResources.toBytes(fi.getPath())));
         unprotectFileAscRequestDetail.setFileDetails(fileDetails);
         // psId is taken from the item's server file id.
         unprotectFileAscRequestDetail.setPsId(fi.getServerFileId());
