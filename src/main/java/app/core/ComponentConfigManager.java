@@ -9,7 +9,7 @@ import com.obdetor.filesecure.model.api.response.ComponentConfigurations;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filemodel.FileListState;
+import app.filemodel.ProxyDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +52,7 @@ public class ComponentConfigManager {
         return urlList;
     }
 
-    private FileListState parseProxyConfig(ComponentConfigParams[] params) {
+    private ProxyDetails parseProxyConfig(ComponentConfigParams[] params) {
         if (params == null) {
             return null;
         }
@@ -63,23 +63,23 @@ public class ComponentConfigManager {
             // matching parameter.
             if (param != null && COMPONENT_CONFIGURATION_PROXY_DETAILS_PARAM_NAME.equalsIgnoreCase(param.getComponentConfigParam().getName())) {
 
-                FileListState proxyFeature = new FileListState();
+                ProxyDetails proxyFeature = new ProxyDetails();
 
                 String value = param.getComponentConfigParam().getValue();
                 try {
 
                     JSONObject json = new JSONObject(value);
 
-                    // Absent keys leave the FileListState defaults: proxyUrl fills files,
-                    // reverseProxyBypass the enabled flag, bypassUrl the ids.
+                    // Absent keys leave the ProxyDetails defaults: proxyUrl fills proxyUrls,
+                    // reverseProxyBypass the enabled flag, bypassUrl bypassUrls.
                     if (json.has("proxyUrl")) {
-                        proxyFeature.setFiles(parseStringArray(json.getJSONArray("proxyUrl")));
+                        proxyFeature.setProxyUrls(parseStringArray(json.getJSONArray("proxyUrl")));
                     }
                     if (json.has("reverseProxyBypass")) {
                         proxyFeature.setEnabled(json.getBoolean("reverseProxyBypass"));
                     }
                     if (json.has("bypassUrl")) {
-                        proxyFeature.setIds(parseStringArray(json.getJSONArray("bypassUrl")));
+                        proxyFeature.setBypassUrls(parseStringArray(json.getJSONArray("bypassUrl")));
                     }
                     return proxyFeature;
                 } catch (Exception ex) {
@@ -93,7 +93,7 @@ public class ComponentConfigManager {
     /**
      * Method for accessing the Proxy configuration.
      */
-    public FileListState getProxyConfig(ComponentConfigurations appConfig) {
+    public ProxyDetails getProxyConfig(ComponentConfigurations appConfig) {
         if (appConfig == null || appConfig.getComponentConfigurations() == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import androidx.webkit.ProxyReverseBypass;
 
 import androidx.webkit.WebViewFeature;
 
-import app.filemodel.FileListState;
+import app.filemodel.ProxyDetails;
 
 /**
  * Proxy Manager Class
@@ -45,7 +45,7 @@ public class ProxyManager {
         }
     }
 
-    public void configureWebViewProxy(FileListState filelist, Runnable completionHandler) {
+    public void configureWebViewProxy(ProxyDetails filelist, Runnable completionHandler) {
         Log.d("ProxyManager", "configureProxyForWebView()");
         // With no config, or when PROXY_OVERRIDE is not supported, nothing is applied and the
         // handler runs at once.
@@ -54,14 +54,14 @@ public class ProxyManager {
             return;
         }
         ProxyConfig.Builder builder = new ProxyConfig.Builder();
-        if (filelist.getFiles() != null) {
+        if (filelist.getProxyUrls() != null) {
             // Null lists are skipped; only the reverse-bypass flag depends on a second feature
             // check.
-            filelist.getFiles().forEach(builder::addProxyRule);
+            filelist.getProxyUrls().forEach(builder::addProxyRule);
         }
         builder.addDirect();
-        if (filelist.getIds() != null) {
-            filelist.getIds().forEach(builder::addBypassRule);
+        if (filelist.getBypassUrls() != null) {
+            filelist.getBypassUrls().forEach(builder::addBypassRule);
         }
         if (ProxyReverseBypass.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS")) {
             ProxyReverseBypass.setReverseBypassEnabled(builder, filelist.isEnabled());

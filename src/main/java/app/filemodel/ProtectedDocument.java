@@ -41,7 +41,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     private HtmlWrappedVersion htmlVersion;
 
-    private FileListState fileList;
+    private ProxyDetails proxyDetails;
 
     private boolean cacheValid;
 
@@ -66,7 +66,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
         this.watermarked = watermarked;
     }
     public void setBusy(boolean busy) { this.busy = busy; }
-    public void setFileList(FileListState fileList) { this.fileList = fileList; }
+    public void setProxyDetails(ProxyDetails proxyDetails) { this.proxyDetails = proxyDetails; }
     public void setDocumentId(String documentId) { this.documentId = documentId; }
     public void setServerMessage(String serverMessage) { this.serverMessage = serverMessage; }
     public void setLocked(boolean locked) { this.locked = locked; }
@@ -132,7 +132,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     public HtmlWrappedVersion getHtmlVersion(){ return htmlVersion;  }
 
-    public FileListState getFileList(){ return fileList; }
+    public ProxyDetails getProxyDetails(){ return proxyDetails; }
 
     public String getDocumentId(){ return documentId; }
 

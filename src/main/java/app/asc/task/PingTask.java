@@ -220,7 +220,7 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
             protectedFile = new ProtectedDocument();
         }
         ComponentConfigManager ccm = ComponentConfigManager.getInstance();
-        protectedFile.setFileList(ccm.getProxyConfig(result.getComponentConfigurations()));
+        protectedFile.setProxyDetails(ccm.getProxyConfig(result.getComponentConfigurations()));
         protectedFile.setDirty(ccm.isFileListCacheDisabled(result.getComponentConfigurations()));
         protectedFile.setCacheValid(ccm.isUnprotectedOpenAllowed(result.getComponentConfigurations()));
         // The session id is kept in the mimeType field, and the request tasks read it back from

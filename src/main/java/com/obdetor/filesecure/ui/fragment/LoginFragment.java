@@ -21,7 +21,7 @@ import com.obdetor.filesecure.android.lite.R;
 
 import app.files.RequestUrlHelper;
 import app.filemodel.FileError;
-import app.filemodel.FileListState;
+import app.filemodel.ProxyDetails;
 import app.filemodel.ItemBase;
 import app.core.ProxyManager;
 import fragment.SessionCache;
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         String serverFileId = getSession().getServerFileId();
-        FileListState flstate = SessionCache.getInstance().getFileByName(serverFileId).getFileList();
+        ProxyDetails flstate = SessionCache.getInstance().getFileByName(serverFileId).getProxyDetails();
         // The login URL is not loaded here. reloadLoginUrl loads it once the proxy for this file's
         // list state is configured.
         ProxyManager.getInstance().configureWebViewProxy(
