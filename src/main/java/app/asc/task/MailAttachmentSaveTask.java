@@ -1,14 +1,14 @@
 package app.asc.task;
 
-import app.async.FileHashTask;
+import app.async.FileCopyTask;
 import app.filemodel.FileError;
 
 /**
  * Task for saving mail attachments.
  */
-public class MailAttachmentSaveTask extends TaskBase implements FileHashTask.HashCallback {
+public class MailAttachmentSaveTask extends TaskBase implements FileCopyTask.CopyCallback {
     /** Attachment save task */
-    private FileHashTask saver;
+    private FileCopyTask saver;
 
     /**
      * Detach internal task.
@@ -26,9 +26,9 @@ public class MailAttachmentSaveTask extends TaskBase implements FileHashTask.Has
      */
     private void startTask() {
         detachTask();
-        saver = new FileHashTask();
+        saver = new FileCopyTask();
         saver.setListener(this);
-        // The hash task works on this task's context, passed as its request.
+        // The copy task works on this task's context, passed as its request.
         saver.setRequest(dataSource);
         saver.execute();
     }

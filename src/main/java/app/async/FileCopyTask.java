@@ -22,14 +22,14 @@ import java.io.InputStream;
 
 /**
  * Copies the request item's content into a sink opened under the item's path, then reports the
- * outcome to HashCallback on the main thread.
+ * outcome to CopyCallback on the main thread.
  */
-public class FileHashTask extends AsyncTask<Void, Void, Boolean> {
+public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
 
     private AppContext request;
     FileError error;
 
-    HashCallback listener;
+    CopyCallback listener;
 
 
     @Override
@@ -115,7 +115,7 @@ public class FileHashTask extends AsyncTask<Void, Void, Boolean> {
         return success;
     }
 
-    public void setListener(HashCallback callback){
+    public void setListener(CopyCallback callback){
         listener = callback;
     }
 
@@ -125,7 +125,7 @@ public class FileHashTask extends AsyncTask<Void, Void, Boolean> {
     }
 
 
-    public interface HashCallback{
+    public interface CopyCallback{
 
         void onSuccess();
         void onError(FileError error);
