@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdetor.filesecure.application.FileSecureApplication;
 import com.obdetor.filesecure.model.OpenInDocumentMetadata;
 
-import app.async.FilesCheckTask;
+import app.async.DeleteFilesTask;
 
 import fragment.SecureFile;
 
@@ -105,8 +105,8 @@ public class OpenInFileManager {
             }
         }
 
-        // Call the File Check Task Asynchronously
-        (new FilesCheckTask()).execute(filesToDelete);
+        // Call the Delete Files Task Asynchronously
+        (new DeleteFilesTask()).execute(filesToDelete);
     }
 
     /**

@@ -38,7 +38,7 @@ import app.history.DocumentHistoryStore;
 import app.history.TaskListener;
 import app.filemodel.FileItem;
 import app.filemodel.NamePair;
-import app.async.FilesCheckTask;
+import app.async.DeleteFilesTask;
 import app.files.ActionBarHelper;
 import app.files.FileType;
 import app.files.FileUtils;
@@ -133,7 +133,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 }
             }
         }
-        FilesCheckTask deleteFileTask = new FilesCheckTask();
+        DeleteFilesTask deleteFileTask = new DeleteFilesTask();
         deleteFileTask.execute(filesToBeDeleted);
     }
 

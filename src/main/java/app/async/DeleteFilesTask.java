@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class FilesCheckTask extends AsyncTask<List<File>, Void, Boolean> {
+public class DeleteFilesTask extends AsyncTask<List<File>, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(List<File>[] files) {
