@@ -41,11 +41,11 @@ public class RefreshTokenAuthenticator implements TaskBase.TaskListener,
     private RefreshTokenAuthenticator.RefreshTokenListener listener;
 
     private void clearStoredToken() {
-        authManager.removeToken(context.getServerMessage());
+        authManager.removeToken(context.getServerKey());
     }
 
     private void storeToken(RefreshTokenStore store) {
-        authManager.putToken(context.getServerMessage(), store);
+        authManager.putToken(context.getServerKey(), store);
     }
 
     // -------------------- Auth Callback ------------------------
@@ -70,7 +70,7 @@ public class RefreshTokenAuthenticator implements TaskBase.TaskListener,
         switch (type) {
             case GET_REFRESH_TOKEN:
                 GetRefreshTokenResponse refreshResponse = (GetRefreshTokenResponse) response;
-                // The returned token is stored under the document's server message and replaces
+                // The returned token is stored under the document's server key and replaces
                 // any earlier one.
                 storeToken(refreshResponse.getRefreshToken());
                 listener.onRefreshed();
@@ -158,7 +158,7 @@ public class RefreshTokenAuthenticator implements TaskBase.TaskListener,
     }
 
     public boolean hasStoredToken() {
-        // Looks up the cached map with the server message as given, without resolveKey.
-        return authManager.findToken(context.getServerMessage()) != null;
+        // Looks up the cached map with the server key as given, without resolveKey.
+        return authManager.findToken(context.getServerKey()) != null;
     }
 }

@@ -148,7 +148,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
         LoginFragment loginFragment = new LoginFragment();
 
         Bundle args = new Bundle();
-        String url = RequestUrlHelper.buildGatewayUrl(file.getFileName(), getDocument());
+        String url = RequestUrlHelper.buildGatewayUrl(file.getServerUrl(), getDocument());
 
         args.putString("loginUrl", url);
         args.putBoolean("isLoginPageResponsive", isResponsive);

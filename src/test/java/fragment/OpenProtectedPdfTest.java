@@ -72,7 +72,7 @@ public class OpenProtectedPdfTest {
         open(file);
         String refusal = awaitErrorDialog();
         ProtectedDocument doc = SessionCache.getInstance().getFileByName(flow.server.getServerId());
-        ViewerFlow.fetch(doc.getFileName() + "/PSMobileWebRequestHandler.do;jsessionid=" + doc.getMimeType(),
+        ViewerFlow.fetch(doc.getServerUrl() + "/PSMobileWebRequestHandler.do;jsessionid=" + doc.getSessionId(),
                 "psp_request_type=2&username=alice&password=password", null);
         boolean[] done = new boolean[1];
         doc.setBusy(true);

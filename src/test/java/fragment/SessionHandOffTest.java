@@ -37,8 +37,8 @@ public class SessionHandOffTest {
                 .protect(SimplePdf.make("x"), "report.docx", false));
         FileItem item = new FileItem(Uri.fromFile(file), null);
         ProtectedDocument permissions = new ProtectedDocument();
-        permissions.setMimeType("SESSION");
-        permissions.setFileName("https://localhost:1");
+        permissions.setSessionId("SESSION");
+        permissions.setServerUrl("https://localhost:1");
         SessionCache.getInstance().putFile("PS HandOff", permissions);
         FileOpenFragment presenter = new FileOpenFragment();
         presenter.setDocument(() -> item);

@@ -47,7 +47,7 @@ public abstract class ItemBase {
         String sessionKey=getServerFileId();
         SessionCache cache=SessionCache.getInstance();
         ProtectedDocument pf=cache.getFileByName(sessionKey);
-        return pf!=null ? pf.getMimeType() : null;
+        return pf!=null ? pf.getSessionId() : null;
     }
 
     public boolean isActive(){ return active; }

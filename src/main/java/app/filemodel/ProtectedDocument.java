@@ -22,10 +22,10 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     private Date expiryDate;
     private String documentId;
-    private String fileName;
-    private String mimeType;
+    private String serverUrl;
+    private String sessionId;
 
-    private String serverMessage;
+    private String serverKey;
 
     private long timestamp;
 
@@ -68,15 +68,15 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     public void setBusy(boolean busy) { this.busy = busy; }
     public void setProxyDetails(ProxyDetails proxyDetails) { this.proxyDetails = proxyDetails; }
     public void setDocumentId(String documentId) { this.documentId = documentId; }
-    public void setServerMessage(String serverMessage) { this.serverMessage = serverMessage; }
+    public void setServerKey(String serverKey) { this.serverKey = serverKey; }
     public void setLocked(boolean locked) { this.locked = locked; }
     public void setPolicyServerOk(boolean policyServerOk) { this.policyServerOk = policyServerOk; }
     public void setPolicy(AppContext policy) { this.policy = policy; }
-    public void setFileName(String fileName) { this.fileName = fileName; }
+    public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
     public void setState(StateListener state) { this.state = state; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
     public void setCacheValid(boolean cacheValid) { this.cacheValid = cacheValid; }
-    public void setMimeType(String mimeType) { this.mimeType = mimeType; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
     @Override
     public void onError(FileError error) {
@@ -136,11 +136,11 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     public String getDocumentId(){ return documentId; }
 
-    public String getServerMessage(){ return serverMessage; }
+    public String getServerKey(){ return serverKey; }
 
-    public String getFileName() { return fileName; }
+    public String getServerUrl() { return serverUrl; }
 
-    public String getMimeType(){ return mimeType; }
+    public String getSessionId(){ return sessionId; }
 
     public boolean isReadOnly(){ return readOnly; }
 

@@ -8,7 +8,7 @@ import fragment.SessionCache;
 
 /**
  * Builds the policy-server addresses the app talks to. Every address starts with the server URL
- * that answered the ping (ProtectedDocument.getFileName()); web pages carry the session id as a
+ * that answered the ping (ProtectedDocument.getServerUrl()); web pages carry the session id as a
  * jsessionid path parameter because the WebView has no session cookie of its own.
  */
 public class RequestUrlHelper {
@@ -51,13 +51,13 @@ public class RequestUrlHelper {
             return null;
         }
         ProtectedDocument session = SessionCache.getInstance().getFileByName(item.getServerFileId());
-        if (session == null || session.getFileName() == null) {
+        if (session == null || session.getServerUrl() == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(session.getFileName());
+        sb.append(session.getServerUrl());
         sb.append(WEB_HANDLER_PATH);
-        sb.append(";jsessionid=").append(session.getMimeType());
+        sb.append(";jsessionid=").append(session.getSessionId());
         sb.append("?psp_request_type=15");
         sb.append("&psp_selected_file_id=").append(Uri.encode(item.getFileId()));
         sb.append("&psp_selected_file_name=").append(Uri.encode(item.getFileName()));

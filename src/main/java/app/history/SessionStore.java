@@ -49,13 +49,11 @@ public class SessionStore
 		while (cursor.moveToNext())
 		{
 			tempProtectedDocument = new ProtectedDocument();
-			// ProtectedDocument fields carry the row: server message holds PSIdHash, MIME type the
-			// decrypted session id, file name the server URL.
-			tempProtectedDocument.setServerMessage(cursor.getString(cursor.getColumnIndex("PSIdHash")));
-			tempProtectedDocument.setMimeType(decryptSessionId(cursor.getString(cursor.getColumnIndex("SessionId"))));
-			tempProtectedDocument.setFileName(cursor.getString(cursor.getColumnIndex("ServerUrl")));
+			tempProtectedDocument.setServerKey(cursor.getString(cursor.getColumnIndex("PSIdHash")));
+			tempProtectedDocument.setSessionId(decryptSessionId(cursor.getString(cursor.getColumnIndex("SessionId"))));
+			tempProtectedDocument.setServerUrl(cursor.getString(cursor.getColumnIndex("ServerUrl")));
 			tempProtectedDocument.setReadOnly(true);
-			values.put(tempProtectedDocument.getServerMessage(), tempProtectedDocument);
+			values.put(tempProtectedDocument.getServerKey(), tempProtectedDocument);
 		}
 		cursor.close();
 		db.close();
@@ -75,13 +73,13 @@ public class SessionStore
 			{
 				if (entry != null)
 				{
-					String sessionId = encryptSessionId(entry.getValue().getMimeType());
+					String sessionId = encryptSessionId(entry.getValue().getSessionId());
 					
 					Long id = null;
 					int count = 0;
 					ContentValues values = new ContentValues();
 					values.put("SessionId", sessionId);
-					values.put("ServerUrl", entry.getValue().getFileName());
+					values.put("ServerUrl", entry.getValue().getServerUrl());
 					values.put("PSIdHash", entry.getKey());
 					try
 					{

@@ -71,8 +71,8 @@ public class StoresTest {
     public void sessionsAreStoredEncryptedAndReadBack() throws Exception {
         SessionStore store = SessionStore.getInstance();
         ProtectedDocument session = new ProtectedDocument();
-        session.setMimeType("JSESSION-1234");
-        session.setFileName("https://localhost:1");
+        session.setSessionId("JSESSION-1234");
+        session.setServerUrl("https://localhost:1");
         Map<String, ProtectedDocument> map = new TreeMap<>();
         String key = store.encodeValue("Server One");
         map.put(key, session);
@@ -84,8 +84,8 @@ public class StoresTest {
         c.close();
         db.close();
         ProtectedDocument loaded = store.loadSessions().get(key);
-        assertEquals("JSESSION-1234", loaded.getMimeType());
-        assertEquals("https://localhost:1", loaded.getFileName());
+        assertEquals("JSESSION-1234", loaded.getSessionId());
+        assertEquals("https://localhost:1", loaded.getServerUrl());
         assertEquals(key, store.removeSession(key));
         assertTrue(store.loadSessions().isEmpty());
     }
@@ -96,8 +96,8 @@ public class StoresTest {
         Map<String, ProtectedDocument> map = new TreeMap<>();
         for (String name : new String[] {"One", "Two"}) {
             ProtectedDocument session = new ProtectedDocument();
-            session.setMimeType("JSESSION-" + name);
-            session.setFileName("https://localhost:1");
+            session.setSessionId("JSESSION-" + name);
+            session.setServerUrl("https://localhost:1");
             map.put(store.encodeValue(name), session);
         }
         assertEquals(2, store.saveSessions(map).size());
@@ -133,12 +133,12 @@ public class StoresTest {
     public void emptyValuesReadBack() throws Exception {
         // a value of whole blocks (here none) is stored with padding that reading strips
         ProtectedDocument session = new ProtectedDocument();
-        session.setMimeType("");
-        session.setFileName("https://localhost:1");
+        session.setSessionId("");
+        session.setServerUrl("https://localhost:1");
         Map<String, ProtectedDocument> sessions = new TreeMap<>();
         sessions.put("k", session);
         SessionStore.getInstance().saveSessions(sessions);
-        assertEquals("", SessionStore.getInstance().loadSessions().get("k").getMimeType());
+        assertEquals("", SessionStore.getInstance().loadSessions().get("k").getSessionId());
         auth.RefreshTokenStore token = new auth.RefreshTokenStore();
         token.setToken("");
         HashMap<String, auth.RefreshTokenStore> tokens = new HashMap<>();

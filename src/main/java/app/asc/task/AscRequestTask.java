@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * AscRequestTask sends an {@link com.obdetor.filesecure.model.api.request.ASCRequest} to the handler url built from the
- * file name of the resolved account, and receives the answer as an {@link com.obdetor.filesecure.model.api.response.ASCResponse}.
+ * server URL of the resolved account, and receives the answer as an {@link com.obdetor.filesecure.model.api.response.ASCResponse}.
  * If no session key is available yet, the ASC handler is started first and the request is sent once the key is ready.
  */
 
@@ -84,11 +84,11 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 	}
 
 	protected void sendRequest(ASCRequest request, ASCResponse response) {
-		String url = RequestUrlHelper.buildHandlerUrl(SessionCache.getInstance().getFileByName(resolveAccountId()).getFileName());
+		String url = RequestUrlHelper.buildHandlerUrl(SessionCache.getInstance().getFileByName(resolveAccountId()).getServerUrl());
 		ProtectedDocument file = SessionCache.getInstance().getFileByName(resolveAccountId());
 		// The handler url is built from the same cached document. The mime type is null only when
 		// that lookup returns null.
-		String mimeType = file != null ? file.getMimeType() : null;
+		String mimeType = file != null ? file.getSessionId() : null;
 		requestTask = new XmlRequestTask<>(url, response, mimeType);
 		requestTask.setListener(this);
 		requestTask.setContext(dataSource);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * GetSessionKeyTask augments the core {@link AsyncRequestTask} class in order to provide functionality for
- * resolving the file associated with this request, substituting this file name into the appropriate
+ * resolving the file associated with this request, substituting its server URL into the appropriate
  * request URL, and for loading the session key from the response with the server key once the response structure has
  * been unmarshalled.
  */
@@ -58,10 +58,10 @@ public class GetSessionKeyTask extends AsyncRequestTask<GetSessionKeyRequest, Ge
 			super.reportFailure(null, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
 			return;
 		}
-		String url = RequestUrlHelper.buildHandlerUrl(fileItem.getFileName());
+		String url = RequestUrlHelper.buildHandlerUrl(fileItem.getServerUrl());
 		GetSessionKeyRequest request = new GetSessionKeyRequest();
 		GetSessionKeyResponse response = new GetSessionKeyResponse(true);
-		String mimeType = fileItem.getMimeType();
+		String mimeType = fileItem.getSessionId();
 		requestTask = new XmlRequestTask<>(url, response, mimeType);
 		requestTask.setListener(this);
 		requestTask.setContext(dataSource);

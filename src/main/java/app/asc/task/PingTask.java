@@ -57,9 +57,9 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         // Resolved on each call, so a session cached by an earlier ping is picked up here.
         ProtectedDocument session = getSession();
         if(session != null) {
-            // The session's file name holds the server URL that answered its ping, as set in
+            // The session's server URL is the one that answered its ping, as set in
             // onSuccess.
-            serverUrl = session.getFileName();
+            serverUrl = session.getServerUrl();
         }
         return serverUrl;
     }
@@ -148,9 +148,9 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         requestDetails.setRequestedInfo(requestedInfo);
         params.setRequestDetails(requestDetails);
         PingServerResponse result = new PingServerResponse(true);
-        // onSuccess stores the Set-Cookie session id in mimeType, so a known session resends it.
+        // onSuccess stores the Set-Cookie session id in sessionId, so a known session resends it.
         // On a first ping with no session, this is null.
-        String mimeType = (session != null) ? session.getMimeType() : null;
+        String mimeType = (session != null) ? session.getSessionId() : null;
         /* initialize async request */
         requestTask = new XmlRequestTask<PingServerRequest, PingServerResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);
@@ -223,14 +223,12 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         protectedFile.setProxyDetails(ccm.getProxyConfig(result.getComponentConfigurations()));
         protectedFile.setDirty(ccm.isFileListCacheDisabled(result.getComponentConfigurations()));
         protectedFile.setCacheValid(ccm.isUnprotectedOpenAllowed(result.getComponentConfigurations()));
-        // The session id is kept in the mimeType field, and the request tasks read it back from
-        // there.
-        protectedFile.setMimeType(sessionId);
-        protectedFile.setFileName(currentUrl);
+        protectedFile.setSessionId(sessionId);
+        protectedFile.setServerUrl(currentUrl);
         protectedFile.setTimestamp(result.getSessionTimeOut());
         protectedFile.setDocumentId(result.getPsId());
         String id = SessionCache.getInstance().normalizeKey(result.getPsId());
-        protectedFile.setServerMessage(id);
+        protectedFile.setServerKey(id);
         // The expiry date is set to the moment of the last successful exchange. The other tasks
         // refresh it the same way.
         protectedFile.setExpiryDate(new Date());

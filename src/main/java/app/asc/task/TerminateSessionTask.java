@@ -32,11 +32,11 @@ public class TerminateSessionTask extends AsyncRequestTask<TerminateSessionReque
     private void sendTerminate() {
         TerminateSessionRequest params = new TerminateSessionRequest();
         TerminateSessionResponse result = new TerminateSessionResponse(true);
-        // This is the session id that PingTask stored in mimeType, resent so the server can
+        // This is the session id that PingTask stored in sessionId, resent so the server can
         // identify the session to end.
-        String mimeType = (session != null) ? session.getMimeType() : null;
+        String mimeType = (session != null) ? session.getSessionId() : null;
         // The request goes to the same server URL the session was pinged on.
-        String requestUrl = RequestUrlHelper.buildHandlerUrl(session.getFileName());
+        String requestUrl = RequestUrlHelper.buildHandlerUrl(session.getServerUrl());
         /* initialize async request */
         requestTask = new XmlRequestTask<TerminateSessionRequest, TerminateSessionResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);

@@ -30,14 +30,14 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
         // The session is found under the server file id that PingTask recorded on the item.
         ProtectedDocument protectedFile = cache.getFileByName(item.getServerFileId());
         if(protectedFile != null) {
-            // This is the session id that PingTask stored in mimeType, resent with the request.
-            mimeType = protectedFile.getMimeType();
+            // This is the session id that PingTask stored in sessionId, resent with the request.
+            mimeType = protectedFile.getSessionId();
         } else {
             // With no session there is no server to ask; the failure is reported instead.
             super.reportFailure(result, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
             return;
         }
-        String requestUrl = RequestUrlHelper.buildHandlerUrl(protectedFile.getFileName());
+        String requestUrl = RequestUrlHelper.buildHandlerUrl(protectedFile.getServerUrl());
         /* initialize async request */
         requestTask = new XmlRequestTask<VerifyAuthRequest, VerifyAuthResponse>(requestUrl, result, mimeType);
         requestTask.setListener(this);

@@ -68,7 +68,7 @@ public abstract class WebConnectTask<HttpPost, OUT extends WebConnectApiResponse
         StringBuilder sb = new StringBuilder();
         // For a session URL S and the path "/AndroidRequestGateway.do", the result is S followed
         // by that path. This needs a cached session.
-        sb.append(session.getFileName());
+        sb.append(session.getServerUrl());
         sb.append(getUrlPath());
         return sb.toString();
     }

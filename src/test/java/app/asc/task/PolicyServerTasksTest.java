@@ -79,8 +79,8 @@ public class PolicyServerTasksTest {
     /** A session with this server URL cached as a ping leaves it. */
     private static void cache(String url, String serverId) {
         ProtectedDocument session = new ProtectedDocument();
-        session.setFileName(url);
-        session.setMimeType("s1");
+        session.setServerUrl(url);
+        session.setSessionId("s1");
         SessionCache.getInstance().putFile(serverId, session);
     }
 
@@ -99,9 +99,9 @@ public class PolicyServerTasksTest {
         HttpsServer down = answering(503, "");
         try {
             ProtectedDocument session = new ProtectedDocument();
-            session.setFileName("https://localhost:" + down.getAddress().getPort());
+            session.setServerUrl("https://localhost:" + down.getAddress().getPort());
             PingTask ping = new PingTask(session);
-            FileItem item = item(session.getFileName(), "PS (x)");
+            FileItem item = item(session.getServerUrl(), "PS (x)");
             ping.setDataSource(() -> item);
             assertEquals(new FileError(FileError.ErrorCode.HTTP_5XX).getCode(), code(run(ping)));
         } finally {

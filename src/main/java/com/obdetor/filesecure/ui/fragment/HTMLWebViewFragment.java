@@ -134,7 +134,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         String serverFileId = item.getServerFileId();
         // The session cookie goes onto the file's server URL before loading, so the open request
         // carries this item's session.
-        cookieManager.setCookie(SessionCache.getInstance().getFileByName(serverFileId).getFileName(), "JSESSIONID=" + item.findCachedValue());
+        cookieManager.setCookie(SessionCache.getInstance().getFileByName(serverFileId).getServerUrl(), "JSESSIONID=" + item.findCachedValue());
 
         String responseUrl = RequestUrlHelper.buildOpenUrl(item);
 

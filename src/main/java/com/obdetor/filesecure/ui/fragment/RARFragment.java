@@ -33,8 +33,8 @@ public class RARFragment extends BaseFragment {
     private String buildRarUrl() {
         ItemBase item = getSession();
         String serverFileId = item.getServerFileId();
-        String sessionToken = SessionCache.getInstance().getFileByName(serverFileId).getMimeType();
-        Uri urlBase = Uri.parse(SessionCache.getInstance().getFileByName(serverFileId).getFileName());
+        String sessionToken = SessionCache.getInstance().getFileByName(serverFileId).getSessionId();
+        Uri urlBase = Uri.parse(SessionCache.getInstance().getFileByName(serverFileId).getServerUrl());
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(urlBase.getScheme());
         // encodedAuthority keeps host, port and user info exactly as parsed.
