@@ -122,8 +122,8 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
         ItemBase item = getDocument();
         ProtectedDocument file = SessionCache.getInstance().getFileByName(item.getServerFileId());
 
-        // Only a file that is not dirty makes the controller, if set, finish.
-        if (!file.isDirty()) {
+        // Only a session whose file list cache is not disabled makes the controller, if set, finish.
+        if (!file.isFileListCacheDisabled()) {
             if (controller != null) {
                 controller.onDone();
             }
@@ -190,9 +190,9 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
         ProtectedDocument file = SessionCache.getInstance().getFileByName(item.getServerFileId());
         boolean allowAccess = true;
 
-        // A dirty file always cleans up the controller, but access is denied, with an error to the
+        // A disabled file list cache always cleans up the controller, but access is denied, with an error to the
         // listener, only for an active item.
-        if (file.isDirty()) {
+        if (file.isFileListCacheDisabled()) {
             if (controller != null) {
                 controller.cleanUp();
             }

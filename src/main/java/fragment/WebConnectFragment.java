@@ -26,8 +26,8 @@ public class WebConnectFragment extends BaseSecureFragment {
                 break;
 
             case PING:
-                // After a ping, a dirty active file stops here; otherwise state is refreshed, then
-                // the action runs.
+                // After a ping, an active file stops here when the file list cache is disabled;
+                // otherwise state is refreshed, then the action runs.
                 if (checkFileAccess()) {
                     refreshFileState();
                     handleAction();

@@ -27,7 +27,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     private String serverKey;
 
-    private long timestamp;
+    private long sessionTimeout;
 
     private boolean printable;
     private boolean locked;
@@ -37,13 +37,13 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     private boolean watermarked;
     private boolean policyServerOk;
     private boolean busy;
-    private boolean dirty;
+    private boolean fileListCacheDisabled;
 
     private HtmlWrappedVersion htmlVersion;
 
     private ProxyDetails proxyDetails;
 
-    private boolean cacheValid;
+    private boolean unprotectedOpenAllowed;
 
     /**
      * The processor is created once, but its context is set again on every call.
@@ -57,7 +57,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     public void setExpiryDate(Date expiryDate) { this.expiryDate = expiryDate; }
 
     public void setPrintable(boolean printable) { this.printable = printable; }
-    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public void setFileListCacheDisabled(boolean fileListCacheDisabled) { this.fileListCacheDisabled = fileListCacheDisabled; }
     public void setHtmlVersion(HtmlWrappedVersion htmlVersion) { this.htmlVersion = htmlVersion; }
     public void setEncrypted(boolean encrypted){ this.encrypted=encrypted; }
     public void setSharable(boolean sharable) { this.sharable = sharable; }
@@ -74,8 +74,8 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     public void setPolicy(AppContext policy) { this.policy = policy; }
     public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
     public void setState(StateListener state) { this.state = state; }
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-    public void setCacheValid(boolean cacheValid) { this.cacheValid = cacheValid; }
+    public void setSessionTimeout(long sessionTimeout) { this.sessionTimeout = sessionTimeout; }
+    public void setUnprotectedOpenAllowed(boolean unprotectedOpenAllowed) { this.unprotectedOpenAllowed = unprotectedOpenAllowed; }
     public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
     @Override
@@ -146,7 +146,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     public boolean isPrintable(){ return printable; }
 
-    public boolean isDirty(){ return dirty; }
+    public boolean isFileListCacheDisabled(){ return fileListCacheDisabled; }
 
     public boolean isEncrypted(){ return encrypted; }
 
@@ -167,7 +167,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     }
 
 
-    public boolean isCacheValid() { return cacheValid; }
+    public boolean isUnprotectedOpenAllowed() { return unprotectedOpenAllowed; }
 
     public boolean isBusy() { return busy; }
 

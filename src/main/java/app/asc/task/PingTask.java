@@ -221,11 +221,11 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         }
         ComponentConfigManager ccm = ComponentConfigManager.getInstance();
         protectedFile.setProxyDetails(ccm.getProxyConfig(result.getComponentConfigurations()));
-        protectedFile.setDirty(ccm.isFileListCacheDisabled(result.getComponentConfigurations()));
-        protectedFile.setCacheValid(ccm.isUnprotectedOpenAllowed(result.getComponentConfigurations()));
+        protectedFile.setFileListCacheDisabled(ccm.isFileListCacheDisabled(result.getComponentConfigurations()));
+        protectedFile.setUnprotectedOpenAllowed(ccm.isUnprotectedOpenAllowed(result.getComponentConfigurations()));
         protectedFile.setSessionId(sessionId);
         protectedFile.setServerUrl(currentUrl);
-        protectedFile.setTimestamp(result.getSessionTimeOut());
+        protectedFile.setSessionTimeout(result.getSessionTimeOut());
         protectedFile.setDocumentId(result.getPsId());
         String id = SessionCache.getInstance().normalizeKey(result.getPsId());
         protectedFile.setServerKey(id);

@@ -85,7 +85,7 @@ public class HTMLWebViewFragment extends BaseFragment implements MenuProvider {
         // The unprotect item is made visible only when the file's server allows unprotect and the
         // item is not SMAIL. This code never hides it, so otherwise it keeps the menu's inflated
         // state.
-        if (SessionCache.getInstance().getFileByName(serverFileId).isCacheValid() && item.getFileType() != FileType.SMAIL) {
+        if (SessionCache.getInstance().getFileByName(serverFileId).isUnprotectedOpenAllowed() && item.getFileType() != FileType.SMAIL) {
             menu.findItem(R.id.unprotectopen).setVisible(true);
         }
     }

@@ -78,7 +78,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
         String _docPath = getSession().getServerFileId();
             // The unprotect item is only ever made visible here, never hidden. Where the server
             // does not allow unprotected copies it keeps whatever visibility the menu resource gives it.
-            if (SessionCache.getInstance().getFileByName(_docPath).isCacheValid())
+            if (SessionCache.getInstance().getFileByName(_docPath).isUnprotectedOpenAllowed())
                 menu.findItem(R.id.unprotectopen).setVisible(true);
     }
 
