@@ -10,10 +10,8 @@ import java.security.NoSuchAlgorithmException;
 public class Sha1Digest {
     MessageDigest digest;
     public Sha1Digest(){
-        MessageDigest digest=null;
         try{
-            digest=MessageDigest.getInstance("SHA-1");
-            this.digest=digest;
+            this.digest=MessageDigest.getInstance("SHA-1");
             this.digest.reset();
         }catch(NoSuchAlgorithmException e){
             e.printStackTrace();
