@@ -35,7 +35,7 @@ import cz.msebera.android.httpclient.HttpResponse;
  * Sends the first request passed to execute, accepts only HTTP 200, and maps the body onto the
  * runtime class of the template response.
  */
-public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends AsyncTask<HttpPost, Integer, OUT>{
+public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncTask<IN, Integer, OUT>{
 
     protected AppContext request;
     protected FileError error;
@@ -53,12 +53,11 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
 
     @Override
-    protected OUT doInBackground(HttpPost... params) {
+    protected OUT doInBackground(IN... params) {
         OUT output = null;
 
         if(FileSecureApplication.isSupported()){
             try {
-                FileSecureApplication.isSupported();
 
                 SecureHttpClientFactory httpClientFactory = new SecureHttpClientFactory();
 
