@@ -42,7 +42,7 @@ public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncT
     protected ApiCallback<OUT> listener;
     private JsonMapper xmlParser = XmlSerializerFactory.create();
 
-    private Header[] items;
+    private Header[] headers;
 
     private OUT responseTemplate;
 
@@ -70,7 +70,7 @@ public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncT
                     return null;
                 }else{
                     // Headers are kept so onSuccess can pass them along with the parsed response.
-                    items = response.getAllHeaders();
+                    headers = response.getAllHeaders();
 
                     output = parseResponse(response.getEntity());
                 }
@@ -212,7 +212,7 @@ public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncT
             // A response that parsed but flags isError is treated as a failure, with its status
             // code and message becoming the FileError.
             if(output != null && !output.isError()) {
-                listener.onSuccess(items, output);
+                listener.onSuccess(headers, output);
             } else {
 
                 FileError error;
@@ -251,7 +251,7 @@ public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncT
 
 
     public interface ApiCallback<Res>{
-        void onSuccess(Header[] items, Res response);
+        void onSuccess(Header[] headers, Res response);
         void onFailure(Res response, FileError err);
     }
 }
