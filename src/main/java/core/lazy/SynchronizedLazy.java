@@ -39,11 +39,9 @@ final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
     public T getValue() {
         Object _v1 = value;
         if (_v1 != UninitializedValue.INSTANCE) {
-            T _v2 = (T) _v1;
-            return _v2;
+            return (T) _v1;
         }
-        Object aObject = lock;
-        synchronized (aObject) {
+        synchronized (lock) {
             // Checked again under the lock, because another thread may have finished
             // initialization while this one waited.
             Object _v3 = value;
