@@ -35,14 +35,14 @@ import cz.msebera.android.httpclient.HttpResponse;
  * Sends the first request passed to execute, accepts only HTTP 200, and maps the body onto the
  * runtime class of the template response.
  */
-public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends AsyncTask<HttpPost, Integer, OUT>{
+public class ApiRequestTask<IN,OUT extends WebConnectApiResponse> extends AsyncTask<IN, Integer, OUT>{
 
     protected AppContext request;
     protected FileError error;
     protected ApiCallback<OUT> listener;
     private XmlMapper xmlParser = XmlSerializerFactory.create();
 
-    private Header[] items;
+    private Header[] headers;
 
     private OUT responseTemplate;
 
@@ -53,12 +53,11 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
 
     @Override
-    protected OUT doInBackground(HttpPost... params) {
+    protected OUT doInBackground(IN... params) {
         OUT output = null;
 
         if(FileSecureApplication.isSupported()){
             try {
-                FileSecureApplication.isSupported();
 
                 SecureHttpClientFactory httpClientFactory = new SecureHttpClientFactory();
 
@@ -71,7 +70,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
                     return null;
                 }else{
                     // Headers are kept so onSuccess can pass them along with the parsed response.
-                    items = response.getAllHeaders();
+                    headers = response.getAllHeaders();
 
                     output = parseResponse(response.getEntity());
                 }
@@ -213,7 +212,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
             // A response that parsed but flags isError is treated as a failure, with its status
             // code and message becoming the FileError.
             if(output != null && !output.isError()) {
-                listener.onSuccess(items, output);
+                listener.onSuccess(headers, output);
             } else {
 
                 FileError error;
@@ -252,7 +251,7 @@ public class ApiRequestTask<HttpPost,OUT extends WebConnectApiResponse> extends 
 
 
     public interface ApiCallback<Res>{
-        void onSuccess(Header[] items, Res response);
+        void onSuccess(Header[] headers, Res response);
         void onFailure(Res response, FileError err);
     }
 }

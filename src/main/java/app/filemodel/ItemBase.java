@@ -15,11 +15,11 @@ public abstract class ItemBase {
 
     private boolean active=false;
 
-    public abstract String getFileId2();
+    public abstract String getFileId();
 
     public abstract String getDisplayName();
 
-    public abstract URLs getUrls2();
+    public abstract URLs getUrls();
 
     public abstract String getFileName();
 
@@ -47,7 +47,7 @@ public abstract class ItemBase {
         String sessionKey=getServerFileId();
         SessionCache cache=SessionCache.getInstance();
         ProtectedDocument pf=cache.getFileByName(sessionKey);
-        return pf!=null ? pf.getMimeType() : null;
+        return pf!=null ? pf.getSessionId() : null;
     }
 
     public boolean isActive(){ return active; }

@@ -22,12 +22,12 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     private Date expiryDate;
     private String documentId;
-    private String fileName;
-    private String mimeType;
+    private String serverUrl;
+    private String sessionId;
 
-    private String serverMessage;
+    private String serverKey;
 
-    private long timestamp;
+    private long sessionTimeout;
 
     private boolean printable;
     private boolean locked;
@@ -37,13 +37,13 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     private boolean watermarked;
     private boolean policyServerOk;
     private boolean busy;
-    private boolean dirty;
+    private boolean fileListCacheDisabled;
 
     private HtmlWrappedVersion htmlVersion;
 
-    private FileListState fileList;
+    private ProxyDetails proxyDetails;
 
-    private boolean cacheValid;
+    private boolean unprotectedOpenAllowed;
 
     /**
      * The processor is created once, but its context is set again on every call.
@@ -57,7 +57,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     public void setExpiryDate(Date expiryDate) { this.expiryDate = expiryDate; }
 
     public void setPrintable(boolean printable) { this.printable = printable; }
-    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public void setFileListCacheDisabled(boolean fileListCacheDisabled) { this.fileListCacheDisabled = fileListCacheDisabled; }
     public void setHtmlVersion(HtmlWrappedVersion htmlVersion) { this.htmlVersion = htmlVersion; }
     public void setEncrypted(boolean encrypted){ this.encrypted=encrypted; }
     public void setSharable(boolean sharable) { this.sharable = sharable; }
@@ -66,17 +66,17 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
         this.watermarked = watermarked;
     }
     public void setBusy(boolean busy) { this.busy = busy; }
-    public void setFileList(FileListState fileList) { this.fileList = fileList; }
+    public void setProxyDetails(ProxyDetails proxyDetails) { this.proxyDetails = proxyDetails; }
     public void setDocumentId(String documentId) { this.documentId = documentId; }
-    public void setServerMessage(String serverMessage) { this.serverMessage = serverMessage; }
+    public void setServerKey(String serverKey) { this.serverKey = serverKey; }
     public void setLocked(boolean locked) { this.locked = locked; }
     public void setPolicyServerOk(boolean policyServerOk) { this.policyServerOk = policyServerOk; }
     public void setPolicy(AppContext policy) { this.policy = policy; }
-    public void setFileName(String fileName) { this.fileName = fileName; }
+    public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
     public void setState(StateListener state) { this.state = state; }
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-    public void setCacheValid(boolean cacheValid) { this.cacheValid = cacheValid; }
-    public void setMimeType(String mimeType) { this.mimeType = mimeType; }
+    public void setSessionTimeout(long sessionTimeout) { this.sessionTimeout = sessionTimeout; }
+    public void setUnprotectedOpenAllowed(boolean unprotectedOpenAllowed) { this.unprotectedOpenAllowed = unprotectedOpenAllowed; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
     @Override
     public void onError(FileError error) {
@@ -132,21 +132,21 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
 
     public HtmlWrappedVersion getHtmlVersion(){ return htmlVersion;  }
 
-    public FileListState getFileList(){ return fileList; }
+    public ProxyDetails getProxyDetails(){ return proxyDetails; }
 
     public String getDocumentId(){ return documentId; }
 
-    public String getServerMessage(){ return serverMessage; }
+    public String getServerKey(){ return serverKey; }
 
-    public String getFileName() { return fileName; }
+    public String getServerUrl() { return serverUrl; }
 
-    public String getMimeType(){ return mimeType; }
+    public String getSessionId(){ return sessionId; }
 
     public boolean isReadOnly(){ return readOnly; }
 
     public boolean isPrintable(){ return printable; }
 
-    public boolean isDirty(){ return dirty; }
+    public boolean isFileListCacheDisabled(){ return fileListCacheDisabled; }
 
     public boolean isEncrypted(){ return encrypted; }
 
@@ -167,7 +167,7 @@ public class ProtectedDocument implements RefreshTokenAuthenticator.RefreshToken
     }
 
 
-    public boolean isCacheValid() { return cacheValid; }
+    public boolean isUnprotectedOpenAllowed() { return unprotectedOpenAllowed; }
 
     public boolean isBusy() { return busy; }
 
