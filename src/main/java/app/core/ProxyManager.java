@@ -6,8 +6,6 @@ import androidx.webkit.ProxyConfig;
 
 import androidx.webkit.ProxyController;
 
-import androidx.webkit.ProxyReverseBypass;
-
 import androidx.webkit.WebViewFeature;
 
 import app.filemodel.FileListState;
@@ -63,8 +61,8 @@ public class ProxyManager {
         if (filelist.getIds() != null) {
             filelist.getIds().forEach(builder::addBypassRule);
         }
-        if (ProxyReverseBypass.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS")) {
-            ProxyReverseBypass.setReverseBypassEnabled(builder, filelist.isEnabled());
+        if (WebViewFeature.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS")) {
+            builder.setReverseBypassEnabled(filelist.isEnabled());
         }
 
         ProxyConfig config = builder.build();
