@@ -24,7 +24,7 @@ import app.filemodel.LocalFileItem;
 import app.files.SecureFileCodec;
 import stubserver.SimplePdf;
 
-/** Job 7: an HTML-wrapped protected PDF is unwrapped into the cache and opens as its inner document; the recent list gives it back as LocalFileItem. */
+/** An HTML-wrapped protected PDF is unwrapped into the cache and opens as its inner document; the recent list gives it back as LocalFileItem. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlWrappedTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import auth.AuthManager;
 import stubserver.SimplePdf;
 
-/** Job 11: log out from the home screen ends every cached server session and drops the stored refresh token. */
+/** Log out from the home screen ends every cached server session and drops the stored refresh token. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -42,7 +42,7 @@ import app.files.OpenInCacheManager;
 import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 
-/** Job 6: a mail attachment (content URI with no local copy) is copied into the cache, then opened as a local file. */
+/** A mail attachment (content URI with no local copy) is copied into the cache, then opened as a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class MailAttachmentTest {
 

@@ -32,7 +32,7 @@ import stubserver.PolicyServer;
 import stubserver.ProtectedFileMaker;
 import stubserver.SimplePdf;
 
-/** Job 2: a protected PDF opened from another app, against the policy-server stand-in. */
+/** A protected PDF opened from another app, against the policy-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenProtectedPdfTest {
 

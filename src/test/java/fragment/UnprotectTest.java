@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import stubserver.SimplePdf;
 
-/** Job 8: the reader's unprotect item saves a plain copy and offers it to other apps; a refusing server gives the unprotect error dialog. */
+/** The reader's unprotect item saves a plain copy and offers it to other apps; a refusing server gives the unprotect error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UnprotectTest {
 

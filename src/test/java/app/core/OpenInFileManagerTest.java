@@ -19,7 +19,7 @@ import fragment.ViewerFlow;
 import app.files.FileUtils;
 import app.files.OpenInCacheManager;
 
-/** Job 9, the open-in cache: expired entries are dropped, cache folders no entry names are deleted. */
+/** The open-in cache: expired entries are dropped, cache folders no entry names are deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenInFileManagerTest {
 

@@ -29,7 +29,7 @@ import app.chooser.ApplicationChooserDialog;
 import app.files.DefaultAppStore;
 import app.filemodel.FileError;
 
-/** Job 9: a file that is not protected opens in another app (chooser, Always, remembered default). */
+/** A file that is not protected opens in another app (chooser, Always, remembered default). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenInAppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.files.DefaultAppStore;
 
-/** Job 9, Settings: "clear defaults" forgets the remembered apps; enabled only while one is stored. */
+/** Settings: "clear defaults" forgets the remembered apps; enabled only while one is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
