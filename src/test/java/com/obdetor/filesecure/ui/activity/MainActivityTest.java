@@ -37,7 +37,7 @@ import fragment.ViewerFlow;
 import stubserver.DocumentStore;
 import stubserver.ProtectedFileMaker;
 
-/** Jobs 1 and 10: the home screen lists the recent documents and opens, deletes and describes them. */
+/** The home screen lists the recent documents and opens, deletes and describes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
