@@ -45,8 +45,8 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     protected Document document = null;
 
     /**
-     * Static, so every instance shares this count. It is reset in k0, in v0 and after the attempts
-     * run out.
+     * Static, so every instance shares this count. It is reset in onActivityCreated, in onDestroy
+     * and after the attempts run out.
      */
     private static int retryCount = 0;
 
@@ -276,7 +276,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     private void showPopupAnnotation(Page.Annotation annot)
     {
-        // Each popup replaces the field, so v0 dismisses only the most recent one.
+        // Each popup replaces the field, so onDestroy dismisses only the most recent one.
         popupDialog = new Dialog(getActivity());
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         CommentView view = new CommentView(getActivity());

@@ -279,7 +279,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * This dialog is not kept in activeDialog, so L0 does not dismiss it.
+     * This dialog is not kept in activeDialog, so onResume does not dismiss it.
      */
     private void showFileNotFound(final FileItem item, String title, String message)
     {
@@ -306,7 +306,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * Pass false when the caller redraws the list itself, as L0 does after adapter.reload.
+     * Pass false when the caller redraws the list itself, as onResume does after adapter.reload.
      */
     private void exitSelectionMode(boolean updateListView)
     {

@@ -8,7 +8,7 @@ import app.filemodel.FileItem;
 import app.chooser.WatermarkView;
 
 /**
- * Holds the session's FileItem between q0 and v0, and owns at most one watermark overlay.
+ * Holds the session's FileItem between onCreate and onDestroy, and owns at most one watermark overlay.
  */
 public class WatermarkedFragment extends BaseFragment{
 
