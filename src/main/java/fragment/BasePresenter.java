@@ -17,7 +17,7 @@ import com.obdetor.filesecure.ui.fragment.RecentDocumentsFragment;
  */
 public abstract class BasePresenter<T extends ItemBase> implements BaseSession.Listener, BaseSession.Controller {
 
-    public interface View2 {
+    public interface DocumentView {
 
         void showDialog(String dialogTitle, FileError errorEvent, boolean dismissWhenComplete);
 
@@ -32,7 +32,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
         void showFragment(BaseFragment fragment);
     }
 
-    private View2 view;
+    private DocumentView view;
     private BaseSession session;
     private AppContext document;
 
@@ -106,7 +106,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
     public abstract void start();
 
-    public View2 getView() {
+    public DocumentView getView() {
         return view;
     }
 
@@ -114,7 +114,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
         this.document = document;
     }
 
-    public void setView(View2 view) {
+    public void setView(DocumentView view) {
         this.view = view;
     }
 

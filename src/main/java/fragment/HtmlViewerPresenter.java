@@ -22,7 +22,7 @@ public class HtmlViewerPresenter extends BasePresenter<UrlItem> {
 
     @Override
     public void start() {
-        BasePresenter.View2 view = getView();
+        BasePresenter.DocumentView view = getView();
         // Secure mail gets a fixed title, and every other item shows its file name.
         if (getDocument().getFileType() == FileType.SMAIL)
             view.setTitle("Secure Email");

@@ -6,7 +6,7 @@ package fragment;
 public class ViewAction implements ActionListener  {
 
     @Override
-    public void onAction(BasePresenter.View2 view) {
+    public void onAction(BasePresenter.DocumentView view) {
         view.reset();
     }
 }

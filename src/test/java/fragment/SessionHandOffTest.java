@@ -42,7 +42,7 @@ public class SessionHandOffTest {
         SessionCache.getInstance().putFile("PS HandOff", permissions);
         FileOpenFragment presenter = new FileOpenFragment();
         presenter.setDocument(() -> item);
-        presenter.setView(new BasePresenter.View2() {
+        presenter.setView(new BasePresenter.DocumentView() {
             public void showDialog(String title, FileError e, boolean dismiss) { error = e; }
             public void showError(FileError e) { error = e; }
             public void showResult(SecureFile secureFile) { }

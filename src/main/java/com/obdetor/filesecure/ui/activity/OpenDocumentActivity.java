@@ -59,7 +59,7 @@ import java.util.Locale;
  */
 public class OpenDocumentActivity
 	extends AppCompatActivity
-	implements BasePresenter.View2, FragmentListener, AppContext
+	implements BasePresenter.DocumentView, FragmentListener, AppContext
 {
 	/*********************************************************************************************/
 	/****************************************** CONSTANTS ****************************************/

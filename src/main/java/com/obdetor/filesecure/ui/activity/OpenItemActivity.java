@@ -61,7 +61,7 @@ import java.util.Locale;
  * reader fragments and the session handed to them; a new intent reuses this same instance.
  */
 public class OpenItemActivity extends AppCompatActivity implements
-        BasePresenter.View2, FragmentListener, AppContext {
+        BasePresenter.DocumentView, FragmentListener, AppContext {
 
     private static final String OPEN_ITEM_ACTIVITY = "OpenItemAct";
 
