@@ -85,6 +85,6 @@ public class MailAttachmentSession extends BaseSession {
         FileItem item = (FileItem) getDocument();
         item.setNameWithExtension(FileSecureApplication.getFileNameFromUri(item.getParsedUri(),
                 item.getFormat()));
-        item.setLocalPath(FileSecureApplication.decryptString(item.getDisplayName()));
+        item.setLocalPath(FileSecureApplication.createTempFile(item.getDisplayName()));
     }
 }

@@ -25,17 +25,17 @@ public class UnprotectFragment extends BaseSecureFragment {
         connection.start();
     }
 
-    private String getFileFileName() {
-        return FileSecureApplication.getPreference(((FileItem) getDocument()).getName2());
+    private String getUnprotectedFilePath() {
+        return FileSecureApplication.createUnprotectedFile(((FileItem) getDocument()).getName2());
     }
 
     private void startFileDecryption() {
         cancelPendingRequest();
         FileItem file = (FileItem) document.getItem();
 
-        // The mime type comes from a preference keyed by getName2 and must be set before
-        // FileSaveTask reads it.
-        file.setMimeType(getFileFileName());
+        // The mime type field gets a new unprotected-file path named by getName2; it must be set
+        // before FileSaveTask reads it.
+        file.setMimeType(getUnprotectedFilePath());
         connection = new FileSaveTask(file.getKey(), file.getMimeType());
         connection.setListener(this);
         connection.setDataSource(document);

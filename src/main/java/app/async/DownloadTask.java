@@ -48,7 +48,7 @@ public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 				return null;
 			}
 
-			String newFileToken = FileSecureApplication.getUserEmail();
+			String newFileToken = FileSecureApplication.createPdfFile();
 			file = FileFactory.fileAt(newFileToken);
 			// refresh runs only for files that are not already protected.
 			if (!file.isProtected()) {

@@ -23,7 +23,7 @@ public class FilesCheckTask extends AsyncTask<List<File>, Void, Boolean> {
 		boolean state = false;
 
 		if (deleteList == null) {
-			SecureFile secureFile = FileFactory.fileAt(FileSecureApplication.getStoredToken());
+			SecureFile secureFile = FileFactory.fileAt(FileSecureApplication.getCacheDirectory());
 			deleteList = Arrays.asList(secureFile.listFiles());
 		}
 

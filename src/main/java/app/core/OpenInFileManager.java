@@ -69,7 +69,7 @@ public class OpenInFileManager {
         HashMap<String, OpenInDocumentMetadata> metaDataMap = OpenInCacheManager.getAllEntries(context);
 
         // Get all the files
-        String token = FileSecureApplication.getStoredToken();
+        String token = FileSecureApplication.getCacheDirectory();
         // The stored files are listed once here; files added after this call are not considered.
         List<File> fileList = Arrays.asList(AppInitializer.getInstance(token).getStoredFiles());
 

@@ -238,7 +238,7 @@ public class FileItem extends ItemBase {
                     // content: items join the stored token value and the name with the platform
                     // file separator.
                     return scheme == UriSchemeType.CONTENT ?
-                            FileSecureApplication.getStoredToken()+File.separator+name
+                            FileSecureApplication.getCacheDirectory()+File.separator+name
                             :getPath2();
                 default: break;
             }

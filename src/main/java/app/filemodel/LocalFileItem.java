@@ -68,7 +68,7 @@ public class LocalFileItem extends FileItem {
     private void loadContent(){
         WritableSink sink=null;
         try{
-            String fileType=FileSecureApplication.getSettingValue(getFileType());
+            String fileType=FileSecureApplication.createUnwrappedFile(getFileType());
             cachedFilePath=fileType;
             SecureFile source= FileFactory.fileAt(fileType);
             sink=AppInitializer.openSink(source);

@@ -375,9 +375,9 @@ public class FileUtils {
      */
     public static String getTempDirectory() {
         StringBuilder tempDir = new StringBuilder();
-        // The temp directory is "AppTemp" one level under the stored token path, and only that
+        // The temp directory is "AppTemp" one level under the cache directory, and only that
         // last level is created.
-        tempDir.append(FileSecureApplication.getStoredToken());
+        tempDir.append(FileSecureApplication.getCacheDirectory());
         tempDir.append(File.separator);
         tempDir.append("AppTemp");
         File dir = new File(tempDir.toString());

@@ -46,19 +46,19 @@ public class FileSecureApplication extends Application
         return true;
     }
     
-    public static String getStoredToken()
+    public static String getCacheDirectory()
     {
         return FileUtils.getCacheDirectory(app.getApplicationContext());
     }
     
-    public static String getUserEmail()
+    public static String createPdfFile()
     {
         return FileUtils.createPdfFile(app.getApplicationContext());
     }
     
-    public static String getSettingValue(FileType key)
+    public static String createUnwrappedFile(FileType fileType)
     {
-        return FileUtils.createUnwrappedFile(app.getApplicationContext(), key);
+        return FileUtils.createUnwrappedFile(app.getApplicationContext(), fileType);
     }
     
     public static String getWrappedFilePath()
@@ -74,9 +74,9 @@ public class FileSecureApplication extends Application
         return app.getApplicationContext().getAssets().open("obdetor.bks");
     }
     
-    public static String decryptString(String path)
+    public static String createTempFile(String fileName)
     {
-        return FileUtils.createTempFile(path, app.getApplicationContext());
+        return FileUtils.createTempFile(fileName, app.getApplicationContext());
     }
     
     /**
@@ -103,9 +103,9 @@ public class FileSecureApplication extends Application
         return app.getApplicationContext().getContentResolver().openInputStream(url);
     }
     
-    public static String getPreference(String key)
+    public static String createUnprotectedFile(String fileName)
     {
-        return FileUtils.createUnprotectedFile(app.getApplicationContext(), key);
+        return FileUtils.createUnprotectedFile(app.getApplicationContext(), fileName);
     }
     
     /**
