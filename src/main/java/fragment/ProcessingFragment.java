@@ -17,6 +17,7 @@ import app.filemodel.ObdetorResponse;
 import app.history.WebPdfMapStore;
 import storage.FileFactory;
 import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
+import com.obdetor.filesecure.model.api.response.ProcessStatus;
 import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class ProcessingFragment extends WebConnectFragment {
     /**
      * Starts UploadFileTask, used when the hash check finds no file on the server.
      */
-    private void startVerifyRequest() {
+    private void startUploadRequest() {
         cancelPendingRequest();
         connection = new UploadFileTask();
         connection.setListener(this);
@@ -80,7 +81,7 @@ public class ProcessingFragment extends WebConnectFragment {
     /**
      * Starts VerifyHashTask; its result decides between polling and uploading.
      */
-    private void startUploadRequest() {
+    private void startVerifyRequest() {
         cancelPendingRequest();
         connection = new VerifyHashTask();
         connection.setListener(this);
@@ -110,7 +111,7 @@ public class ProcessingFragment extends WebConnectFragment {
                 item.getServerInfo().setSecond(hash);
             }
         }
-        startUploadRequest();
+        startVerifyRequest();
     }
 
     private void updateFileHash() {
@@ -149,7 +150,7 @@ public class ProcessingFragment extends WebConnectFragment {
                         }
                         checkStatus();
                     } else {
-                        startVerifyRequest();
+                        startUploadRequest();
                     }
                 }
                 break;
@@ -166,7 +167,7 @@ public class ProcessingFragment extends WebConnectFragment {
                     CheckStatusResponse statusResponse = (CheckStatusResponse) response;
 
                     // status code 3: server finished processing the file
-                    if (statusResponse.getProcessStatus().getCode() == 3) {
+                    if (statusResponse.getProcessStatus().getCode() == ProcessStatus.State.COMPLETE) {
                         // Clearing the handler stops further polling before the page download.
                         pollHandler = null;
                         startPageRequest(statusResponse.getPageCount());
