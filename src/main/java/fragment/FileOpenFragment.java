@@ -108,9 +108,9 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
     }
 
     @Override
-    public void onNextSession(BaseSession controller) {
+    public void onNextSession(BaseSession session) {
         FileItem file = (FileItem) getDocument();
-        SessionType apiType = controller.getApiType();
+        SessionType apiType = session.getApiType();
         SessionType next;
 
         switch (apiType) {

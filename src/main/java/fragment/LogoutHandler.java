@@ -18,7 +18,7 @@ public class LogoutHandler extends BaseSession implements ProtectedDocument.Stat
 
     private String currentFile;
 
-    private boolean logoutRequested;
+    private boolean logoutFailed;
 
     private void cancelLogoutRequest() {
         if (connection != null) {
@@ -61,7 +61,7 @@ public class LogoutHandler extends BaseSession implements ProtectedDocument.Stat
             ProtectedDocument file = cache.getFileByKey(currentFile);
             logoutFile(file);
 
-        } else if (listener != null && !logoutRequested) {
+        } else if (listener != null && !logoutFailed) {
             listener.onNextSession(this);
         } else {
             FileError error = new FileError(FileError.ErrorCode.LOGOUT_ERROR);
@@ -111,7 +111,7 @@ public class LogoutHandler extends BaseSession implements ProtectedDocument.Stat
     public void onFailure(TaskBase task, FileError error) {
         // A failed task still removes the file so the loop advances, but the whole logout is
         // marked failed.
-        logoutRequested = true;
+        logoutFailed = true;
         SessionCache.getInstance().removeFile(currentFile);
         logoutNextFile();
     }

@@ -56,7 +56,7 @@ public class SessionCache implements BaseSession.Listener {
     }
 
     @Override
-    public void onNextSession(BaseSession controller) {
+    public void onNextSession(BaseSession session) {
         if (listener != null) {
             listener.onSessionChanged();
         }

@@ -77,10 +77,9 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     private static boolean recentListActive;
     
     /**
-     * Despite its name, this clears the whole history; clearCallback then empties the list and the
-     * caches.
+     * Clears the whole history; clearCallback then empties the list and the caches.
      */
-    private void registerClearCallback()
+    private void clearHistory()
     {
         recentFilesManager.clearHistory(clearCallback);
     }
@@ -262,7 +261,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 // selected items are removed.
                 if (adapter.getSelectedItems().size() == 0)
                 {
-                    registerClearCallback();
+                    clearHistory();
                 }
                 else
                 {
@@ -552,10 +551,10 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater flater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.onCreateOptionsMenu(menu, flater);
-        flater.inflate(R.menu.recently_viewed_action_bar_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.recently_viewed_action_bar_menu, menu);
         MenuItem versionMenuItem = menu.findItem(R.id.version);
         versionMenuItem.setTitle(versionMenuItem.getTitle() + AppLogger.VERSION);
     }
