@@ -225,8 +225,8 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
 
     protected void openFileAction() {
 
-        String docunemtId = getDocument().getServerFileId();
-        ProtectedDocument file = SessionCache.getInstance().getFileByName(docunemtId);
+        String documentId = getDocument().getServerFileId();
+        ProtectedDocument file = SessionCache.getInstance().getFileByName(documentId);
         file.setState(this);
         file.setPolicy(document);
         file.open();

@@ -8,7 +8,7 @@ import android.app.Application;
  */
 public interface LifecycleCallbacks {
 
-	public void onAppCreated(Application object);
-	public void onActivityReady(Activity object);
+	public void onAppCreated(Application application);
+	public void onActivityReady(Activity activity);
 	public boolean isReady();
 }

@@ -49,8 +49,8 @@ public class SecureHttpClientFactory extends DefaultHttpClient {
                     KeyStore store = KeyStore.getInstance("BKS");
                     // The password comes as bytes and is turned into chars because KeyStore.load
                     // takes a char array.
-                    String str = new String(CryptUtil.keyStorePassword());
-                    store.load(inputStream, str.toCharArray());
+                    String password = new String(CryptUtil.keyStorePassword());
+                    store.load(inputStream, password.toCharArray());
                     // Only a loaded store is published.
                     keyStore = store;
                 } catch (KeyStoreException e) {
@@ -79,19 +79,19 @@ public class SecureHttpClientFactory extends DefaultHttpClient {
     @Override
     protected ClientConnectionManager createClientConnectionManager() {
 
-        ClientConnectionManager sa = null;
+        ClientConnectionManager connectionManager = null;
         // Any setup failure is printed and null is returned.
         try {
             SchemeRegistry schreg = new SchemeRegistry();
             SSLSocketFactory socketfact = new SSLSocketFactory(loadKeyStore());
             socketfact.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             schreg.register(new Scheme("https", socketfact, 443));
-            sa = new ThreadSafeClientConnManager(createHttpParams(), schreg);
+            connectionManager = new ThreadSafeClientConnManager(createHttpParams(), schreg);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sa;
+        return connectionManager;
     }
 
     @Override

@@ -343,11 +343,11 @@ public class OpenDocumentActivity
 				// A known file id must resolve to an existing non-directory entry. A recognised
 				// file type is enough; otherwise the file name's extension is checked as a
 				// fallback.
-				SecureFile df = AppInitializer.findFile(fileId);
+				SecureFile file = AppInitializer.findFile(fileId);
 
-				if ( (df != null) && !df.isEncrypted())
+				if ( (file != null) && !file.isEncrypted())
 				{
-					openable = (FileUtils.getFileType(df) != FileType.UNKNOWN);
+					openable = (FileUtils.getFileType(file) != FileType.UNKNOWN);
 
 					if (!openable)
 						openable = isSupportedFile(doc);

@@ -31,7 +31,7 @@ public class FileInfoFragment extends androidx.fragment.app.DialogFragment imple
 
     /**
      * Fills the dialog from the argument keys "filename", "fileid", "filepolicyservername" and
-     * "filepolicyserverurls". A missing URL list throws at an.size(), and an empty list adds no
+     * "filepolicyserverurls". A missing URL list throws at urls.size(), and an empty list adds no
      * rows.
      */
     private void populateFileInfo(View view) {
@@ -48,13 +48,13 @@ public class FileInfoFragment extends androidx.fragment.app.DialogFragment imple
 
         LinearLayout filePolicyUrl = (LinearLayout) view.findViewById(R.id.fServerUrlContent_infodlg);
         // The entry must be a serialized ArrayList of String, or the cast fails.
-        ArrayList<String> an = (ArrayList<String>) bundle.getSerializable("filepolicyserverurls");
-        for (int j = 0; j < an.size(); j++) {
+        ArrayList<String> urls = (ArrayList<String>) bundle.getSerializable("filepolicyserverurls");
+        for (int j = 0; j < urls.size(); j++) {
             TextView tv = new TextView(getActivity());
             tv.setPadding(0, 0, 0, 5);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setHighlightColor(Color.TRANSPARENT);
-            tv.setText(an.get(j));
+            tv.setText(urls.get(j));
             Linkify.addLinks(tv, Pattern.compile("https.*"), null);
             tv.setOnTouchListener(this);
             filePolicyUrl.addView(tv);

@@ -97,9 +97,9 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = i.inflate(R.layout.login_fragment, null);
+        View view = inflater.inflate(R.layout.login_fragment, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoadingPage);
 
         progressBar.setVisibility(View.VISIBLE);

@@ -31,8 +31,8 @@ public class WebViewFragment extends Fragment {
      */
     private String url = "https://license.vendor.example/licensing/privacy.html";
 
-    public WebViewFragment(String url_) {
-        this.url = url_;
+    public WebViewFragment(String url) {
+        this.url = url;
     }
 
     /**
@@ -65,9 +65,9 @@ public class WebViewFragment extends Fragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = i.inflate(R.layout.webview_fragment, null);
+        View view = inflater.inflate(R.layout.webview_fragment, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoadingPage);
         // Hidden until onPageStarted shows it.
         progressBar.setVisibility(View.INVISIBLE);
