@@ -87,9 +87,8 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
         // Cleans up the old session before dropping the reference. Once the field is null,
         // repeated calls do nothing.
-        BaseSession current = session;
-        if (current != null) {
-            current.cleanUp();
+        if (session != null) {
+            session.cleanUp();
             session = null;
         }
     }
@@ -100,8 +99,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
     protected ItemBase getDocument() {
         // Returns null when no document context has been set.
-        AppContext docStore = document;
-        return docStore != null ? docStore.getItem() : null;
+        return document != null ? document.getItem() : null;
     }
 
     public abstract void start();

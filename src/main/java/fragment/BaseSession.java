@@ -52,8 +52,7 @@ public abstract class BaseSession implements TaskBase.TaskListener {
 
     protected ItemBase getDocument() {
         // Null when no document context has been set.
-        AppContext appContext = this.document;
-        return appContext != null ? appContext.getItem() : null;
+        return document != null ? document.getItem() : null;
     }
 
     public abstract SessionType getApiType();

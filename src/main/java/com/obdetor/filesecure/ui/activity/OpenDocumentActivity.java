@@ -364,7 +364,7 @@ public class OpenDocumentActivity
 	{
 		// Filter supported file extensions
 		String filename = doc.getFileName();
-		Boolean isSupported = false;
+		boolean isSupported = false;
 		if (filename != null)
 		{
 			String ext = FileUtils.getExtension(filename);
@@ -411,9 +411,7 @@ public class OpenDocumentActivity
 			filePath = uri.getPath();
 		}
 
-		final String filePathFinal = filePath;
-
-		String mimeType = filePath != null ? FileUtils.getMimeType(filePathFinal) : null;
+		String mimeType = filePath != null ? FileUtils.getMimeType(filePath) : null;
 		if (mimeType == null)
 			mimeType = "*/*";
 

@@ -75,8 +75,7 @@ public class OpenItemActivity extends AppCompatActivity implements
      * e.g. "pdf" gives PDF and "zip" UNKNOWN.
      */
     private boolean isKnownFileType(FileItem fileItem) {
-        Boolean isKnownType;
-        isKnownType = false;
+        boolean isKnownType = false;
         String mimeType = fileItem.getFormat();
         if (mimeType != null) {
             String fileExtension = FileUtils.extensionForMime(mimeType);
@@ -401,8 +400,7 @@ public class OpenItemActivity extends AppCompatActivity implements
     }
 
     private void showErrorDialog(String title, String message) {
-        OpenItemActivity activity = this;
-        showMessageDialog(title, message, () -> activity.closeScreen());
+        showMessageDialog(title, message, () -> closeScreen());
     }
 
     private void requestPresenterLoad() {
@@ -470,8 +468,7 @@ public class OpenItemActivity extends AppCompatActivity implements
                 chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 final Intent shareIntent = Intent.createChooser(chooser, null);
                 ComponentName[] cn = new ComponentName[1];
-                ComponentName cmp = new ComponentName(FileSecureApplication.getAppContext(), AcceptContentActivity.class);
-                cn[0] = cmp;
+                cn[0] = new ComponentName(FileSecureApplication.getAppContext(), AcceptContentActivity.class);
                 // keep this app's own receiver out of the chooser
                 shareIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, cn);
                 startActivity(shareIntent);

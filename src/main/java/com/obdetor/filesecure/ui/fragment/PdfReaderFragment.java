@@ -75,10 +75,10 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     @Override
     public void onPrepareMenu(Menu menu)
     {
-        String _docPath = getSession().getServerFileId();
+        String serverFileId = getSession().getServerFileId();
             // The unprotect item is only ever made visible here, never hidden. Where the server
             // does not allow unprotected copies it keeps whatever visibility the menu resource gives it.
-            if (SessionCache.getInstance().getFileByName(_docPath).isCacheValid())
+            if (SessionCache.getInstance().getFileByName(serverFileId).isCacheValid())
                 menu.findItem(R.id.unprotectopen).setVisible(true);
     }
 
@@ -265,8 +265,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
         // Handle Web url.
         else
         {
-            String webUrl;
-            webUrl = annot.GetURI();
+            String webUrl = annot.GetURI();
             if (webUrl != null)
             {
                 OnPDFOpenURI(webUrl);
