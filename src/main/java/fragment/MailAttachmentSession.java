@@ -69,7 +69,7 @@ public class MailAttachmentSession extends BaseSession {
 
         // The file name and local path are set on the item before the save task is given the
         // document.
-        initCredentials();
+        setNameAndLocalPath();
 
         // Any earlier task is dropped, so each execute starts exactly one save.
         closeConnection();
@@ -79,7 +79,7 @@ public class MailAttachmentSession extends BaseSession {
         connection.start();
     }
 
-    private void initCredentials() {
+    private void setNameAndLocalPath() {
 
         // Casts the document item to FileItem; any other item type throws ClassCastException.
         FileItem item = (FileItem) getDocument();

@@ -337,13 +337,13 @@ public class OpenDocumentActivity
 
 		if (doc != null)
 		{
-			String fileId = doc.getFilePath();
-			if (fileId != null)
+			String filePath = doc.getFilePath();
+			if (filePath != null)
 			{
-				// A known file id must resolve to an existing non-directory entry. A recognised
+				// A known file path must resolve to an existing non-directory entry. A recognised
 				// file type is enough; otherwise the file name's extension is checked as a
 				// fallback.
-				SecureFile file = AppInitializer.findFile(fileId);
+				SecureFile file = AppInitializer.findFile(filePath);
 
 				if ( (file != null) && !file.isEncrypted())
 				{
