@@ -17,7 +17,7 @@ import com.obdetor.filesecure.ui.fragment.RecentDocumentsFragment;
  */
 public abstract class BasePresenter<T extends ItemBase> implements BaseSession.Listener, BaseSession.Controller {
 
-    public interface View2 {
+    public interface DocumentView {
 
         void showDialog(String dialogTitle, FileError errorEvent, boolean dismissWhenComplete);
 
@@ -32,7 +32,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
         void showFragment(BaseFragment fragment);
     }
 
-    private View2 view;
+    private DocumentView view;
     private BaseSession session;
     private AppContext document;
 
@@ -87,9 +87,8 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
         // Cleans up the old session before dropping the reference. Once the field is null,
         // repeated calls do nothing.
-        BaseSession current = session;
-        if (current != null) {
-            current.cleanUp();
+        if (session != null) {
+            session.cleanUp();
             session = null;
         }
     }
@@ -100,13 +99,12 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
 
     protected ItemBase getDocument() {
         // Returns null when no document context has been set.
-        AppContext docStore = document;
-        return docStore != null ? docStore.getItem() : null;
+        return document != null ? document.getItem() : null;
     }
 
     public abstract void start();
 
-    public View2 getView() {
+    public DocumentView getView() {
         return view;
     }
 
@@ -114,7 +112,7 @@ public abstract class BasePresenter<T extends ItemBase> implements BaseSession.L
         this.document = document;
     }
 
-    public void setView(View2 view) {
+    public void setView(DocumentView view) {
         this.view = view;
     }
 

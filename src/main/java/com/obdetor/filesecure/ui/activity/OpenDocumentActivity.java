@@ -59,7 +59,7 @@ import java.util.Locale;
  */
 public class OpenDocumentActivity
 	extends AppCompatActivity
-	implements BasePresenter.View2, FragmentListener, AppContext
+	implements BasePresenter.DocumentView, FragmentListener, AppContext
 {
 	/*********************************************************************************************/
 	/****************************************** CONSTANTS ****************************************/
@@ -337,17 +337,17 @@ public class OpenDocumentActivity
 
 		if (doc != null)
 		{
-			String fileId = doc.getFilePath();
-			if (fileId != null)
+			String filePath = doc.getFilePath();
+			if (filePath != null)
 			{
-				// A known file id must resolve to an existing non-directory entry. A recognised
+				// A known file path must resolve to an existing non-directory entry. A recognised
 				// file type is enough; otherwise the file name's extension is checked as a
 				// fallback.
-				SecureFile df = AppInitializer.findFile(fileId);
+				SecureFile file = AppInitializer.findFile(filePath);
 
-				if ( (df != null) && !df.isEncrypted())
+				if ( (file != null) && !file.isEncrypted())
 				{
-					openable = (FileUtils.getFileType(df) != FileType.UNKNOWN);
+					openable = (FileUtils.getFileType(file) != FileType.UNKNOWN);
 
 					if (!openable)
 						openable = isSupportedFile(doc);
@@ -364,7 +364,7 @@ public class OpenDocumentActivity
 	{
 		// Filter supported file extensions
 		String filename = doc.getFileName();
-		Boolean isSupported = false;
+		boolean isSupported = false;
 		if (filename != null)
 		{
 			String ext = FileUtils.getExtension(filename);
@@ -411,9 +411,7 @@ public class OpenDocumentActivity
 			filePath = uri.getPath();
 		}
 
-		final String filePathFinal = filePath;
-
-		String mimeType = filePath != null ? FileUtils.getMimeType(filePathFinal) : null;
+		String mimeType = filePath != null ? FileUtils.getMimeType(filePath) : null;
 		if (mimeType == null)
 			mimeType = "*/*";
 

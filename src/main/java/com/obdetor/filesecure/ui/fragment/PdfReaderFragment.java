@@ -45,8 +45,8 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     protected Document document = null;
 
     /**
-     * Static, so every instance shares this count. It is reset in k0, in v0 and after the attempts
-     * run out.
+     * Static, so every instance shares this count. It is reset in onActivityCreated, in onDestroy
+     * and after the attempts run out.
      */
     private static int retryCount = 0;
 
@@ -75,10 +75,10 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
     @Override
     public void onPrepareMenu(Menu menu)
     {
-        String _docPath = getSession().getServerFileId();
+        String serverFileId = getSession().getServerFileId();
             // The unprotect item is only ever made visible here, never hidden. Where the server
             // does not allow unprotected copies it keeps whatever visibility the menu resource gives it.
-            if (SessionCache.getInstance().getFileByName(_docPath).isUnprotectedOpenAllowed())
+            if (SessionCache.getInstance().getFileByName(serverFileId).isUnprotectedOpenAllowed())
                 menu.findItem(R.id.unprotectopen).setVisible(true);
     }
 
@@ -265,8 +265,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
         // Handle Web url.
         else
         {
-            String webUrl;
-            webUrl = annot.GetURI();
+            String webUrl = annot.GetURI();
             if (webUrl != null)
             {
                 OnPDFOpenURI(webUrl);
@@ -276,7 +275,7 @@ public class PdfReaderFragment extends ReaderFragmentBase implements ILayoutView
 
     private void showPopupAnnotation(Page.Annotation annot)
     {
-        // Each popup replaces the field, so v0 dismisses only the most recent one.
+        // Each popup replaces the field, so onDestroy dismisses only the most recent one.
         popupDialog = new Dialog(getActivity());
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         CommentView view = new CommentView(getActivity());
