@@ -43,26 +43,26 @@ public class ProxyManager {
         }
     }
 
-    public void configureWebViewProxy(ProxyDetails filelist, Runnable completionHandler) {
+    public void configureWebViewProxy(ProxyDetails proxyDetails, Runnable completionHandler) {
         Log.d("ProxyManager", "configureProxyForWebView()");
         // With no config, or when PROXY_OVERRIDE is not supported, nothing is applied and the
         // handler runs at once.
-        if (filelist == null || !WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
+        if (proxyDetails == null || !WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
             completionHandler.run();
             return;
         }
         ProxyConfig.Builder builder = new ProxyConfig.Builder();
-        if (filelist.getProxyUrls() != null) {
+        if (proxyDetails.getProxyUrls() != null) {
             // Null lists are skipped; only the reverse-bypass flag depends on a second feature
             // check.
-            filelist.getProxyUrls().forEach(builder::addProxyRule);
+            proxyDetails.getProxyUrls().forEach(builder::addProxyRule);
         }
         builder.addDirect();
-        if (filelist.getBypassUrls() != null) {
-            filelist.getBypassUrls().forEach(builder::addBypassRule);
+        if (proxyDetails.getBypassUrls() != null) {
+            proxyDetails.getBypassUrls().forEach(builder::addBypassRule);
         }
         if (WebViewFeature.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS")) {
-            builder.setReverseBypassEnabled(filelist.isEnabled());
+            builder.setReverseBypassEnabled(proxyDetails.isEnabled());
         }
 
         ProxyConfig config = builder.build();
