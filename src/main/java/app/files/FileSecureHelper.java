@@ -47,9 +47,9 @@ public class FileSecureHelper {
      * Returns null when reading, decrypting or parsing fails, including OutOfMemoryError from a
      * large header length.
      */
-    public static FileHeader readHeader(String s, int i, DataChunkInfo dataChunkInfo) {
+    public static FileHeader readHeader(String path, int offset, DataChunkInfo dataChunkInfo) {
         try {
-            final byte[] encryptedBytes = readEncryptedBytes(s, i, dataChunkInfo);
+            final byte[] encryptedBytes = readEncryptedBytes(path, offset, dataChunkInfo);
             final byte[] decryptedXML = decrypt(encryptedBytes, FILE_HEADER, AES);
 
             return parseHeader(decryptedXML);
@@ -82,17 +82,17 @@ public class FileSecureHelper {
      * The encrypted header starts 1024 bytes past the signature offset: a 64-byte signature, then
      * the 960-byte info block read by readRawBlock (64 + 960 = 1024).
      */
-    public static byte[] readEncryptedBytes(String s, int i, DataChunkInfo dataChunkInfo) throws IOException {
-        final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
+    public static byte[] readEncryptedBytes(String path, int offset, DataChunkInfo dataChunkInfo) throws IOException {
+        final SeekableStream seekableStream = openSeekable(fileAt(path), "r");
         try {
             // Skip offset and sizes
-            seekableStream.seek(i + 1024);
+            seekableStream.seek(offset + 1024);
 
             // Make sure the header length fits within the file
             final int totalLength = dataChunkInfo.getTotalLength();
             // 1024L keeps the sum in long arithmetic. A negative length, or one longer than the
             // rest of the file, is rejected before allocating the buffer.
-            if (totalLength < 0 || totalLength > seekableStream.length() - (i + 1024L)) {
+            if (totalLength < 0 || totalLength > seekableStream.length() - (offset + 1024L)) {
                 throw new IOException("Invalid header length: " + totalLength);
             }
 
@@ -109,12 +109,12 @@ public class FileSecureHelper {
     /**
      * On an I/O failure this returns an empty DataChunkInfo rather than null.
      */
-    public static DataChunkInfo readFileInfo(String s, int i) {
+    public static DataChunkInfo readFileInfo(String path, int offset) {
 
         final DataChunkInfo dataChunkInfo = new DataChunkInfo();
 
         try {
-            final byte[] encryptedBytes = readRawBlock(i, s);
+            final byte[] encryptedBytes = readRawBlock(offset, path);
 
             return parseFileInfo(encryptedBytes);
 
@@ -156,14 +156,14 @@ public class FileSecureHelper {
     }
 
     /**
-     * Reads the 960-byte info block that follows the 64-byte signature at offset i.
+     * Reads the 960-byte info block that follows the 64-byte signature at the given offset.
      */
-    public static byte[] readRawBlock(int i, String s) throws IOException {
+    public static byte[] readRawBlock(int offset, String path) throws IOException {
 
-        final SeekableStream seekableStream = openSeekable(fileAt(s), "r");
+        final SeekableStream seekableStream = openSeekable(fileAt(path), "r");
         try {
             // Skip offset and signature
-            seekableStream.seek(i + 64);
+            seekableStream.seek(offset + 64);
             // Attempt to read header
             final byte[] encryptedBytes = new byte[960];
             seekableStream.read(encryptedBytes);
@@ -178,12 +178,12 @@ public class FileSecureHelper {
      * Returns the first listed offset whose 64 bytes match the signature. Returns -1 when the file
      * is 61440 bytes or smaller, when nothing matches, or on an I/O error.
      */
-    public static int findSignatureOffset(String s) {
+    public static int findSignatureOffset(String path) {
         // Resolve the file
-        final SecureFile secureFile = fileAt(s);
+        final SecureFile secureFile = fileAt(path);
 
         // Check if file is long enough to contain a header
-        int i = -1;
+        int offset = -1;
         if (secureFile.length() > 61440) {
             try {
                 final SeekableStream seekableStream = openSeekable(secureFile, "r");
@@ -200,7 +200,7 @@ public class FileSecureHelper {
 
                             // If signature is verified, return offset
                             if (Arrays.equals(sigBytes, HeaderSignature.signature)) {
-                                i = HeaderOffsets.offsets[signatureOffset];
+                                offset = HeaderOffsets.offsets[signatureOffset];
                                 break;
                             }
                         } else {
@@ -218,35 +218,34 @@ public class FileSecureHelper {
                 e.printStackTrace();
             }
         }
-        return i;
+        return offset;
     }
 
     /**
      * Returns the value between "JSESSIONID=" (in any letter case) and the next ";" or the end.
      * Returns null for blank input or when the name is absent.
      */
-    public static String extractSessionId(String s) {
+    public static String extractSessionId(String cookie) {
 
-        if (!isBlank(s)) {
-            final String sessionUpper = s.toUpperCase();
+        if (!isBlank(cookie)) {
+            final String sessionUpper = cookie.toUpperCase();
             if (sessionUpper.contains("JSESSIONID=")) {
-                final int i = sessionUpper.indexOf("JSESSIONID=");
+                final int start = sessionUpper.indexOf("JSESSIONID=");
                 // 11 is the length of "JSESSIONID=".
-                final int end = s.indexOf(";", i + 11);
-                final String sessionId = s.substring(i + 11, end == -1 ? s.length() : end);
-                return sessionId;
+                final int end = cookie.indexOf(";", start + 11);
+                return cookie.substring(start + 11, end == -1 ? cookie.length() : end);
             }
         }
         return null;
     }
 
-    public static <E> boolean isNullOrEmpty (List<E> paramCollection)
+    public static <E> boolean isNullOrEmpty (List<E> list)
     {
-        if (paramCollection == null || paramCollection.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             return true;
         }
         else {
-            return paramCollection.isEmpty();
+            return list.isEmpty();
         }
     }
 
@@ -266,10 +265,10 @@ public class FileSecureHelper {
     /**
      * Returns the Base64-encoded SHA-1 of the file contents, or null on any failure.
      */
-    public static String fileSha1 (FileItem paramFileDetailBean)
+    public static String fileSha1 (FileItem item)
     {
         String sha1Val = null;
-        SecureFile secureFile = fileAt (paramFileDetailBean.getPath ());
+        SecureFile secureFile = fileAt (item.getPath ());
         ReadableSource fis = null;
         InputStream byis = null;
         MessageDigest sha1MD = null;
