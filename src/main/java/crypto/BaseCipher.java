@@ -7,7 +7,6 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class BaseCipher implements BlockCipher {
 
     public Key createKey(byte[] keyData) {
-        SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length, "AES");
-        return skeySpec;
+        return new SecretKeySpec(keyData, 0, keyData.length, "AES");
     }
 }

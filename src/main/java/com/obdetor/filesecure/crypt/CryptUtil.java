@@ -79,13 +79,11 @@ public class CryptUtil {
 	/******************************************************** Encryption ***********************************************************************************/
 
 	public static byte[] decrypt(byte[] in, PayloadType payloadType, Algorithm algorithm) {
-		byte[] out = transformData(new ByteArrayInputStream(in), payloadType.getValue(), algorithm.getValue(), CipherMode.DECRYPT.getValue());
-		return out;
+		return transformData(new ByteArrayInputStream(in), payloadType.getValue(), algorithm.getValue(), CipherMode.DECRYPT.getValue());
 	}
 
 	public static byte[] encrypt(byte[] in, PayloadType payloadType, Algorithm algorithm) {
-		byte[] out = transformData(new ByteArrayInputStream(in), payloadType.getValue(), algorithm.getValue(), CipherMode.ENCRYPT.getValue());
-		return out;
+		return transformData(new ByteArrayInputStream(in), payloadType.getValue(), algorithm.getValue(), CipherMode.ENCRYPT.getValue());
 	}
 
 	private static native byte[] decryptFileData(InputStream byteArrayInputStream, byte[] decryptedSessionKey, byte[] concTagAndIv, int skipBytes, int version);
@@ -179,11 +177,10 @@ public class CryptUtil {
 	 * For example, (byte) 0xF0 is -16, and (-16 & 0x7F) + (-16 & 0x80) = 112 + 128 = 240.
 	 */
 	public static int toUnsigned(byte b) {
-		int b1 = b;
-		if (b1 < 0) {
-			return ((b1 & 0x7F) + (b1 & 0x80));
+		if (b < 0) {
+			return ((b & 0x7F) + (b & 0x80));
 		} else {
-			return b1;
+			return b;
 		}
 	}
 
