@@ -36,8 +36,8 @@ public class FileOpenFragment extends BasePresenter<FileItem> implements TaskLis
 
         if (key != null) {
             SecureFile oFile = FileFactory.fileAt(key);
-            File outFile = oFile.getOutputFile();
-            File outDir = FileFactory.fileAt(key).getFileRef();
+            File outFile = oFile.getAbsoluteFile();
+            File outDir = FileFactory.fileAt(key).getParentFile();
 
             if (outDir.equals(FileFactory.fileAt(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext())))) {
                 FileUtils.deleteRecursive(outFile);

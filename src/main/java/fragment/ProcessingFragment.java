@@ -123,7 +123,7 @@ public class ProcessingFragment extends WebConnectFragment {
 
         if (file.getServerInfo() != null) {
             SecureFile secureFile = FileFactory.fileAt(file.getServerInfo().getFirst());
-            secureFile.isReadable();
+            secureFile.delete();
         }
     }
 

@@ -4,17 +4,17 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * File abstraction returned by FileFactory.fileAt; refresh can throw IOException.
+ * File abstraction returned by FileFactory.fileAt; createNewFile can throw IOException.
  */
 public interface SecureFile {
 
-	boolean isEncrypted();
+	boolean isDirectory();
 
-	boolean isReadable();
+	boolean delete();
 
-	boolean isHidden();
+	boolean mkdirs();
 
-	boolean isProtected();
+	boolean exists();
 
 	String getName();
 
@@ -22,19 +22,15 @@ public interface SecureFile {
 
 	long length();
 
-	File getFileRef();
+	File getAbsoluteFile();
 
-	File getTempFile();
-
-	String getPassword();
+	String getAbsolutePath();
 
 	File getParentFile();
 
-	void refresh() throws IOException;
+	boolean createNewFile() throws IOException;
 
 	File[] listFiles();
 
-	String[] getChildNames();
-
-	File getOutputFile();
+	String[] list();
 }

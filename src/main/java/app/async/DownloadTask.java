@@ -50,9 +50,9 @@ public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 
 			String newFileToken = FileSecureApplication.createPdfFile();
 			file = FileFactory.fileAt(newFileToken);
-			// refresh runs only for files that are not already protected.
-			if (!file.isProtected()) {
-				file.refresh();
+			// The file is created only where it does not exist yet.
+			if (!file.exists()) {
+				file.createNewFile();
 			}
 
 			out = AppInitializer.openSink(file).openStream();
@@ -82,14 +82,14 @@ public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 			// On failure the error is recorded, with the request URL where the error code takes
 			// one, and the method returns null.
 			if (file != null) {
-				file.isReadable();
+				file.delete();
 			}
 			error = new FileError(FileError.ErrorCode.CONNECTION_ABORT, getPayload().getFormatName());
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 
 			if (file != null) {
-				file.isReadable();
+				file.delete();
 			}
 
 			error = new FileError(FileError.ErrorCode.INVALID_URL, getPayload().getFormatName());
@@ -97,7 +97,7 @@ public class DownloadTask extends ApiRequestTask<HttpPost, DownloadResponse> {
 		} catch (Exception e) {
 
 			if (file != null) {
-				file.isReadable();
+				file.delete();
 			}
 
 			error = new FileError(FileError.ErrorCode.ERROR);

@@ -42,7 +42,7 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
     private void syncPending() {
         if(pendingPaths == null) return;
         for (String p: pendingPaths){
-            FileFactory.fileAt(p).isReadable();
+            FileFactory.fileAt(p).delete();
         }
         // Cleared after one pass, so each instance syncs its paths at most once.
         pendingPaths = null;
@@ -71,7 +71,7 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
     private void loadPendingPaths() {
         List<String> allPaths = new ArrayList<>();
         SecureFile root = FileFactory.fileAt(FileUtils.getCacheDirectory(FileSecureApplication.getAppContext()));
-        String[] dirNames = root.getChildNames();
+        String[] dirNames = root.list();
         if (dirNames == null) {
             pendingPaths = null;
             return;
@@ -80,12 +80,11 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
             String dirPath = root.getPath() + File.separator + dirName;
             SecureFile dir = FileFactory.fileAt(dirPath);
             List<String> folderPaths = null;
-            // Encrypted "UnWrapped" and "Wrapped" folders contribute all their children, other
-            // encrypted folders contribute their smail.html entries, and unencrypted folders are
-            // skipped.
-            if(dir.isEncrypted() && (dirName.equals("UnWrapped") || dirName.equals("Wrapped"))){
+            // The "UnWrapped" and "Wrapped" folders contribute all their children, other folders
+            // contribute their smail.html entries, and entries that are not folders are skipped.
+            if(dir.isDirectory() && (dirName.equals("UnWrapped") || dirName.equals("Wrapped"))){
                 folderPaths = collectFilePaths(dir);
-            } else if (dir.isEncrypted()) {
+            } else if (dir.isDirectory()) {
                 folderPaths = collectFolderPaths(dir);
             } else continue;
             // A folder that cannot be listed gives null and adds nothing.
@@ -122,14 +121,14 @@ public class SyncTask extends AsyncTask<Void,Void,Void> {
     }
 
     public List<String> collectFilePaths(SecureFile folder) {
-        String[] names = folder.getChildNames();
+        String[] names = folder.list();
         // Returns null when the folder cannot be listed.
         if (names == null) return null;
         return Arrays.stream(names).map(name -> joinPath(folder, name)).collect(Collectors.toList());
     }
 
     public List<String> collectFolderPaths(SecureFile folder) {
-        String[] names = folder.getChildNames();
+        String[] names = folder.list();
         if (names == null) return null;
         List<String> paths = Arrays.stream(names).filter(name -> isSmailHtml(name))
                 .map(name -> joinDirPath(folder, name)).collect(Collectors.toList());

@@ -43,9 +43,9 @@ public class OpenInFileManager {
     public boolean canOpenFile(SecureFile file) {
         Context appContext = FileSecureApplication.getAppContext();
         OpenInDocumentMetadata metadata = new OpenInDocumentMetadata();
-        // The cache key here is file.getPassword(), while canOpenItem and deleteItem key by local
+        // The cache key here is file.getAbsolutePath(), while canOpenItem and deleteItem key by local
         // path.
-        return OpenInCacheManager.putEntry(appContext, file.getPassword(), metadata);
+        return OpenInCacheManager.putEntry(appContext, file.getAbsolutePath(), metadata);
     }
 
     /**

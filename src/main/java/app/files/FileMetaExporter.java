@@ -32,7 +32,7 @@ public class FileMetaExporter {
     }
 
     public void setSource(String path) throws IOException {
-        if (path == null || !FileFactory.fileAt(path).isProtected()) {
+        if (path == null || !FileFactory.fileAt(path).exists()) {
             throw new FileNotFoundException(path);
         }
         source = path;

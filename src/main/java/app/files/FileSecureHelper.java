@@ -336,8 +336,8 @@ public class FileSecureHelper {
         // A null path counts as not saved.
         if (path != null) {
 
-            File lsFile           = fileAt(path).getFileRef();
-            File fileOnLocation   = fileAt(path).getFileRef();
+            File lsFile           = fileAt(path).getParentFile();
+            File fileOnLocation   = fileAt(path).getParentFile();
 
             return fileOnLocation.equals(fileAt(getStorageDirectory(
                 FileSecureApplication.getAppContext()))) ? isEncryptedFile(lsFile) : isEncryptedFile(fileOnLocation);

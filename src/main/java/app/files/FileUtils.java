@@ -400,8 +400,8 @@ public class FileUtils {
         UUID uuid = UUID.randomUUID();
         String cacheDir = FileUtils.getCacheDirectory(context);
         SecureFile managedDir = fileIn(cacheDir, uuid.toString());
-        if (!managedDir.isProtected()) {
-            managedDir.isHidden();
+        if (!managedDir.exists()) {
+            managedDir.mkdirs();
         }
         SecureFile tdir = childOf(managedDir, RUID);
         return tdir.getPath();
@@ -429,10 +429,10 @@ public class FileUtils {
                 File.separator +
                 "UnWrapped";
         SecureFile managedDir = fileAt(cacheDir);
-        if (!managedDir.isProtected()) {
-            managedDir.isHidden();
+        if (!managedDir.exists()) {
+            managedDir.mkdirs();
         }
-        SecureFile tdir = childFile(managedDir.getTempFile(), uuid.toString() + "." + fileType.toString());
+        SecureFile tdir = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + fileType.toString());
         return tdir.getPath();
     }
 
@@ -444,10 +444,10 @@ public class FileUtils {
                 File.separator +
                 "Wrapped";
         SecureFile managedDir = fileAt(cacheDir);
-        if (!managedDir.isProtected()) {
-            managedDir.isHidden();
+        if (!managedDir.exists()) {
+            managedDir.mkdirs();
         }
-        SecureFile tdir = childFile(managedDir.getTempFile(), uuid.toString() + "." + FileType.HTML.toString());
+        SecureFile tdir = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + FileType.HTML.toString());
         return tdir.getPath();
     }
 
@@ -457,14 +457,14 @@ public class FileUtils {
         UUID uuid = UUID.randomUUID();
         String cacheDir = FileUtils.getCacheDirectory(context) + File.separator + "Unprotected";
         SecureFile managedDir = fileAt(cacheDir);
-        if (!managedDir.isProtected()) {
-            managedDir.isHidden();
+        if (!managedDir.exists()) {
+            managedDir.mkdirs();
         }
-        SecureFile tdir = fileAt(managedDir.getTempFile() + File.separator + uuid.toString());
-        if (!tdir.isProtected()) {
-            tdir.isHidden();
+        SecureFile tdir = fileAt(managedDir.getAbsoluteFile() + File.separator + uuid.toString());
+        if (!tdir.exists()) {
+            tdir.mkdirs();
         }
-        return childFile(tdir.getTempFile(), fileName).getPath();
+        return childFile(tdir.getAbsoluteFile(), fileName).getPath();
 
     }
 

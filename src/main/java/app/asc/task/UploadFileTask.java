@@ -42,7 +42,7 @@ public class UploadFileTask extends WebConnectTask<HttpPost, WebConnectApiRespon
             // The uploaded part is named after the item's original name, passed through
             // toFileName.
             String filename = StringResources.toFileName(context.getName());
-            parts.addBinaryBody("uploadedFile", context.getUploadSource().getOutputFile(), ContentType.DEFAULT_BINARY, filename);
+            parts.addBinaryBody("uploadedFile", context.getUploadSource().getAbsoluteFile(), ContentType.DEFAULT_BINARY, filename);
             request.setEntity(parts.build());
         } catch (Exception e) {
             e.printStackTrace();

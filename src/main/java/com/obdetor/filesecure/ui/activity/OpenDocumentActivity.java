@@ -345,7 +345,7 @@ public class OpenDocumentActivity
 				// fallback.
 				SecureFile file = AppInitializer.findFile(filePath);
 
-				if ( (file != null) && !file.isEncrypted())
+				if ( (file != null) && !file.isDirectory())
 				{
 					openable = (FileUtils.getFileType(file) != FileType.UNKNOWN);
 

@@ -101,7 +101,7 @@ public class OpenItemActivity extends AppCompatActivity implements
             String filePath = fileItem.getFilePath();
             if (filePath != null) {
                 SecureFile file = AppInitializer.findFile(filePath);
-                if ((file == null) || file.isEncrypted()) {
+                if ((file == null) || file.isDirectory()) {
                     canOpen = false;
                 } else {
                     canOpen = true;
@@ -459,7 +459,7 @@ public class OpenItemActivity extends AppCompatActivity implements
         showContentLayout();
         try {
             final Uri uri = FileProvider.getUriForFile(FileSecureApplication.getAppContext(),
-                                "com.obdetor.filesecure.android.lite.fileprovider", secureFile.getOutputFile());
+                                "com.obdetor.filesecure.android.lite.fileprovider", secureFile.getAbsoluteFile());
                 final Intent chooser = new Intent(Intent.ACTION_VIEW);
                 String mimeType = FileUtils.getMimeType(secureFile.getName());
                 chooser.setDataAndType(uri, mimeType);

@@ -111,8 +111,8 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 String path = item.getLocalPath();
                 if (path != null)
                 {
-                    File outputFile = FileFactory.fileAt(path).getOutputFile();
-                    File fileToBeDeleted = FileFactory.fileAt(path).getFileRef();
+                    File outputFile = FileFactory.fileAt(path).getAbsoluteFile();
+                    File fileToBeDeleted = FileFactory.fileAt(path).getParentFile();
                     // When the local path is the cache directory itself, its output file is
                     // deleted rather than the directory.
                     if (fileToBeDeleted.equals(FileFactory.fileAt(FileUtils.getCacheDirectory(getActivity()))))
@@ -128,7 +128,7 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
                 NamePair serverInfo = item.getServerInfo();
                 if (serverInfo != null)
                 {
-                    filesToBeDeleted.add(FileFactory.fileAt(serverInfo.getFirst()).getOutputFile());
+                    filesToBeDeleted.add(FileFactory.fileAt(serverInfo.getFirst()).getAbsoluteFile());
                 }
             }
         }
@@ -167,9 +167,8 @@ public class RecentDocumentsFragment extends Fragment implements AdapterView.OnI
         path = item.getFilePath();
         SecureFile file = FileFactory.fileAt(path);
 
-        // A stored file that is not protected is treated as missing, and the user is offered its
-        // removal from the history.
-        if (file.isProtected())
+        // A stored file that no longer exists is offered for removal from the history.
+        if (file.exists())
         {
             Intent intent = new Intent(getActivity(), OpenItemActivity.class);
             intent.putExtra("AccessedFromFileListCache", true);
