@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public interface ReadableSource {
 
-    int readByte() throws IOException;
+    int read() throws IOException;
 
     InputStream openStream();
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface SeekableStream {
 
-    int readAt(byte[] buffer, int offset, int length) throws IOException;
+    int read(byte[] buffer, int offset, int length) throws IOException;
 
     void seek(long pos) throws IOException;
 

@@ -3,7 +3,6 @@ package storage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import fragment.ReadableSource;
@@ -18,11 +17,6 @@ public class FileSource extends FileInputStream implements ReadableSource {
 	public FileSource(File file) throws FileNotFoundException {
 		super(file);
 		size = file.length();
-	}
-
-	@Override
-	public int readByte() throws IOException {
-		return read();
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class FileSecureHelper {
                             seekableStream.seek(HeaderOffsets.offsets[signatureOffset]);
                             // Attempt to read signature value
                             final byte[] sigBytes = new byte[64];
-                            seekableStream.readAt(sigBytes, 0, 64);
+                            seekableStream.read(sigBytes, 0, 64);
 
                             // If signature is verified, return offset
                             if (Arrays.equals(sigBytes, HeaderSignature.signature)) {

@@ -106,7 +106,7 @@ public class SecureHtmlBuilder {
             stream.seek(offset);
             int total = 0;
             int n;
-            while (total < block.length && (n = stream.readAt(block, total, block.length - total)) != -1) {
+            while (total < block.length && (n = stream.read(block, total, block.length - total)) != -1) {
                 total += n;
             }
         } finally {
