@@ -46,7 +46,7 @@ public class HtmlWrappedTest {
         Files.write(html.toPath(), flow.maker.wrapHtml(inner, "report.pdf").getBytes(StandardCharsets.UTF_8));
         // the wrapper's hidden fields: the original name and the backward version
         SecureFileCodec codec = new SecureFileCodec();
-        codec.writeToFile(html.getPath());
+        codec.setSource(html.getPath());
         HiddenFieldBuilder fields = new HiddenFieldBuilder();
         assertEquals("report.pdf", codec.getMetadataString(fields));
         assertEquals("1", fields.getBackwardVersion());

@@ -48,7 +48,7 @@ public class LocalFileItem extends FileItem {
     private void initDecrypter(){
         if(null==codec){
             codec=new SecureFileCodec();
-            codec.writeToFile(getPath());
+            codec.setSource(getPath());
         }
     }
 

@@ -53,12 +53,12 @@ public class FileUtils {
      */
     public static String getExtension(SecureFile file) {
         String fileName = file.getName();
-        String pdfExt = "";
+        String ext = "";
         int idx = fileName.lastIndexOf(".");
         if (idx != -1) {
-            pdfExt = fileName.substring(idx + 1, fileName.length());
+            ext = fileName.substring(idx + 1, fileName.length());
         }
-        return pdfExt.toLowerCase();
+        return ext.toLowerCase();
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Arrays;
 public class SecureFileCodec {
 
     /**
-     * All section reads go through this exporter, and writeToFile sets its source file.
+     * All section reads go through this exporter, and setSource sets its source file.
      */
     private final FileMetaExporter chunkStream;
 
@@ -160,10 +160,10 @@ public class SecureFileCodec {
     }
 
 
-    public void writeToFile(String tempFile) {
+    public void setSource(String path) {
 
         try {
-            chunkStream.setSource(tempFile);
+            chunkStream.setSource(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
