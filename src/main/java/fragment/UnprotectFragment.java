@@ -33,10 +33,10 @@ public class UnprotectFragment extends BaseSecureFragment {
         cancelPendingRequest();
         FileItem file = (FileItem) document.getItem();
 
-        // The mime type field gets a new unprotected-file path named by getName; it must be set
-        // before FileSaveTask reads it.
-        file.setMimeType(getUnprotectedFilePath());
-        connection = new FileSaveTask(file.getKey(), file.getMimeType());
+        // The item gets a new unprotected-file path named by getName; it must be set before
+        // FileSaveTask reads it.
+        file.setUnprotectedPath(getUnprotectedFilePath());
+        connection = new FileSaveTask(file.getKey(), file.getUnprotectedPath());
         connection.setListener(this);
         connection.setDataSource(document);
         connection.start();
@@ -73,11 +73,11 @@ public class UnprotectFragment extends BaseSecureFragment {
                 startFileDecryption();
                 break;
 
-            // Last step: the saved file is looked up by the item's mime type and passed to the
-            // controller.
+            // Last step: the saved file is looked up by the item's unprotected path and passed to
+            // the controller.
             case FILE_SAVE:
                 FileItem item = (FileItem) getDocument();
-                SecureFile file = FileFactory.fileAt(item.getMimeType());
+                SecureFile file = FileFactory.fileAt(item.getUnprotectedPath());
                 OpenInFileManager.getInstance().canOpenFile(file);
                 controller.onResult(file);
                 break;

@@ -27,7 +27,7 @@ import storage.FileFactory;
 public class FileItem extends ItemBase {
     protected String name;
     private Date date;
-    private String mimeType;
+    private String unprotectedPath;
 
     private String uri;
     private String localPath;
@@ -63,7 +63,7 @@ public class FileItem extends ItemBase {
     /**
      * The scheme is uppercased and resolved with valueOf. A scheme with no matching constant, such
      * as http, throws IllegalArgumentException. A URI without a scheme throws
-     * NullPointerException. The mimeType argument is stored in format, not in mimeType.
+     * NullPointerException. The mimeType argument is stored in format.
      */
     public FileItem(Uri uri, String mimeType){
         this.uri=uri.toString();
@@ -95,7 +95,7 @@ public class FileItem extends ItemBase {
 
     public UriSchemeType getScheme(){ return scheme; }
 
-    public String getMimeType(){ return  mimeType; }
+    public String getUnprotectedPath(){ return  unprotectedPath; }
 
     public String getFilePath(){ return getPath();   }
 
@@ -145,7 +145,7 @@ public class FileItem extends ItemBase {
 
     public void setDate(Date date){ this.date=date; }
 
-    public void setMimeType(String mimeType){ this.mimeType=mimeType; }
+    public void setUnprotectedPath(String unprotectedPath){ this.unprotectedPath=unprotectedPath; }
 
     public void setWatermark(WatermarkConfig watermark){ this.watermark=watermark; }
 

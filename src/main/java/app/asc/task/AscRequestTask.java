@@ -88,8 +88,8 @@ public abstract class AscRequestTask extends AsyncRequestTask<ASCRequest, ASCRes
 		ProtectedDocument file = SessionCache.getInstance().getFileByName(resolveAccountId());
 		// The handler url is built from the same cached document. The mime type is null only when
 		// that lookup returns null.
-		String mimeType = file != null ? file.getSessionId() : null;
-		requestTask = new XmlRequestTask<>(url, response, mimeType);
+		String sessionId = file != null ? file.getSessionId() : null;
+		requestTask = new XmlRequestTask<>(url, response, sessionId);
 		requestTask.setListener(this);
 		requestTask.setContext(dataSource);
 		requestTask.execute(request);

@@ -61,8 +61,8 @@ public class GetSessionKeyTask extends AsyncRequestTask<GetSessionKeyRequest, Ge
 		String url = RequestUrlHelper.buildHandlerUrl(fileItem.getServerUrl());
 		GetSessionKeyRequest request = new GetSessionKeyRequest();
 		GetSessionKeyResponse response = new GetSessionKeyResponse(true);
-		String mimeType = fileItem.getSessionId();
-		requestTask = new XmlRequestTask<>(url, response, mimeType);
+		String sessionId = fileItem.getSessionId();
+		requestTask = new XmlRequestTask<>(url, response, sessionId);
 		requestTask.setListener(this);
 		requestTask.setContext(dataSource);
 		requestTask.execute(request);

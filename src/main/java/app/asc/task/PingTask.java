@@ -150,9 +150,9 @@ public class PingTask extends AsyncRequestTask<PingServerRequest, PingServerResp
         PingServerResponse result = new PingServerResponse(true);
         // onSuccess stores the Set-Cookie session id in sessionId, so a known session resends it.
         // On a first ping with no session, this is null.
-        String mimeType = (session != null) ? session.getSessionId() : null;
+        String sessionId = (session != null) ? session.getSessionId() : null;
         /* initialize async request */
-        requestTask = new XmlRequestTask<PingServerRequest, PingServerResponse>(requestUrl, result, mimeType);
+        requestTask = new XmlRequestTask<PingServerRequest, PingServerResponse>(requestUrl, result, sessionId);
         requestTask.setListener(this);
         requestTask.setContext(dataSource);
         requestTask.execute(params);

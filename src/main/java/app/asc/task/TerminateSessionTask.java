@@ -34,11 +34,11 @@ public class TerminateSessionTask extends AsyncRequestTask<TerminateSessionReque
         TerminateSessionResponse result = new TerminateSessionResponse(true);
         // This is the session id that PingTask stored in sessionId, resent so the server can
         // identify the session to end.
-        String mimeType = (session != null) ? session.getSessionId() : null;
+        String sessionId = (session != null) ? session.getSessionId() : null;
         // The request goes to the same server URL the session was pinged on.
         String requestUrl = RequestUrlHelper.buildHandlerUrl(session.getServerUrl());
         /* initialize async request */
-        requestTask = new XmlRequestTask<TerminateSessionRequest, TerminateSessionResponse>(requestUrl, result, mimeType);
+        requestTask = new XmlRequestTask<TerminateSessionRequest, TerminateSessionResponse>(requestUrl, result, sessionId);
         requestTask.setListener(this);
         requestTask.setContext(dataSource);
         requestTask.execute(params);

@@ -25,13 +25,13 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
         ItemBase item = getContext();
         VerifyAuthRequest params = new VerifyAuthRequest();
         VerifyAuthResponse result = new VerifyAuthResponse(true);
-        String mimeType = null;
+        String sessionId = null;
         SessionCache cache = SessionCache.getInstance();
         // The session is found under the server file id that PingTask recorded on the item.
         ProtectedDocument protectedFile = cache.getFileByName(item.getServerFileId());
         if(protectedFile != null) {
             // This is the session id that PingTask stored in sessionId, resent with the request.
-            mimeType = protectedFile.getSessionId();
+            sessionId = protectedFile.getSessionId();
         } else {
             // With no session there is no server to ask; the failure is reported instead.
             super.reportFailure(result, new FileError(FileError.ErrorCode.SESSION_EXP_ERR));
@@ -39,7 +39,7 @@ public class VerifyAuthTask extends AsyncRequestTask<VerifyAuthRequest, VerifyAu
         }
         String requestUrl = RequestUrlHelper.buildHandlerUrl(protectedFile.getServerUrl());
         /* initialize async request */
-        requestTask = new XmlRequestTask<VerifyAuthRequest, VerifyAuthResponse>(requestUrl, result, mimeType);
+        requestTask = new XmlRequestTask<VerifyAuthRequest, VerifyAuthResponse>(requestUrl, result, sessionId);
         requestTask.setListener(this);
         requestTask.setContext(dataSource);
         requestTask.execute(params);
