@@ -35,7 +35,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
             if (isSessionExpiredError(error)) {
                 showLogin();
             } else {
-                showLoginScreen();
+                startPingRequest();
             }
         } else if (listener != null) {
             listener.onError(error);
@@ -110,7 +110,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
     /**
      * Its result arrives as the PING branch of the subclass's onSuccess.
      */
-    protected void showLoginScreen() {
+    protected void startPingRequest() {
         cancelPendingRequest();
         connection = new PingTask();
         connection.setListener(this);
@@ -177,7 +177,7 @@ public abstract class BaseSecureFragment extends BaseSession implements Protecte
         listener.onFragment(createLoginFragment(true));
     }
 
-    protected void showAuthScreen() {
+    protected void startOpenFileRequest() {
         cancelPendingRequest();
         connection = new OpenFileTask();
         connection.setListener(this);

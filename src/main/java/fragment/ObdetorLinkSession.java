@@ -6,7 +6,7 @@ import app.filemodel.FileError;
 import app.filemodel.ObdetorResponse;
 
 /**
- * Link session that starts with the login screen. Once access is granted, it hands off to the
+ * Link session that starts with a ping. Once access is granted, it hands off to the
  * presenter through onNextSession.
  */
 public class ObdetorLinkSession extends BaseSecureFragment {
@@ -64,6 +64,6 @@ public class ObdetorLinkSession extends BaseSecureFragment {
 
     @Override
     public void execute() {
-        showLoginScreen();
+        startPingRequest();
     }
 }

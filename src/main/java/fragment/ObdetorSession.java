@@ -6,8 +6,8 @@ import app.filemodel.FileError;
 import app.filemodel.ObdetorResponse;
 
 /**
- * Full open flow: login, then ping, then either the auth screen or an open-file request. That is
- * followed by decryption and the hand-off.
+ * Full open flow: ping, then either an open-file request or openFileAction. That is followed by
+ * decryption and the hand-off.
  */
 public class ObdetorSession extends BaseSecureFragment {
 
@@ -15,14 +15,14 @@ public class ObdetorSession extends BaseSecureFragment {
     }
 
     /**
-     * A cache entry already marked active goes back through the auth screen. Otherwise the file is
+     * A cache entry already marked active goes through an open-file request. Otherwise the file is
      * opened directly.
      */
     protected void routeByStatus() {
 
         String serverFileId = getDocument().getServerFileId();
         if (SessionCache.getInstance().getFileByName(serverFileId).isBusy()) {
-            showAuthScreen();
+            startOpenFileRequest();
         } else {
             openFileAction();
         }
@@ -30,7 +30,7 @@ public class ObdetorSession extends BaseSecureFragment {
 
     @Override
     public void onCancel() {
-        showAuthScreen();
+        startOpenFileRequest();
     }
 
     @Override
@@ -68,10 +68,10 @@ public class ObdetorSession extends BaseSecureFragment {
 
     @Override
     public void onError(FileError errorEvent) {
-        // Auth errors here return to the auth screen, where the link and mail sessions would hand
-        // off instead.
+        // Auth errors here start the open-file request again, where the link and mail sessions
+        // would hand off instead.
         if (isAuthError(errorEvent))
-            showAuthScreen();
+            startOpenFileRequest();
         else if (listener != null)
             listener.onError(errorEvent);
     }
@@ -94,6 +94,6 @@ public class ObdetorSession extends BaseSecureFragment {
 
     @Override
     public void execute() {
-        showLoginScreen();
+        startPingRequest();
     }
 }

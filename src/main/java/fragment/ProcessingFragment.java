@@ -223,6 +223,6 @@ public class ProcessingFragment extends WebConnectFragment {
     @Override
     public void execute() {
         // Starts with an OpenFileTask; its success enters openFileRequest.
-        showAuthScreen();
+        startOpenFileRequest();
     }
 }

@@ -6,7 +6,7 @@ import app.filemodel.FileError;
 import app.filemodel.ObdetorResponse;
 
 /**
- * Secure-mail session that starts with the login screen. Unlike the link session, it also forwards
+ * Secure-mail session that starts with a ping. Unlike the link session, it also forwards
  * task failures.
  */
 public class SmailSession extends BaseSecureFragment {
@@ -72,6 +72,6 @@ public class SmailSession extends BaseSecureFragment {
 
     @Override
     public void execute() {
-        showLoginScreen();
+        startPingRequest();
     }
 }

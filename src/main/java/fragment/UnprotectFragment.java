@@ -109,7 +109,7 @@ public class UnprotectFragment extends BaseSecureFragment {
         // login page.
         if (isAuthError(error)) {
             if (!isSessionExpiredError(error)) {
-                showLoginScreen();
+                startPingRequest();
                 return;
             }
 
@@ -133,7 +133,7 @@ public class UnprotectFragment extends BaseSecureFragment {
 
     @Override
     public void execute() {
-        showLoginScreen();
+        startPingRequest();
     }
 
     /**

@@ -69,6 +69,6 @@ public class WebConnectFragment extends BaseSecureFragment {
 
     @Override
     public void execute() {
-        showLoginScreen();
+        startPingRequest();
     }
 }
