@@ -57,22 +57,22 @@ public class PingServerResponse extends Response {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
-		super.registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(), "loginContext", "login-context"); 
-		loginContext.registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(), "sessionTimeOut", "session-time-out");
-		na_mapper.aliasField(this.getClass(), "psId", "ps-id");
-		na_mapper.aliasField(this.getClass(), "supportedFeatures", "supported-features");
+	public void registerAliases(XmlMapper mapper) {
+		super.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "loginContext", "login-context"); 
+		loginContext.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "sessionTimeOut", "session-time-out");
+		mapper.aliasField(this.getClass(), "psId", "ps-id");
+		mapper.aliasField(this.getClass(), "supportedFeatures", "supported-features");
 		// Each element of the supported-features list is read under the "supported-feature" tag.
-		na_mapper.aliasClass("supported-feature", SupportedFeature.class);
-		na_mapper.aliasField(this.getClass(), "htmlWrappedVersion", "html-wrapper-versions");
+		mapper.aliasClass("supported-feature", SupportedFeature.class);
+		mapper.aliasField(this.getClass(), "htmlWrappedVersion", "html-wrapper-versions");
 		// Fresh instances register the nested aliases, because these fields may still be null at
 		// this point.
-		new HtmlWrappedVersion().registerAliases(na_mapper);
-		new SupportedFeature().registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(), "componentConfigurations", "component-configurations");
-		new ComponentConfigurations().registerAliases(na_mapper);
+		new HtmlWrappedVersion().registerAliases(mapper);
+		new SupportedFeature().registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "componentConfigurations", "component-configurations");
+		new ComponentConfigurations().registerAliases(mapper);
 	}
 
 	public void setComponentConfigurations(ComponentConfigurations componentConfigurations) {

@@ -34,7 +34,7 @@ public class ProcessStatus implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
+	public void registerAliases(XmlMapper mapper) {
 	}
 
 	public void setCode(int code) {

@@ -54,13 +54,13 @@ public abstract class Response extends ObdetorResponse implements PojoXmlConvert
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		// Uses the runtime class, so every subclass is registered under the "response" tag.
-		na_mapper.aliasClass("response", this.getClass());
-		na_mapper.aliasField(this.getClass(), "requestType", "request-type");
-		na_mapper.aliasField(this.getClass(), "requestId", "request-id");
-		na_mapper.aliasField(this.getClass(), "requestStatus", "request-status");
-		requestStatus.registerAliases(na_mapper);
+		mapper.aliasClass("response", this.getClass());
+		mapper.aliasField(this.getClass(), "requestType", "request-type");
+		mapper.aliasField(this.getClass(), "requestId", "request-id");
+		mapper.aliasField(this.getClass(), "requestStatus", "request-status");
+		requestStatus.registerAliases(mapper);
 	}
 	
 	public void setRequestId(String requestId) {

@@ -31,10 +31,10 @@ public class Status implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		// code gets no alias; only the two message fields are renamed.
-		na_mapper.aliasField(this.getClass(), "errorMessage", "error-message");
-		na_mapper.aliasField(this.getClass(), "displayMessage", "display-message");
+		mapper.aliasField(this.getClass(), "errorMessage", "error-message");
+		mapper.aliasField(this.getClass(), "displayMessage", "display-message");
 	}
 
 	public void setCode(int code) {

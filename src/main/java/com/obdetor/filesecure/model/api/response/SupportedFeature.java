@@ -20,8 +20,8 @@ public class SupportedFeature implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
-		na_mapper.aliasField(this.getClass(), "supportedFeature", "supported-feature");
+	public void registerAliases(XmlMapper mapper) {
+		mapper.aliasField(this.getClass(), "supportedFeature", "supported-feature");
 	}
 	
 	public void setSupportedFeature(int supportedFeature) {

@@ -23,12 +23,12 @@ public class UnprotectFileASCResponse extends ASCResponse {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		
-		super.registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(), "encryptionDetailsX",
+		super.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "encryptionDetailsX",
 				"encryption-details-x"); 
-		encryptionDetailsX.registerAliases(na_mapper);
+		encryptionDetailsX.registerAliases(mapper);
 		
 	}
 

@@ -25,11 +25,11 @@ public class VerifyAuthResponse extends Response {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
-		super.registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(),
+	public void registerAliases(XmlMapper mapper) {
+		super.registerAliases(mapper);
+		mapper.aliasField(this.getClass(),
 				"loginContext", "login-context"); 
-		loginContext.registerAliases(na_mapper);
+		loginContext.registerAliases(mapper);
 		
 	}
 

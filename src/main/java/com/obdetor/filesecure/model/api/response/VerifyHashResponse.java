@@ -15,9 +15,9 @@ public class VerifyHashResponse extends WebConnectApiResponse {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
-		super.registerAliases(na_mapper);
-		na_mapper.aliasField(this.getClass(), "fileFound",
+	public void registerAliases(XmlMapper mapper) {
+		super.registerAliases(mapper);
+		mapper.aliasField(this.getClass(), "fileFound",
 				"file-found");
 	}
 	

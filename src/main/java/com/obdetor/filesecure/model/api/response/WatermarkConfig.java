@@ -72,16 +72,16 @@ public class WatermarkConfig implements PojoXmlConvertable {
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
+	public void registerAliases(XmlMapper mapper) {
 		// lines gets no alias here.
-		na_mapper.aliasField(this.getClass(), "templateId", "template-id");
-		na_mapper.aliasField(this.getClass(), "imageName", "image-name");
-		na_mapper.aliasField(this.getClass(), "fontFace", "font-face");
-		na_mapper.aliasField(this.getClass(), "mstrColor", "color");
-		na_mapper.aliasField(this.getClass(), "mbBold", "font-bold");
-		na_mapper.aliasField(this.getClass(), "mbItalic", "font-italic");
-		na_mapper.aliasField(this.getClass(), "mfOpacity", "opacity");
-		na_mapper.aliasField(this.getClass(), "miLineSpacing", "line-spacing");
+		mapper.aliasField(this.getClass(), "templateId", "template-id");
+		mapper.aliasField(this.getClass(), "imageName", "image-name");
+		mapper.aliasField(this.getClass(), "fontFace", "font-face");
+		mapper.aliasField(this.getClass(), "mstrColor", "color");
+		mapper.aliasField(this.getClass(), "mbBold", "font-bold");
+		mapper.aliasField(this.getClass(), "mbItalic", "font-italic");
+		mapper.aliasField(this.getClass(), "mfOpacity", "opacity");
+		mapper.aliasField(this.getClass(), "miLineSpacing", "line-spacing");
 	}
 
 

@@ -22,9 +22,9 @@ public class WebConnectApiResponse extends ObdetorResponse implements PojoXmlCon
 	}
 
 	@Override
-	public void registerAliases(XmlMapper na_mapper) {
-		na_mapper.aliasClass("fs-android-response", this.getClass());
-		status.registerAliases(na_mapper);
+	public void registerAliases(XmlMapper mapper) {
+		mapper.aliasClass("fs-android-response", this.getClass());
+		status.registerAliases(mapper);
 	}
 
 	public void setStatus(Status status) {
