@@ -134,7 +134,7 @@ public class DefaultAppStore {
         try {
             // NameNotFoundException means the package is not installed. That case is treated as
             // not enabled.
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 1);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (packageInfo != null && packageInfo.applicationInfo != null) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 isEnabled = applicationInfo.enabled;
