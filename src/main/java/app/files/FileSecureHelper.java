@@ -163,7 +163,7 @@ public class FileSecureHelper {
         final SeekableStream seekableStream = openSeekable(fileAt(path), "r");
         try {
             // Skip offset and signature
-            seekableStream.seek(offset + 64);
+            seekableStream.seek(offset + HeaderSignature.signature.length);
             // Attempt to read header
             final byte[] encryptedBytes = new byte[960];
             seekableStream.read(encryptedBytes);
@@ -195,8 +195,8 @@ public class FileSecureHelper {
                             // Jump to the offset value
                             seekableStream.seek(HeaderOffsets.offsets[signatureOffset]);
                             // Attempt to read signature value
-                            final byte[] sigBytes = new byte[64];
-                            seekableStream.read(sigBytes, 0, 64);
+                            final byte[] sigBytes = new byte[HeaderSignature.signature.length];
+                            seekableStream.read(sigBytes, 0, HeaderSignature.signature.length);
 
                             // If signature is verified, return offset
                             if (Arrays.equals(sigBytes, HeaderSignature.signature)) {

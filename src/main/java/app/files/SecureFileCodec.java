@@ -7,6 +7,7 @@ import com.obdetor.filesecure.model.FileHeader;
 
 import app.filemodel.DataChunkInfo;
 import app.filemodel.HiddenFieldBuilder;
+import app.format.HeaderSignature;
 
 import crypto.Algorithm;
 import crypto.PayloadType;
@@ -131,8 +132,8 @@ public class SecureFileCodec {
             // Reads the 960 bytes from offset 64 up to 1023, which ends just before the encrypted
             // header at 1024. Only the first 68 bytes are used: three ints, 40 payload bytes and
             // four ints.
-            int start = 64;
-            int end = 64 + 960;
+            int start = HeaderSignature.signature.length;
+            int end = HeaderSignature.signature.length + 960;
             byte[] partial = Arrays.copyOfRange(line, start, end);
             ByteBuffer buf = ByteBuffer.wrap(partial);
             // The fields are little-endian, while ByteBuffer defaults to big-endian.
