@@ -54,10 +54,10 @@ public class FileSecureHelper {
 
             return parseHeader(decryptedXML);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-        } catch (OutOfMemoryError ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -114,9 +114,9 @@ public class FileSecureHelper {
         final DataChunkInfo dataChunkInfo = new DataChunkInfo();
 
         try {
-            final byte[] encryptedBytes = readRawBlock(offset, path);
+            final byte[] infoBytes = readRawBlock(offset, path);
 
-            return parseFileInfo(encryptedBytes);
+            return parseFileInfo(infoBytes);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -131,11 +131,11 @@ public class FileSecureHelper {
      * then start offset, end offset, flags and count (4 bytes each). That is 68 bytes in all; a
      * shorter array throws BufferUnderflowException.
      */
-    public static DataChunkInfo parseFileInfo(byte[] encryptedBytes) {
+    public static DataChunkInfo parseFileInfo(byte[] infoBytes) {
 
         final DataChunkInfo dataChunkInfo = new DataChunkInfo();
 
-        final ByteBuffer byteBuffer = ByteBuffer.wrap(encryptedBytes);
+        final ByteBuffer byteBuffer = ByteBuffer.wrap(infoBytes);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
         dataChunkInfo.setIndex(byteBuffer.getInt());
@@ -165,10 +165,10 @@ public class FileSecureHelper {
             // Skip offset and signature
             seekableStream.seek(offset + HeaderSignature.signature.length);
             // Attempt to read header
-            final byte[] encryptedBytes = new byte[960];
-            seekableStream.read(encryptedBytes);
+            final byte[] infoBytes = new byte[960];
+            seekableStream.read(infoBytes);
 
-            return encryptedBytes;
+            return infoBytes;
         } finally {
             seekableStream.close();
         }
@@ -270,7 +270,7 @@ public class FileSecureHelper {
         String sha1Val = null;
         SecureFile secureFile = fileAt (item.getPath ());
         ReadableSource fis = null;
-        InputStream byis = null;
+        InputStream digestStream = null;
         MessageDigest sha1MD = null;
 
         try
@@ -278,13 +278,13 @@ public class FileSecureHelper {
             fis = openSource(secureFile);
             sha1MD = MessageDigest.getInstance ("SHA-1");
             sha1MD.reset ();
-            byis = new DigestInputStream (fis.openStream (), sha1MD);
+            digestStream = new DigestInputStream (fis.openStream (), sha1MD);
             
             byte [] buffer = new byte [bufferSize];
             
             // The loop body is empty because DigestInputStream updates the digest as bytes are
             // read. The loop only drains the stream to the end.
-            while (byis.read (buffer) >= 0)
+            while (digestStream.read (buffer) >= 0)
                 ;
             
             sha1Val = Base64Codec.encode(sha1MD.digest ());
@@ -309,8 +309,8 @@ public class FileSecureHelper {
         {
             try
             {
-                if(byis != null)
-                    byis.close ();
+                if(digestStream != null)
+                    digestStream.close ();
             }
             catch (IOException e) {
                 e.printStackTrace ();
