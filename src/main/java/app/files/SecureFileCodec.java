@@ -44,11 +44,11 @@ public class SecureFileCodec {
      */
     public void decodeTo(OutputStream out) {
         try {
-            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            ByteArrayOutputStream section = new ByteArrayOutputStream();
             int index = 1;
-            while (chunkStream.writeSection(in, index)) {
-                out.write(Base64.decode(in.toString(), 0));
-                in.reset();
+            while (chunkStream.writeSection(section, index)) {
+                out.write(Base64.decode(section.toString(), 0));
+                section.reset();
                 index = index + 1;
             }
         } catch (Exception e) {
@@ -117,11 +117,11 @@ public class SecureFileCodec {
     }
 
     /**
-     * @param line the starting block of the file; the block information
+     * @param block the starting block of the file; the block information
      *             is read from offset 64
      * @return the block information read from it
      */
-    public DataChunkInfo parseBlockInfo(byte[] line) {
+    public DataChunkInfo parseBlockInfo(byte[] block) {
         DataChunkInfo info = new DataChunkInfo();
         /**
          * create a wrapper on the chunk to read
@@ -134,7 +134,7 @@ public class SecureFileCodec {
             // four ints.
             int start = HeaderSignature.signature.length;
             int end = HeaderSignature.signature.length + 960;
-            byte[] partial = Arrays.copyOfRange(line, start, end);
+            byte[] partial = Arrays.copyOfRange(block, start, end);
             ByteBuffer buf = ByteBuffer.wrap(partial);
             // The fields are little-endian, while ByteBuffer defaults to big-endian.
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -153,7 +153,7 @@ public class SecureFileCodec {
             info.setFlags(buf.getInt());
             info.setCount(buf.getInt());
         } catch (Exception e) {
-            // A line under 64 bytes throws, and an empty info is returned. A line shorter than
+            // A block under 64 bytes throws, and an empty info is returned. A block shorter than
             // 1024 bytes is zero-padded instead.
             e.printStackTrace();
         }
