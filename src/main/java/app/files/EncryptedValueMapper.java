@@ -48,10 +48,10 @@ public abstract class EncryptedValueMapper<T> {
 
         // Reverses encryptString: Base64-decode, decrypt, then strip the padding. Bytes become
         // text in the platform default charset, the same charset getBytes uses in encryptString.
-        byte[] encAloneBytes = CryptUtil.decrypt(Base64Codec.decode(encrypted),
+        byte[] bytes = CryptUtil.decrypt(Base64Codec.decode(encrypted),
             keyType, algorithm);
-        encAloneBytes = CryptUtil.unpad(encAloneBytes);
-        return new String(encAloneBytes);
+        bytes = CryptUtil.unpad(bytes);
+        return new String(bytes);
     }
 
     /**
@@ -62,15 +62,15 @@ public abstract class EncryptedValueMapper<T> {
      */
     protected String encryptString(String rawString) {
 
-        byte[] encAloneBytes = rawString.getBytes();
+        byte[] bytes = rawString.getBytes();
         // Input is padded up to a multiple of blockSize before encryption, by at least one byte,
         // so that decryptString's unpad finds the padding.
-        int length = paddedLength(encAloneBytes.length + 1);
-        encAloneBytes = CryptUtil.pad(encAloneBytes, length);
+        int length = paddedLength(bytes.length + 1);
+        bytes = CryptUtil.pad(bytes, length);
 
-        encAloneBytes = CryptUtil.encrypt(encAloneBytes, keyType, algorithm);
+        bytes = CryptUtil.encrypt(bytes, keyType, algorithm);
 
-        return Base64Codec.encode(encAloneBytes);
+        return Base64Codec.encode(bytes);
     }
 
     /**
@@ -91,27 +91,27 @@ public abstract class EncryptedValueMapper<T> {
     /**
      * transform every entry in the hashMap using its serialized value
      *
-     * @param list complete list of objects
+     * @param values complete map of objects
      */
-    public HashMap<String, T> transformMap(HashMap<String, T> list) {
+    public HashMap<String, T> transformMap(HashMap<String, T> values) {
 
         // A null map throws NullPointerException. Null entries are skipped, and the subclass
         // decides how each result is stored via putTransformed.
-        Set<Entry<String, T>> entrySet = list.entrySet();
-        HashMap<String, T> transformedList = new HashMap<String, T>();
+        Set<Entry<String, T>> entrySet = values.entrySet();
+        HashMap<String, T> transformedValues = new HashMap<String, T>();
         if (entrySet != null && entrySet.size() > 0) {
 
             for (Entry<String, T> propertyEntry : entrySet) {
 
                 if (propertyEntry != null) {
                     String value = serialize(propertyEntry.getValue());
-                    putTransformed(transformedList, propertyEntry, value);
+                    putTransformed(transformedValues, propertyEntry, value);
 
                 }
             }
         }
 
-        return transformedList;
+        return transformedValues;
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class EncryptedValueMapper<T> {
     /**
      * Method to put the transformed entry to the list
      */
-    protected abstract void putTransformed(HashMap<String, T> transformedList, Entry<String, T> propertyEntry, String value);
+    protected abstract void putTransformed(HashMap<String, T> transformedValues, Entry<String, T> propertyEntry, String value);
 
     /**
      * Method to hash the unencrypted string passed
