@@ -390,21 +390,21 @@ public class FileUtils {
     /**
      * create a randomly named directory in the cache directory for the given file name.
      *
-     * @param RUID
+     * @param fileName
      * @param context
      * @return the absolute path of the temporary file
      */
-    public static String createTempFile(String RUID, Context context) {
+    public static String createTempFile(String fileName, Context context) {
         // The random UUID directory gives each call its own location, so two calls with the same
-        // RUID do not share a path.
+        // fileName do not share a path.
         UUID uuid = UUID.randomUUID();
         String cacheDir = FileUtils.getCacheDirectory(context);
         SecureFile managedDir = fileIn(cacheDir, uuid.toString());
         if (!managedDir.exists()) {
             managedDir.mkdirs();
         }
-        SecureFile tdir = childOf(managedDir, RUID);
-        return tdir.getPath();
+        SecureFile file = childOf(managedDir, fileName);
+        return file.getPath();
     }
 
     /**
@@ -432,8 +432,8 @@ public class FileUtils {
         if (!managedDir.exists()) {
             managedDir.mkdirs();
         }
-        SecureFile tdir = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + fileType.toString());
-        return tdir.getPath();
+        SecureFile file = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + fileType.toString());
+        return file.getPath();
     }
 
     public static String createWrappedFile(Context context) {
@@ -447,8 +447,8 @@ public class FileUtils {
         if (!managedDir.exists()) {
             managedDir.mkdirs();
         }
-        SecureFile tdir = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + FileType.HTML.toString());
-        return tdir.getPath();
+        SecureFile file = childFile(managedDir.getAbsoluteFile(), uuid.toString() + "." + FileType.HTML.toString());
+        return file.getPath();
     }
 
     public static String createUnprotectedFile(Context context, String fileName) {
